@@ -1,0 +1,46 @@
+package com.draradex.apconfig
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * run always ends by setting result.element to true or false, so the caller reads the outcome from
+ * the shared ref once run returns.
+ */
+internal class DhcpCheckTask(
+    private val ssid: String?,
+    private val timeout: Int,
+    private val expected: String,
+    private val configurator: ApConfigurator,
+    private val result: Ref.BooleanRef
+) {
+    suspend fun run() {
+        var rec = configurator.sendWithRetry(
+            SendCommand(
+                command = ApUtils.buildCommand("AT+WANN\r\n", this.ssid!!),
+                successCount = -1,
+                timeout = timeout,
+                decodeResponse = false,
+                unicastReceive = true,
+                successTexts = arrayOf("+ok=DHCP", "+OK=DHCP"),
+                failTexts = arrayOf("+err", "+ERR", expected)
+            )
+        )
+        val resp = rec?.getResponse()
+        val hearData = ApUtils.parseResponse(resp)
+        val args = hearData?.let { ",".toRegex().split(it, 0) }
+        // The parsed reply needs at least four comma-separated fields; field 0 is never compared,
+        // and a null or shorter reply gives false.
+        if (!args.isNullOrEmpty() && args.size >= 4) {
+            args[0].replace("+ok=", "", true)
+            val s1 = args[1]
+            val s2 = args[2]
+            val s3 = args[3]
+            // 返回的三个字段都与 expected 不一致时结果为 true
+            if (expected != s1 && expected != s2 && expected != s3) {
+                this.result.element = true
+                return
+            }
+        }
+        this.result.element = false
+    }
+}

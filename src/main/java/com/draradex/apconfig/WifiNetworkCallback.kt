@@ -1,0 +1,67 @@
+package com.draradex.apconfig
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import java.io.IOException
+
+class WifiNetworkCallback(private val configurator: ApConfigurator) : ConnectivityManager.NetworkCallback() {
+
+    override fun onAvailable(network: Network) {
+        if (configurator.connectivityManager == null) {
+            configurator.connectivityManager =
+                configurator.context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        }
+        val connectivityManager = configurator.connectivityManager ?: return
+        val networkCapabilities =
+            connectivityManager.getNetworkCapabilities(network)
+        val test1 =
+            networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+        // Both must hold: the network has WiFi transport, and the device is currently connected to
+        // apSsid.
+        val test2 =
+            WifiNetworkUtils.isConnectedToSsid(configurator.context, configurator.apSsid)
+        if (test1 && test2) {
+            // 已经绑定过网络时不再重复绑定
+            if (configurator.configDone) {
+                return
+            }
+            // The flag is set before binding, so a bind that fails is not retried on later
+            // onAvailable calls while configDone stays true.
+            configurator.configDone = true
+            try {
+                TcpClient.getInstance().ensureSocket("bindSocket")
+                if (TcpClient.getInstance().isUnbound) {
+                    AppLogger.getInstance()
+                    network.bindSocket(TcpClient.getInstance().socket)
+                } else {
+                    AppLogger.getInstance()
+                }
+            } catch (e: IOException) {
+                AppLogger.getInstance()
+                    .log("bind socket", e)
+                e.printStackTrace()
+            } catch (e: IllegalStateException) {
+                AppLogger.getInstance()
+                    .log("bind socket", e)
+                e.printStackTrace()
+            }
+            // Runs even when the socket bind above failed or was skipped; from here on, new
+            // sockets in the whole process use this network.
+            configurator.connectivityManager!!.bindProcessToNetwork(network)
+        } else {
+            configurator.unbindNetwork()
+        }
+    }
+
+    override fun onLost(network: Network) {
+        super.onLost(network)
+        configurator.onNetworkLost()
+    }
+
+    override fun onUnavailable() {
+        super.onUnavailable()
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.evsavo.monitor_app_bluetooth.protocol.middle
+
+import com.evsavo.monitor_app_bluetooth.db.bean.InterfaceBean
+
+import java.util.Comparator
+
+import kotlin.comparisons.compareValues
+
+/**
+ * Orders InterfaceBean items by ascending level; any other element type throws ClassCastException.
+ */
+internal class PauseAndSyncLevelComparator1<T> : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
+        return compareValues((o1 as InterfaceBean).level, (o2 as InterfaceBean).level)
+    }
+}

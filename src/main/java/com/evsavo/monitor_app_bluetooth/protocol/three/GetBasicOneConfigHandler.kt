@@ -1,0 +1,18 @@
+package com.evsavo.monitor_app_bluetooth.protocol.three
+
+import com.facebook.react.bridge.Callback
+import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
+import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
+
+class GetBasicOneConfigHandler(private val callback: Callback, private val module: ModBusModule3) :
+    (ResultBean) -> Unit {
+    override fun invoke(bean: ResultBean) {
+        if (bean.isSuccess(callback)) {
+            // A null list from getBasicOneConfigList means no callback is made for this successful
+            // response.
+            BaseSetting().getBasicOneConfigList(module.reactContext, bean)?.apply {
+                callback.invoke(bean.code, bean.message, this)
+            }
+        }
+    }
+}

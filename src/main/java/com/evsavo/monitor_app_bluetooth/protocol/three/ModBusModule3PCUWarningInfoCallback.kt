@@ -1,0 +1,26 @@
+package com.evsavo.monitor_app_bluetooth.protocol.three
+
+import android.content.Context
+import com.facebook.react.bridge.Callback
+import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
+import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
+
+internal class ModBusModule3PCUWarningInfoCallback(
+    private val callback: Callback,
+    private val module: ModBusModule3
+) : (ResultBean) -> Unit {
+    override fun invoke(bean: ResultBean) {
+        if (bean.isSuccess(callback)) {
+            // getPCUWarning may return null. In that case this path never invokes the JS callback,
+            // unlike PCUPartOne.
+            val pcu = BaseSetting().getPCUWarning(getReactContext(), bean)
+            if (pcu != null) {
+                callback.invoke(bean.code, bean.message, pcu)
+            }
+        }
+    }
+
+    private fun getReactContext(): Context {
+        return module.reactContext
+    }
+}

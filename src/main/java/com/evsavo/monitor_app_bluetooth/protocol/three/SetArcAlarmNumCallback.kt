@@ -1,0 +1,14 @@
+package com.evsavo.monitor_app_bluetooth.protocol.three
+
+import com.facebook.react.bridge.Callback
+import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
+
+internal class SetArcAlarmNumCallback(private val callback: Callback) : (ResultBean) -> Unit {
+
+    override operator fun invoke(bean: ResultBean) {
+        bean.run {
+            // There is no success check. Code, message and raw data are always forwarded.
+            callback.invoke(code, message, data)
+        }
+    }
+}

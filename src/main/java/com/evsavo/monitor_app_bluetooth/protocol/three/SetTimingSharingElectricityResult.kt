@@ -1,0 +1,13 @@
+package com.evsavo.monitor_app_bluetooth.protocol.three
+
+import com.facebook.react.bridge.Callback
+import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
+
+/**
+ * Forwards code, message and data unchanged as the three callback arguments.
+ */
+class SetTimingSharingElectricityResult(private val callback: Callback) : (ResultBean) -> Unit {
+    override fun invoke(it: ResultBean) {
+        callback.invoke(it.code, it.message, it.data)
+    }
+}

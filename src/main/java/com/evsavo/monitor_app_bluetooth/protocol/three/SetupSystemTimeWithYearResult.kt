@@ -1,0 +1,11 @@
+package com.evsavo.monitor_app_bluetooth.protocol.three
+
+import com.facebook.react.bridge.Callback
+import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
+
+class SetupSystemTimeWithYearResult(private val callback: Callback) : (ResultBean) -> Unit {
+    override fun invoke(bean: ResultBean) {
+        // Forwarded without any isSuccess check, with the data as received.
+        callback.invoke(bean.code, bean.message, bean.data)
+    }
+}

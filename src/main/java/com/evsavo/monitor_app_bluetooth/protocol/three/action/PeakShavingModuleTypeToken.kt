@@ -1,0 +1,11 @@
+package com.evsavo.monitor_app_bluetooth.protocol.three.action
+
+import com.google.gson.reflect.TypeToken
+import com.evsavo.monitor_app_bluetooth.protocol.three.bean.BasicConfigOne
+
+/**
+ * Same element type as OffGridModelTypeToken; Gson yields List<BasicConfigOne>.
+ */
+class PeakShavingModuleTypeToken : TypeToken<List<BasicConfigOne>>() {
+
+}

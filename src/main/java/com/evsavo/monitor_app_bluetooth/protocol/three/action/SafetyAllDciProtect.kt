@@ -1,0 +1,21 @@
+package com.evsavo.monitor_app_bluetooth.protocol.three.action
+
+import android.content.Context
+import com.facebook.react.bridge.WritableMap
+import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
+
+/**
+ * all交流直流分量保护
+ */
+internal class SafetyAllDciProtect(
+    private val reactContext: Context,
+    private val map: WritableMap
+): (ResultBean)->Unit {
+    override fun invoke(bean: ResultBean) {
+        // Only a successful result writes; on failure the map gets no "dciProtect" key here.
+        if (bean.isSuccess()) {
+            map.putArray("dciProtect",
+                BaseSetting().getDCIProtectConfigList(reactContext, bean))
+        }
+    }
+}
