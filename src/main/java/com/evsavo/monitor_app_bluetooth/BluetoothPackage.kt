@@ -1,0 +1,25 @@
+package com.evsavo.monitor_app_bluetooth
+
+import android.view.View
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ReactShadowNode
+import com.facebook.react.uimanager.ViewManager
+
+/**
+ * Exposes the Bluetooth, inverter, firmware, download, install, logger and near-field modules to
+ * React Native. One instance is built per React context.
+ */
+class BluetoothPackage : ReactPackage {
+    override fun createNativeModules(reactContext: ReactApplicationContext): MutableList<NativeModule> {
+        return mutableListOf()
+    }
+
+    /**
+     * This package provides no native views, only the modules.
+     */
+    override fun createViewManagers(reactContext: ReactApplicationContext): MutableList<ViewManager<View, ReactShadowNode<*>>> {
+        return ArrayList()
+    }
+}

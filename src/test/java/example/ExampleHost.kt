@@ -1,0 +1,145 @@
+package example
+
+import android.app.Activity
+import android.location.LocationManager
+import android.net.DhcpInfo
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
+import android.os.Looper
+import com.evsavo.monitor.wificonfig.WifiPackage
+import com.evsavo.monitor_app_bluetooth.BluetoothPackage
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWifiInfo
+import standin.SmartLinkDevice
+import java.io.File
+import java.net.InetAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+
+/**
+ * The example host: does React Native's part for one script (-Dcalls=examples/x.json). It creates both
+ * packages, starts the stand-in devices the script names, calls module methods by name with the
+ * script's arguments (callbacks and promises print what they get), prints every event sent to JS, and
+ * runs the main looper between calls.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHost {
+    private val app = RuntimeEnvironment.getApplication()
+    private val context = ReactApplicationContext(app)
+    private val closers = mutableListOf<AutoCloseable>()
+
+    @Test
+    fun run() {
+        val script = JSONObject(File(System.getProperty("example.script")!!).readText())
+        context.setEventListener { name, data -> println("event    $name $data") }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        context.onHostResume(activity)
+        script.optJSONObject("phone")?.let { phone(it) }
+        script.optJSONObject("devices")?.let { devices -> devices.keys().forEach { startDevice(it, devices.getJSONObject(it)) } }
+        val modules = (WifiPackage().createNativeModules(context) + BluetoothPackage().createNativeModules(context))
+            .associateBy { it.name }
+        try {
+            val calls = script.getJSONArray("calls")
+            for (i in 0 until calls.length()) {
+                val step = calls.getJSONObject(i)
+                when {
+                    step.has("wait") -> pump(step.getLong("wait"))
+                    step.has("advanceClock") -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLong("advanceClock")))
+                    else -> call(modules.getValue(step.getString("module")), step.getString("method"), step.optJSONArray("args") ?: JSONArray())
+                }
+                pump(step.optLong("then", 200))
+                shadowOf(app).nextStartedActivity?.let { println("activity ${it.action}") }
+            }
+        } finally {
+            closers.forEach { it.close() }
+        }
+    }
+
+    /** The phone's state, through Robolectric's shadows. */
+    private fun phone(phone: JSONObject) {
+        val wifi = app.getSystemService(WifiManager::class.java)
+        phone.optJSONObject("wifi")?.let {
+            val info: WifiInfo = ShadowWifiInfo.newInstance()
+            shadowOf(info).setSSID(it.getString("ssid"))
+            shadowOf(wifi).setConnectionInfo(info)
+            shadowOf(wifi).setDhcpInfo(DhcpInfo().apply {
+                gateway = ipv4(it.getString("gateway"))
+                ipAddress = ipv4(it.getString("ip"))
+            })
+        }
+        if (phone.has("gps")) {
+            shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, phone.getBoolean("gps"))
+        }
+    }
+
+    private fun ipv4(address: String) =
+        ByteBuffer.wrap(InetAddress.getByName(address).address).order(ByteOrder.LITTLE_ENDIAN).int
+
+    private fun startDevice(name: String, args: JSONObject) {
+        println("device   $name $args")
+        when (name) {
+            "smartlink" -> {
+                val device = SmartLinkDevice(args.getString("ssid"), args.getString("password"), args.getString("mac"), args.getString("ip"))
+                System.setProperty("smartlink.host", "127.0.0.1")
+                System.setProperty("smartlink.port", device.port.toString())
+                closers += device
+            }
+            else -> error("unknown device $name")
+        }
+    }
+
+    private fun call(module: NativeModule, name: String, args: JSONArray) {
+        val method = module.javaClass.methods.first { it.name == name && it.isAnnotationPresent(com.facebook.react.bridge.ReactMethod::class.java) }
+        var next = 0
+        val values = method.parameterTypes.map { type ->
+            when (type) {
+                Callback::class.java -> Callback { println("callback $name ${Arguments.makeNativeArray(it.toList())}") }
+                Promise::class.java -> Promise { println("promise  $name ${Arguments.makeNativeArray(listOf(it))}") }
+                else -> convert(args.get(next++), type)
+            }
+        }
+        println("call     ${module.name}.$name $args")
+        method.invoke(module, *values.toTypedArray())
+    }
+
+    private fun convert(value: Any, type: Class<*>): Any? = when {
+        value == JSONObject.NULL -> null
+        type == ReadableMap::class.java -> Arguments.makeNativeMap(json(value) as Map<String, Any>)
+        type == ReadableArray::class.java -> Arguments.makeNativeArray(json(value) as List<*>)
+        type == Int::class.javaPrimitiveType -> (value as Number).toInt()
+        type == Double::class.javaPrimitiveType -> (value as Number).toDouble()
+        else -> value
+    }
+
+    private fun json(value: Any): Any? = when (value) {
+        is JSONObject -> value.keys().asSequence().associateWith { json(value.get(it)) }
+        is JSONArray -> (0 until value.length()).map { json(value.get(it)) }
+        JSONObject.NULL -> null
+        else -> value
+    }
+
+    /** Lets background threads work for [millis] while the main looper runs what they post. */
+    private fun pump(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

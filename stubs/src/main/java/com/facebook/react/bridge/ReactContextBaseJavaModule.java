@@ -1,0 +1,8 @@
+/* Stand-in for the React Native bridge (react-android), which does not run on the JVM: only the members this project calls. */
+package com.facebook.react.bridge;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+  public ReactContextBaseJavaModule() {}
+
+  public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {}
+}

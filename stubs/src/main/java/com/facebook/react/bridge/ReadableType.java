@@ -1,0 +1,4 @@
+/* Stand-in for the React Native bridge (react-android), which does not run on the JVM: only the members this project calls. */
+package com.facebook.react.bridge;
+
+public enum ReadableType { Null, Boolean, Number, String, Map, Array }
