@@ -6,7 +6,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.three.ModBusModule3
 /**
  * Holds its arguments until invoked with a ModBusModule3, then forwards them in the same order.
  */
-private class FaultRecordWithTypeAction(
+internal class FaultRecordWithTypeAction(
     private val type: Int,
     private val num: Int,
     private val page: Int,

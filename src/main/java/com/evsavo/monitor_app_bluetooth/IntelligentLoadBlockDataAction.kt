@@ -7,7 +7,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.four.ModBusModule4
 /**
  * Holds the array and callback until invoked, then hands both to setIntelligentLoadBlockData.
  */
-private class IntelligentLoadBlockDataAction(
+internal class IntelligentLoadBlockDataAction(
     private val array: ReadableArray,
     private val callback: Callback
 ) :

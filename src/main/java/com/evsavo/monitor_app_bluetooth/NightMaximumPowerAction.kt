@@ -3,7 +3,7 @@ package com.evsavo.monitor_app_bluetooth
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.four.ModBusModule4
 
-private class NightMaximumPowerAction(
+internal class NightMaximumPowerAction(
     private val buyNum: Int,
     private val sellNum: Int,
     private val callback: Callback

@@ -6,7 +6,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.four.ModBusModule4
 /**
  * Holds the enable value and callback until run against a ModBusModule4.
  */
-private class NightStartFunctionEnableAction(
+internal class NightStartFunctionEnableAction(
     private val enable: Int,
     private val callback: Callback
 ) :

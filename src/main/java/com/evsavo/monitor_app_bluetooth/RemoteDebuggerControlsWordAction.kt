@@ -8,7 +8,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.three.ModBusModule3
  * Holds the array and callback, and forwards that same array reference to ModBusModule3 on every
  * invocation.
  */
-private class RemoteDebuggerControlsWordAction(
+internal class RemoteDebuggerControlsWordAction(
     private val array: ReadableArray,
     private val callback: Callback
 ) :

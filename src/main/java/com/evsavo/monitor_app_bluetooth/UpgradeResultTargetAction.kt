@@ -6,7 +6,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.three.ModBusModule3
 /**
  * Holds the type and callback until invoked with a ModBusModule3 instance.
  */
-private class UpgradeResultTargetAction(
+internal class UpgradeResultTargetAction(
     private val type: Int,
     private val callback: Callback
 ) :

@@ -3,7 +3,7 @@ package com.evsavo.monitor_app_bluetooth
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.four.ModBusModule4
 
-private class UsbFaultRecordAction(
+internal class UsbFaultRecordAction(
     private val callback: Callback
 ) : (ModBusModule4) -> Unit {
 
