@@ -11,7 +11,7 @@ import com.evsavo.monitor_app_bluetooth.utils.ParseUtil
  * Reports the CT rate; when it is enabled, the value is read from the device first.
  */
 internal class CTVariableCallback(private val callback: Callback) :
-    (Int, msg: String, enable: Int) -> Unit {
+    (Int, String, Int) -> Unit {
     override fun invoke(resultCode: Int, msg: String, enable: Int) {
         // A failed earlier step is passed on with only its code and message, without the map.
         if (resultCode != 0) {

@@ -22,9 +22,8 @@ class GetAddressMaskWithTypeHandler(private val callback: Callback, private val 
                         dataList.add(data)
                     }
                 }
-                // Padding keeps later entries at four bits per hex digit, so "0A" adds "00001010";
-                // throws if no entries remain.
-                val binaryStr = dataList.reduce { prev, curr ->
+                // Padding keeps every entry at four bits per hex digit, so "0A" adds "00001010".
+                val binaryStr = dataList.fold("") { prev, curr ->
                     prev + ParseUtil.hexStringToBinaryString(curr).zeroPadding((curr?.length ?: 0) * 4)
                 }
                 val array = Arguments.createArray()

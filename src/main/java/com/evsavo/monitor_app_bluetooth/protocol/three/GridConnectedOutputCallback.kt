@@ -15,9 +15,7 @@ internal class GridConnectedOutputCallback(
 
     override fun invoke(bean: ResultBean) {
         if (bean.isSuccess(callback)) {
-            // The declared WritableArray type rejects a nullable Kotlin result at compile time; a
-            // null from a platform-typed return would throw here instead.
-            val gridConnectedOutput: WritableArray =
+            val gridConnectedOutput: WritableArray? =
                 BaseSetting().getGridConnectedOutput(module.reactContext, bean)
             callback.invoke(bean.code, bean.message, gridConnectedOutput)
         }

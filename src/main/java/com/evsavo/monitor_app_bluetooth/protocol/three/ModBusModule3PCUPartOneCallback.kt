@@ -1,6 +1,6 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import android.content.Context
+import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
@@ -22,7 +22,7 @@ internal class ModBusModule3PCUPartOneCallback(
         }
     }
 
-    private fun getReactContext(): Context {
+    private fun getReactContext(): ReactApplicationContext {
         return module.reactContext
     }
 }

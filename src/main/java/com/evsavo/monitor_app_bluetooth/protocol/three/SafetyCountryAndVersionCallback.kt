@@ -13,7 +13,7 @@ internal class SafetyCountryAndVersionCallback(private val callback: Callback) :
             if (isSuccess(callback)) {
                 // BaseSetting builds the array from the whole bean. This class invokes the
                 // callback only when isSuccess(callback) returns true.
-                val map: WritableArray = BaseSetting().getSafetyVersionCountry(this)
+                val map: WritableArray? = BaseSetting().getSafetyVersionCountry(this)
 
                 callback.invoke(code, message, map)
             }

@@ -17,7 +17,7 @@ internal class SystemInfoOneFilterCallback(
             if (isSuccess(callback)) {
                 // reactContext is cast to Context for BaseSetting. The array is sent only after
                 // isSuccess(callback) holds; otherwise this class invokes nothing itself.
-                val map: WritableArray = BaseSetting().getSystemInfoOneFilter(
+                val map: WritableArray? = BaseSetting().getSystemInfoOneFilter(
                     module.reactContext as Context,
                     this
                 )

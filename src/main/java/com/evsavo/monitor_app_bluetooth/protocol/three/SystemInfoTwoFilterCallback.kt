@@ -18,7 +18,7 @@ internal class SystemInfoTwoFilterCallback(
                 // reactContext must be a Context for the cast to succeed. The filtered array goes
                 // out only when isSuccess(callback) returns true; otherwise nothing is invoked
                 // here.
-                val map: WritableArray = BaseSetting().getSystemInfoTwoFilter(
+                val map: WritableArray? = BaseSetting().getSystemInfoTwoFilter(
                     module.reactContext as Context,
                     this
                 )

@@ -17,7 +17,7 @@ internal class TimeingInflationCallback(
             if (isSuccess(callback)) {
                 // Inside run, bean and this are the same object, so passing bean matches the
                 // sibling callbacks. The array is sent only after isSuccess passes.
-                val data: WritableArray = BaseSetting().getTimeingInflation(
+                val data: WritableArray? = BaseSetting().getTimeingInflation(
                     module.reactContext as Context,
                     bean
                 )

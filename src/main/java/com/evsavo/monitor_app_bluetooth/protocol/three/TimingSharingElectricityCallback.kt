@@ -17,7 +17,7 @@ internal class TimingSharingElectricityCallback(
             if (isSuccess(callback)) {
                 // reactContext is cast to Context and passed with the bean. The resulting array
                 // reaches the callback only when isSuccess(callback) returns true.
-                val map: WritableArray = BaseSetting().getTimingSharingElectricity(
+                val map: WritableArray? = BaseSetting().getTimingSharingElectricity(
                     module.reactContext as Context,
                     bean
                 )

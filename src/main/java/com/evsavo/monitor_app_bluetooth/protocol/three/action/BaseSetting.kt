@@ -37,7 +37,7 @@ import com.evsavo.monitor_app_bluetooth.utils.optString
 import com.evsavo.monitor_app_bluetooth.utils.round
 import com.evsavo.monitor_app_bluetooth.utils.toInt
 import com.evsavo.monitor_app_bluetooth.utils.zeroPadding
-import unnamed.SaftyRuleUtlis
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 import java.io.IOException
 import java.math.BigDecimal
 import java.math.BigInteger
@@ -866,7 +866,7 @@ class BaseSetting {
      */
     fun getTimeingInflation(reactContext: Context, it: ResultBean): WritableArray? {
         val timingInflation = LocalJsonUtils.instance.getTimingInflation(reactContext)
-        return timingInflation?.transformList(it.data, key = "Timing_ID")
+        return timingInflation?.transformList(it.data, type = "Timing_ID")
     }
 
     /**
@@ -958,7 +958,7 @@ class BaseSetting {
      */
     fun getTimingSharingElectricity(reactContext: Context, it: ResultBean): WritableArray? {
         val timeSharingElectricity = LocalJsonUtils.instance.getTimeSharingElectricity(reactContext)
-        return timeSharingElectricity?.transformList(it.data, key = "TOU_ID")
+        return timeSharingElectricity?.transformList(it.data, type = "TOU_ID")
     }
 
     /**
@@ -1107,7 +1107,7 @@ class BaseSetting {
         val list = powerControl.info.filter { type != 1 || it.key != "SVG_Fixed_Reactive_Power_Setting" }
         powerControl.info.clear()
         powerControl.info.addAll(list)
-        return powerControl?.transformList(it.data, key = "PowerControl")
+        return powerControl?.transformList(it.data, type = "PowerControl")
     }
 
     /**
@@ -1231,7 +1231,7 @@ class BaseSetting {
     /**
      * 软件升级触发，开始升级
      */
-    fun startFirmwareUpdateWithContent(reactContext: ReactApplicationContext?, content: String, type: Int, immediately: Boolean, fileType: Int) {
+    fun startFirmwareUpdateWithContent(reactContext: ReactApplicationContext, content: String, type: Int, immediately: Boolean, fileType: Int) {
         FirmwareUpdate(reactContext).startFirmwareUpdateWithContent(content, type, immediately, fileType)
     }
 
@@ -1539,7 +1539,7 @@ class BaseSetting {
             for (index in 1 until 10) {
                 val position = (index - 1)
                 // 每组 64 个寄存器
-                val address = ParseUtil.hexStringToDecimal(RegisterAddress.safty_Rule).toInt() + position * 64
+                val address = ParseUtil.hexStringToDecimal(RegisterAddress.Safty_Rule).toInt() + position * 64
                 val key = ParseUtil.decimalToHexString(address)
                 // The lookup only finds a block if the RegisterAddress constant used as its key
                 // above is spelled exactly like this 4-digit hex string.

@@ -42,7 +42,7 @@ internal class BaseConfigOneListTransform(private val info: ArrayList<BasicConfi
                     // is scaled and rounded to accuracy's decimal places, e.g. 1234 × 0.1 → 123.4.
                     bean.value = if ((accuracy?.toDouble() ?: 0.0) > 0.0) {
                         (valueFormat * bean.accuracy.toDouble()).round(bean.accuracy.decimalPlaces())
-                    } else valueFormat
+                    } else valueFormat.toDouble()
                     bean.beanToMap()
                 }
             }

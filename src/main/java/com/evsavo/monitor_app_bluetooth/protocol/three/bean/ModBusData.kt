@@ -28,7 +28,7 @@ data class ModBusData<T>(
         desArr: Array<String>? = null,
         keyArr: Array<String>? = null,
         type: String? = null,
-    ): WritableArray? {
+    ): WritableArray {
         // The whole list is dispatched on the type of its first element and cast without a check,
         // so every element must be of that type. An empty `info` returns null.
         return when (this.info.firstOrNull()) {
@@ -85,9 +85,32 @@ data class ModBusData<T>(
 
             is DcdcInfoBean -> transformDcdcInfoList(this.info as ArrayList<DcdcInfoBean>,
                 data)
-            else -> null
+            else -> Arguments.createArray()
         }
     }
+
+    /**
+     * Warning words read as plain values, without a mask header.
+     */
+    fun transformWarningList(data: Array<String>?): WritableArray =
+        copy(dataType = DataType.NO_MASK).transformList(data)
+
+    private fun dcdcInfoListResult(info: ArrayList<DcdcInfoBean>) = DcdcInfoListTransform(info)
+
+    private fun coreConfigListResult(info: ArrayList<CoreConfig>) = CoreConfigListTransform(info)
+
+    private fun bmsInfoBeanListResult(info: ArrayList<BmsInfoBean>) = BmsInfoBeanTransform(info)
+
+    private fun infoBeanListResult(info: ArrayList<InfoBean>) = TransformInfoBeanListLambda(info)
+
+    private fun systemInfoTwoListResult(info: ArrayList<SystemInfoTwo>): (Array<String>) -> List<WritableNativeMap> =
+        { TransformSystemInfoTwoListLambda(info)(it) ?: emptyList() }
+
+    private fun remoteControlPartTwoListResult(info: ArrayList<RemoteControlPartTwo>): (Array<String>) -> List<WritableNativeMap> =
+        { TransformRemoteControlPartTwoListLambda(info)(it) ?: emptyList() }
+
+    private fun basicConfigOneListResult(info: ArrayList<BasicConfigOne>): (Array<String>) -> List<WritableNativeMap> =
+        { BaseConfigOneListTransform(info)(it) ?: emptyList() }
 
     private fun transformDcdcInfoList(
         info: ArrayList<DcdcInfoBean>,
@@ -139,22 +162,22 @@ data class ModBusData<T>(
 
                         // Besides the joined string, each part is emitted as its own entry with
                         // enable 1. These four entries are appended after all per-field entries.
-                        val PLCComProperty1 = PLCInfoBean(key = "", value = aDecimal.toString())
+                        val PLCComProperty1 = PLCInfoBean(desc = "", value = aDecimal.toString())
                         PLCComProperty1.key = "PLC_Com_Property_1"
                         PLCComProperty1.enable = 1
                         pLCComProperty.add(beanToMap(PLCComProperty1))
 
-                        val PLCComProperty2 = PLCInfoBean(key = "", value = bDecimal.toString())
+                        val PLCComProperty2 = PLCInfoBean(desc = "", value = bDecimal.toString())
                         PLCComProperty2.key = "PLC_Com_Property_2"
                         PLCComProperty2.enable = 1
                         pLCComProperty.add(beanToMap(PLCComProperty2))
 
-                        val PLCComProperty3 = PLCInfoBean(key = "", value = cDecimal.toString())
+                        val PLCComProperty3 = PLCInfoBean(desc = "", value = cDecimal.toString())
                         PLCComProperty3.key = "PLC_Com_Property_3"
                         PLCComProperty3.enable = 1
                         pLCComProperty.add(beanToMap(PLCComProperty3))
 
-                        val PLCComProperty4 = PLCInfoBean(key = "", value = dDecimal.toString())
+                        val PLCComProperty4 = PLCInfoBean(desc = "", value = dDecimal.toString())
                         PLCComProperty4.key = "PLC_Com_Property_4"
                         PLCComProperty4.enable = 1
                         pLCComProperty.add(beanToMap(PLCComProperty4))
@@ -331,7 +354,7 @@ data class ModBusData<T>(
             listOf<WritableNativeMap>()
         }else{
             // 根据类型截取掩码和数据
-            val result: List<String>   = if (type == null) {
+            val result: List<String>   = (if (type == null) {
                 enableValue = ParseUtil.hexStringToLong(data?.filterIndexed { index, _ -> index < 4 }
                     ?.reduce { acc, x -> acc + x }).shr(4)
                 data?.filterIndexed{index, _ -> index > 3}
@@ -341,7 +364,7 @@ data class ModBusData<T>(
                 data?.filterIndexed{index, _ -> index > 4}
             } else {
                 data?.toList()
-            } ?: listOf()
+            }) ?: listOf()
             // `result` is read at each field's position, so it needs at least `info.size` entries.
             info?.mapIndexed { index, it ->
                 if (type == null || type == "PowerControl") {

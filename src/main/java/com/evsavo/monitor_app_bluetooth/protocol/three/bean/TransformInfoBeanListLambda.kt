@@ -11,10 +11,10 @@ import com.evsavo.monitor_app_bluetooth.utils.zeroPadding
  * Pairs bean i with data[i] and writes the decoded text into the bean's value in place before
  * converting it to a map. data must have at least as many entries as info.
  */
-private class TransformInfoBeanListLambda(
+internal class TransformInfoBeanListLambda(
     private val info: ArrayList<InfoBean>?,
-) : (Array<String?>) -> List<WritableNativeMap> {
-    override fun invoke(data: Array<String?>): List<WritableNativeMap> {
+) : (Array<String>) -> List<WritableNativeMap> {
+    override fun invoke(data: Array<String>): List<WritableNativeMap> {
 
         return info?.mapIndexed { index, it ->
             it.value = if (it.key.startsWith("Internal_Info")) { //Internal_Info最特殊的值, 需要拼接

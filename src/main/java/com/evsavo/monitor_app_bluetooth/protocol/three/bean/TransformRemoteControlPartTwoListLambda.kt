@@ -6,10 +6,10 @@ import com.evsavo.monitor_app_bluetooth.utils.beanToMap
 import com.evsavo.monitor_app_bluetooth.utils.hexHigh
 import com.evsavo.monitor_app_bluetooth.utils.hexLow
 
-private class TransformRemoteControlPartTwoListLambda(
+internal class TransformRemoteControlPartTwoListLambda(
     private val info: ArrayList<RemoteControlPartTwo>?,
-) : (Array<String?>) -> List<WritableNativeMap>? {
-    override fun invoke(data: Array<String?>): List<WritableNativeMap>? {
+) : (Array<String>) -> List<WritableNativeMap>? {
+    override fun invoke(data: Array<String>): List<WritableNativeMap>? {
         return info?.mapIndexed { index, it ->
             val originalValue = if (it.type == "U32" && index != 0) {
                 ParseUtil.hexStringToLong(

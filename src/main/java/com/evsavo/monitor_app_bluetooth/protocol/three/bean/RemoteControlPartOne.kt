@@ -1,0 +1,16 @@
+package com.evsavo.monitor_app_bluetooth.protocol.three.bean
+
+/**
+ * One register of a control block; accuracy is the scale as text.
+ */
+data class RemoteControlPartOne(
+    var des: String = "",
+    var key: String = "",
+    var value: String = "",
+    var type: String? = null,
+    var accuracy: String? = null,
+    var unit: String? = null,
+    var min: String? = null,
+    var max: String? = null,
+    var enable: Int = 0
+)
