@@ -13,7 +13,10 @@ import com.facebook.react.uimanager.ViewManager
  */
 class BluetoothPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): MutableList<NativeModule> {
-        return mutableListOf()
+        return mutableListOf(
+            FileDownloadModule(reactContext),
+            AppInstallModule(reactContext)
+        )
     }
 
     /**

@@ -2,7 +2,7 @@ package com.evsavo.monitor_app_bluetooth.utils
 
 import com.evsavo.monitor_app_bluetooth.protocol.three.RegisterAddress
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
-import unnamed.SaftyRuleUtlis
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 import kotlin.LazyThreadSafetyMode
 
 class FileSource {

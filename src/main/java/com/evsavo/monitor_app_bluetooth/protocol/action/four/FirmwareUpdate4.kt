@@ -84,7 +84,7 @@ class FirmwareUpdate4 {
             )
         )
         // 长度
-        firmwareLength = offset + 2048L
+        firmwareLength = offset.toLong() + 2048L
         CRC32 = sign.substring(4088, 4096)
         return true
     }

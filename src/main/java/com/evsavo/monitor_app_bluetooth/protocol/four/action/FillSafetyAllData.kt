@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.evsavo.monitor_app_bluetooth.protocol.four.util.ParseData
 import com.evsavo.monitor_app_bluetooth.utils.mapToBean
 
-import unnamed.SaftyRuleUtlis
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 
 /**
  * 填充json安规

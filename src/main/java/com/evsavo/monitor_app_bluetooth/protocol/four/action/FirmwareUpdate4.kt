@@ -52,7 +52,7 @@ class FirmwareUpdate4(val reactContext: ReactApplicationContext? = null) {
             // 2048 bytes, the size of the signature block. Example: a field value of 0x10000 gives
             // 0x10800 = 67584.
             firmwareLength =
-                signInfo.substring(4080, 4088).let { dataWithReverse(it) }.let { ParseUtil.hexStringToLong(it) } + 0x800
+                signInfo.substring(4080, 4088).let { dataWithReverse(it) }.let { ParseUtil.hexStringToLong(it).toLong() } + 0x800
             // The trailing 4 bytes are kept as-is, without reversal, and are sent unchanged in
             // every download frame.
             CRC32 = signInfo.substring(4088, 4096)
@@ -155,7 +155,7 @@ class FirmwareUpdate4(val reactContext: ReactApplicationContext? = null) {
         params.putInt("type", type)
         params.putString("mark", "progress")
         params.putInt("progress", progress)
-        reactContext.sendEvent("SFFirmwareUpdate", params)
+        sendEvent(reactContext, "SFFirmwareUpdate", params)
     }
 
     fun encodeDecode(strIn: String) {
@@ -424,7 +424,7 @@ class FirmwareUpdate4(val reactContext: ReactApplicationContext? = null) {
         params.putInt("type", type)
         params.putString("mark", mark)
         params.putString("data", data)
-        reactContext.sendEvent("SFFirmwareUpdate", params)
+        sendEvent(reactContext, "SFFirmwareUpdate", params)
     }
 
     //固件更新结束

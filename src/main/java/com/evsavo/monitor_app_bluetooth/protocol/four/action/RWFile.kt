@@ -307,7 +307,7 @@ object RWFile {
                 val fileCode = fileCodeLength + fileCodeRemainder
                 // File length comes low word first
                 val fileLengthStr = fileLengthRemainder + fileLength
-                val longValue = ParseUtil.hexStringToLong(fileLengthStr)
+                val longValue = ParseUtil.hexStringToLong(fileLengthStr).toLong()
                 // A reply that succeeds but gives zero length is reported as code 20, not as
                 // success.
                 if (longValue > 0) {

@@ -17,7 +17,7 @@ import com.evsavo.monitor_app_bluetooth.utils.sendEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import unnamed.SaftyRuleUtlis
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 
 object SafetyRule4 {
     private const val TAG = "SafetyRule4"

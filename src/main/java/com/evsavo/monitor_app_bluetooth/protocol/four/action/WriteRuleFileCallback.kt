@@ -10,7 +10,7 @@ import com.evsavo.monitor_app_bluetooth.utils.ModBusProtocol
 import com.evsavo.monitor_app_bluetooth.utils.Protocol
 import com.evsavo.monitor_app_bluetooth.utils.sendEvent
 
-import unnamed.SaftyRuleUtlis
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay

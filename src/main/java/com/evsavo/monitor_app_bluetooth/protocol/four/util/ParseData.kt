@@ -219,7 +219,7 @@ object ParseData {
                 // 0x12345678. The first item and keys ending in End32 have no earlier word to join
                 // and keep their raw hex.
                 if (index != 0 && !item.key!!.endsWith(End32)) {
-                    val value = ParseUtil.hexStringToLong("${item.value}${infoList[index - 1].value}")
+                    val value = ParseUtil.hexStringToLong("${item.value}${infoList[index - 1].value}").toLong()
                     computeValue(value, item.accuracy)
                 } else {
                     item.value ?: ""

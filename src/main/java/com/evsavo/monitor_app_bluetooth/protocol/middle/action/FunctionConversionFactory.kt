@@ -1,7 +1,7 @@
 package com.evsavo.monitor_app_bluetooth.protocol.middle.action
 
 import com.evsavo.monitor_app_bluetooth.DeviceInfo
-import com.evsavo.monitor_app_bluetooth.bridge.rn.FileType
+import com.evsavo.monitor_app_bluetooth.FileType
 import com.evsavo.monitor_app_bluetooth.db.bean.BaseInfoBean
 import com.evsavo.monitor_app_bluetooth.db.bean.GroupInterfaceBean
 import com.evsavo.monitor_app_bluetooth.protocol.action.three.SaftyRule
@@ -157,11 +157,11 @@ object FunctionConversionFactory {
         when (getFileTypeByPath(fileUrl)) {
             //根据文件后缀判断
             FileType.safety -> importSafetyRule(content,requestId,nodeId)
-            FileType.firmware_Sofar -> {
+            FileType.G4_Firmware -> {
                 // The flag is set before the request is sent, so a command arriving meanwhile is
                 // answered with taskConflict.
                 isUpgrading = true
-                // The firmware_Sofar suffix passes 2 as the third argument and firmware_Bin passes
+                // The G4_Firmware (.sofar) suffix passes 2 as the third argument and firmware (.bin) passes
                 // 1. Both contents are read as hex by getContentByPath.
                 FunRequest.firmwareUpdate(
                     content,
@@ -174,7 +174,7 @@ object FunctionConversionFactory {
                     notSubcontract
                 )
             }
-            FileType.firmware_Bin -> {
+            FileType.firmware -> {
                 isUpgrading = true
                 FunRequest.firmwareUpdate(
                     content,
@@ -225,7 +225,7 @@ object FunctionConversionFactory {
      * checks must stay in step with getFileTypeByPath.
      */
     private fun getContentByPath(filePath: String): String? {
-        return if (filePath.endsWith(FileType.firmware_Bin.suffix) || filePath.endsWith(FileType.firmware_Sofar.suffix)) {
+        return if (filePath.endsWith(FileType.firmware.suffix) || filePath.endsWith(FileType.G4_Firmware.suffix)) {
             FileUtil.getHexFromFile(filePath)
         } else {
             FileUtil.getContentFromFile(filePath)
@@ -237,8 +237,8 @@ object FunctionConversionFactory {
      */
     private fun getFileTypeByPath(filePath: String): FileType {
         return when {
-            filePath.endsWith(FileType.firmware_Bin.suffix) -> FileType.firmware_Bin
-            filePath.endsWith(FileType.firmware_Sofar.suffix) -> FileType.firmware_Sofar
+            filePath.endsWith(FileType.firmware.suffix) -> FileType.firmware
+            filePath.endsWith(FileType.G4_Firmware.suffix) -> FileType.G4_Firmware
             else -> FileType.safety
         }
     }

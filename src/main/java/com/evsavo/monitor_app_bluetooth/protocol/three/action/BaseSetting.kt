@@ -37,7 +37,7 @@ import com.evsavo.monitor_app_bluetooth.utils.optString
 import com.evsavo.monitor_app_bluetooth.utils.round
 import com.evsavo.monitor_app_bluetooth.utils.toInt
 import com.evsavo.monitor_app_bluetooth.utils.zeroPadding
-import unnamed.SaftyRuleUtlis
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 import java.io.IOException
 import java.math.BigDecimal
 import java.math.BigInteger

@@ -10,7 +10,7 @@ import com.evsavo.monitor_app_bluetooth.utils.ParseUtil.hexStringToDecimal
 import com.evsavo.monitor_app_bluetooth.utils.ParseUtil.hexStringToShort
 import com.evsavo.monitor_app_bluetooth.utils.sendEvent
 import com.evsavo.monitor_app_bluetooth.utils.zeroPadding
-import unnamed.SaftyRuleUtlis
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 import java.util.Timer
 import java.util.TimerTask
 
@@ -38,7 +38,7 @@ class SaftyRule {
             event.putString("msg", "本地校验通过")
             sendEvent(reactContext, "SFCheckSatftyRuleFile", event)
             // 解析类型头部字段
-            val headerContent = unnamed.SaftyRuleUtlis.getHeader(text)
+            val headerContent = SaftyRuleUtlis.getHeader(text)
             // 写入国家和地区
             val writeCode = ModBusProtocol().getCode(RegisterAddress.Country_Code, 2, headerContent)
             // The two country and region registers are written before any rule block. If this
@@ -47,7 +47,7 @@ class SaftyRule {
                 if (resultBean.isSuccess()) {
                     // The list of rule chunks is written one 64-register block per entry, in list
                     // order.
-                    val ruleContent = unnamed.SaftyRuleUtlis.getRuleContent(text)
+                    val ruleContent = SaftyRuleUtlis.getRuleContent(text)
                     // 写入安规，每次写0x40个寄存器
                     // 延时800毫秒发送
                     Timer().schedule(object : TimerTask() {
@@ -81,10 +81,10 @@ class SaftyRule {
                                             readRule(reactContext, ruleContent, 0, sb) {
                                                 val deviceRule = sb.toString()
                                                 val cs =
-                                                    unnamed.SaftyRuleUtlis.getTail(text)
+                                                    SaftyRuleUtlis.getTail(text)
                                                 // Compares the checksum from the file's tail with
                                                 // the data actually read from the device.
-                                                if (unnamed.SaftyRuleUtlis.verificationCS(
+                                                if (SaftyRuleUtlis.verificationCS(
                                                         cs,
                                                         deviceRule
                                                     )
