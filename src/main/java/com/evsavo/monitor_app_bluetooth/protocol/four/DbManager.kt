@@ -8,8 +8,6 @@ import com.evsavo.monitor_app_bluetooth.protocol.four.bean.BaseInfoBean
 import com.evsavo.monitor_app_bluetooth.protocol.four.bean.BitBean
 import com.evsavo.monitor_app_bluetooth.protocol.four.bean.InterfaceBean
 import com.evsavo.monitor_app_bluetooth.protocol.four.bean.NewFieldBean
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 object DbManager {
     const val TAG = "DbManager"
@@ -23,21 +21,16 @@ object DbManager {
 
 
     fun init(applicationContext: Context) {
-        // The flag is set before the launch, so a second call made while the build is still
-        // running does not start another build.
         if (hasInit) return
         hasInit = true
-        // The database is built off the caller's thread, so until the build finishes mDataBase
-        // stays null, every query here returns an empty list and every update does nothing.
-        GlobalScope.launch {
-            // On first creation the file is copied from the bundled asset. On a schema version
-            // change with no migration, it is dropped and recreated, and stored values are lost.
-            mDataBase = Room
-                .databaseBuilder(applicationContext, AppDatabase::class.java, dbName)
-                .createFromAsset(assetsDbPath)
-                .fallbackToDestructiveMigration()
-                .build()
-        }
+        // build() only prepares the database; the file is opened (and on first use copied from
+        // the bundled asset) by the first query, which runs off the main thread. On a schema
+        // version change with no migration, it is dropped and recreated, and stored values are lost.
+        mDataBase = Room
+            .databaseBuilder(applicationContext, AppDatabase::class.java, dbName)
+            .createFromAsset(assetsDbPath)
+            .fallbackToDestructiveMigration()
+            .build()
     }
 
     suspend fun getAllInterface(): List<InterfaceBean> {
@@ -100,7 +93,7 @@ object DbManager {
      * 更新数据
      */
     suspend fun updateValue(
-        startAddress: Int, tableName: String, data: Array<String>?
+        startAddress: Int, tableName: String, data: Array<out String?>?
     ) {
         data ?: return
         var count = 0
