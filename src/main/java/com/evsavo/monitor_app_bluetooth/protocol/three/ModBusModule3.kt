@@ -8,6 +8,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.SaftyRule
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
+import com.evsavo.monitor_app_bluetooth.utils.LocalJsonUtils
 import com.evsavo.monitor_app_bluetooth.utils.ModBusProtocol
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
@@ -26,6 +27,8 @@ class ModBusModule3 : ModBusFunInterface {
 
     constructor(reactContext: ReactApplicationContext) {
         this.reactContext = reactContext
+        // the remote-debug readers take no Context
+        LocalJsonUtils.instance.setContext(reactContext)
     }
 
     constructor(context: Context) : this(ReactApplicationContext(context))

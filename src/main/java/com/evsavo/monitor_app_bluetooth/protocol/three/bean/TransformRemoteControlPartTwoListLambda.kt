@@ -11,7 +11,7 @@ internal class TransformRemoteControlPartTwoListLambda(
 ) : (Array<String>) -> List<WritableNativeMap>? {
     override fun invoke(data: Array<String>): List<WritableNativeMap>? {
         return info?.mapIndexed { index, it ->
-            val originalValue = if (it.type == "U32" && index != 0) {
+            val originalValue = (if (it.type == "U32" && index != 0) {
                 ParseUtil.hexStringToLong(
                     data[index - 1] + data[index]
                 )
@@ -25,7 +25,7 @@ internal class TransformRemoteControlPartTwoListLambda(
                 ).toInt()
             } else {
                 ParseUtil.hexStringToLong(data[index])
-            }.toLong()
+            }).toLong()
 
             // A null or non-positive accuracy keeps the raw value. Scaling uses Double, so raw 50
             // with accuracy 0.5 gives "25.0".
