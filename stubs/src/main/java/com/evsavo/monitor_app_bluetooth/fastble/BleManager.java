@@ -166,6 +166,12 @@ public class BleManager implements BleBluetooth.Listener {
         return link == null ? null : link.getBluetoothGatt();
     }
 
+    public List<BleDevice> getAllConnectedDevice() {
+        List<BleDevice> devices = new ArrayList<>();
+        for (BleBluetooth link : links.values()) if (link.isConnected()) devices.add(link.getDevice());
+        return devices;
+    }
+
     public boolean isConnected(String mac) {
         BleBluetooth link = mac == null ? null : links.get(mac);
         return link != null && link.isConnected();
