@@ -8,10 +8,13 @@ import com.evsavo.monitor_app_bluetooth.fastble.callback.BleGattCallback
 import com.evsavo.monitor_app_bluetooth.fastble.data.BleDevice
 import com.evsavo.monitor_app_bluetooth.fastble.exception.BleException
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
+import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,25 +59,91 @@ class ModBusModule3Test {
     }
 
     private fun list(value: Any?): List<Map<String, Any?>> =
-        @Suppress("UNCHECKED_CAST") ((value as ReadableArray).toArrayList() as List<Map<String, Any?>>)
+        @Suppress("UNCHECKED_CAST") ((value as? ReadableArray)?.toArrayList() ?: value) as List<Map<String, Any?>>
+
+    private fun value(list: Any?, key: String) = list(list).first { it["key"] == key }["value"]
 
     @Test
-    fun probe() {
-        println(ask(module::getVoltageProtectConfig))
-        println(ask(module::getSafetyCountryAndVersion))
-        println(ask(module::getCurrentSystemTime))
-        println(ask(module::getParallelControl))
-        println(ask(module::getCTVariable))
-        println(ask(module::getRealtimeList))
-        println(ask { module.getHistroyTimeWithPage(1, it) })
-        println(ask(module::getAllGeneratingCapacity))
-        println(ask { module.getIVScanInfoWithPage(1, it) })
-        println(ask(module::getDcdcSystemInfo))
-        println(ask(module::getODMData))
-        println(ask(module::getRemoteDebuggerControlsWord))
-        println(ask { module.getEmsConfigInfo(1, it) })
-        println(ask { module.getAddressMaskWithType(1, it) })
-        println(ask(module::getBasicOneConfig))
-        println(ask(module::getSystemInfoTwoFilter))
+    fun safetyRegionReadAndWrittenByPosition() {
+        val read = list(ask(module::getVoltageProtectConfig)[2])
+        assertEquals(103, (value(read, "VoltageProtect_3") as Number).toInt())
+        val edited = read.map { if (it["key"] == "VoltageProtect_3") it + ("value" to 230) else it }
+        assertEquals(0, ask { module.setVoltageProtectConfig(Arguments.makeNativeArray(edited), it) }[0])
+        assertEquals(230, device.register(0x0843))
+        assertEquals(0xFFFF, device.register(0x087F))
+    }
+
+    @Test
+    fun safetyCountryAndVersion() {
+        assertEquals(listOf("12-05", "16"), (ask(module::getSafetyCountryAndVersion)[2] as ReadableArray).toArrayList())
+        ask { module.setSafetyVersionCountry(14, 2, 17, it) }
+        assertEquals(listOf(0x0E02, 17), listOf(device.register(0x2004), device.register(0x2005)))
+    }
+
+    @Test
+    fun clockWrittenAndReadBack() {
+        ask { module.setupSystemTimeWithYear(2025, 1, 2, 3, 4, 5, it) }
+        assertEquals("2025-01-02 03:04:05", ask(module::getCurrentSystemTime)[2])
+    }
+
+    @Test
+    fun parallelControl() {
+        ask { module.setParallelControl(1, 0, 7, it) }
+        assertEquals(listOf("1", "0", "7"), list(ask(module::getParallelControl)[2]).map { it["value"] })
+    }
+
+    @Test
+    fun ctRateFollowsItsMaskBit() {
+        ask { module.setCTVariable(200, it) }
+        assertEquals(200, (ask(module::getCTVariable)[2] as ReadableMap).getInt("value"))
+        // bit 36 of the control block's mask (register 1, bit 4) is the CT rate's
+        device.register(0x1201, 0xFFEF)
+        val map = ask(module::getCTVariable)[2] as ReadableMap
+        assertEquals(listOf(0, 0), listOf(map.getInt("enable"), map.getInt("value")))
+    }
+
+    @Test
+    fun realtimeFaultWordsByPosition() {
+        assertEquals(listOf("1", "3"), list(ask(module::getRealtimeList)[2]).map { it["event_id"] })
+        // index 46 of the read is the 19th fault word
+        device.register(0x0405, 0).register(0x0432, 0x0001)
+        assertEquals(listOf("289"), list(ask(module::getRealtimeList)[2]).map { it["event_id"] })
+    }
+
+    @Test
+    fun eventHistoryAndGenerationTotal() {
+        val event = list(ask { module.getHistroyTimeWithPage(1, it) }[2])[0]
+        assertEquals(listOf(3, 24, 12, "ID003"), listOf(event["timeNo"], event["year"], event["month"], event["event_name"]).map { if (it is Number) it.toInt() else it })
+        ask { module.setAllGeneratingCapacity(123456, it) }
+        assertEquals(12345.6, (value(ask(module::getAllGeneratingCapacity)[2], "Factory_PV_Generation_Total") as Number).toDouble(), 1e-6)
+    }
+
+    @Test
+    fun ivScanSwitchAndPage() {
+        ask { module.setIVScanSwitch(true, 30, it) }
+        assertEquals(listOf(1, 30), listOf(device.register(0x1025), device.register(0x1026)))
+        assertEquals(0.4, (value(ask { module.getIVScanInfoWithPage(2, it) }[2], "IVCurve_Voltage31") as Number).toDouble(), 1e-9)
+    }
+
+    @Test
+    fun dcdcEmsRemoteDebugAndOdm() {
+        assertEquals("0.8", value(ask(module::getDcdcSystemInfo)[2], "DCDC_Rated_Power"))
+        ask { module.setDcdcNum(2, it) }
+        assertEquals(2, device.register(0x5145))
+        assertEquals("0", value(ask { module.getEmsConfigInfo(1, it) }[2], "EMS1_Enable"))
+        assertEquals("0-20", value(ask(module::getRemoteDebuggerControlsWord)[2], "RemoteDebug_Control1"))
+        assertEquals("ODM-G3-STANDIN", value(ask(module::getODMData)[2], "odm"))
+    }
+
+    @Test
+    fun masksEnableFieldsByPosition() {
+        // first register of the mask converted too: 8000 gives bit string 1000...
+        device.register(0x0400, 0x8000)
+        assertEquals(listOf("1", "0", "0"), (ask { module.getAddressMaskWithType(2, it) }[2] as ReadableArray).toArrayList().take(3))
+        // info[i] has mask bit 4 + i and register base + 4 + i
+        device.register(0x1003, 0xFFDF)
+        val basic = list(ask(module::getBasicOneConfig)[2])
+        assertEquals(listOf(1, 0), basic.take(2).map { (it["enable"] as Number).toInt() })
+        assertEquals(4, (basic[0]["value"] as Number).toInt())
     }
 }
