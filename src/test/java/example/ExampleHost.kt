@@ -1,12 +1,14 @@
 package example
 
 import android.app.Activity
+import android.content.pm.PackageInfo
 import android.location.LocationManager
 import android.net.DhcpInfo
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import com.evsavo.monitor.wificonfig.WifiPackage
+import com.evsavo.monitor_app_bluetooth.AppInstallModule
 import com.evsavo.monitor_app_bluetooth.BluetoothPackage
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
@@ -15,6 +17,8 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.google.android.play.core.install.model.AppUpdateType
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -23,7 +27,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowWifiInfo
+import standin.FileServer
 import standin.SmartLinkDevice
 import java.io.File
 import java.net.InetAddress
@@ -38,10 +44,14 @@ import java.time.Duration
  * runs the main looper between calls.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAppUpdateManagerFactory::class], instrumentedPackages = ["com.google.android.play.core.appupdate"])
 class ExampleHost {
     private val app = RuntimeEnvironment.getApplication()
     private val context = ReactApplicationContext(app)
     private val closers = mutableListOf<AutoCloseable>()
+    /** "{name}" in a script's arguments stands for these (stand-in addresses, folders). */
+    private val vars = mutableMapOf("externalFiles" to app.getExternalFilesDir(null)!!.path)
+    private var updateFlowShown = false
 
     @Test
     fun run() {
@@ -50,6 +60,8 @@ class ExampleHost {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         context.onHostResume(activity)
         script.optJSONObject("phone")?.let { phone(it) }
+        // The store channel the embedding app was built for (its build sets it).
+        AppInstallModule.CHANNEL = script.optString("channel")
         script.optJSONObject("devices")?.let { devices -> devices.keys().forEach { startDevice(it, devices.getJSONObject(it)) } }
         val modules = (WifiPackage().createNativeModules(context) + BluetoothPackage().createNativeModules(context))
             .associateBy { it.name }
@@ -60,13 +72,22 @@ class ExampleHost {
                 when {
                     step.has("wait") -> pump(step.getLong("wait"))
                     step.has("advanceClock") -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLong("advanceClock")))
-                    else -> call(modules.getValue(step.getString("module")), step.getString("method"), step.optJSONArray("args") ?: JSONArray())
+                    step.has("activityResult") -> step.getJSONArray("activityResult").let {
+                        println("result   request ${it.getInt(0)} result ${it.getInt(1)}")
+                        context.onActivityResult(activity, it.getInt(0), it.getInt(1), null)
+                    }
+                    else -> call(modules.getValue(step.getString("module")), step.getString("method"), substitute(step.optJSONArray("args") ?: JSONArray()))
                 }
                 pump(step.optLong("then", 200))
-                shadowOf(app).nextStartedActivity?.let { println("activity ${it.action}") }
+                shadowOf(app).nextStartedActivity?.let { println("activity ${it.action}${it.data?.let { data -> " $data" } ?: ""}") }
+                (ShadowAppUpdateManagerFactory.store as? FakeAppUpdateManager)?.takeIf { it.isImmediateFlowVisible && !updateFlowShown }?.let {
+                    updateFlowShown = true
+                    println("store    immediate update flow shown")
+                }
             }
         } finally {
             closers.forEach { it.close() }
+            ShadowAppUpdateManagerFactory.store = null
         }
     }
 
@@ -81,6 +102,12 @@ class ExampleHost {
                 gateway = ipv4(it.getString("gateway"))
                 ipAddress = ipv4(it.getString("ip"))
             })
+        }
+        if (phone.has("canRequestPackageInstalls")) {
+            shadowOf(app.packageManager).setCanRequestPackageInstalls(phone.getBoolean("canRequestPackageInstalls"))
+        }
+        phone.optJSONObject("files")?.let { files ->
+            files.keys().forEach { File(vars.getValue("externalFiles"), it).apply { parentFile!!.mkdirs() }.writeText(files.getString(it)) }
         }
         if (phone.has("gps")) {
             shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, phone.getBoolean("gps"))
@@ -99,9 +126,24 @@ class ExampleHost {
                 System.setProperty("smartlink.port", device.port.toString())
                 closers += device
             }
+            "fileserver" -> {
+                val files = args.getJSONObject("files")
+                val server = FileServer(files.keys().asSequence().associateWith { files.getString(it).toByteArray() })
+                vars["fileserver"] = server.address
+                closers += server
+            }
+            "playstore" -> {
+                shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+                ShadowAppUpdateManagerFactory.store = FakeAppUpdateManager(app).apply {
+                    if (args.has("availableVersionCode")) setUpdateAvailable(args.getInt("availableVersionCode"), AppUpdateType.IMMEDIATE)
+                }
+            }
             else -> error("unknown device $name")
         }
     }
+
+    private fun substitute(args: JSONArray) =
+        JSONArray(vars.entries.fold(args.toString()) { text, (name, value) -> text.replace("{$name}", value.replace("/", "\\/")) })
 
     private fun call(module: NativeModule, name: String, args: JSONArray) {
         val method = module.javaClass.methods.first { it.name == name && it.isAnnotationPresent(com.facebook.react.bridge.ReactMethod::class.java) }
