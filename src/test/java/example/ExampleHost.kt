@@ -1,6 +1,9 @@
 package example
 
+import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.location.LocationManager
 import android.net.DhcpInfo
@@ -30,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowWifiInfo
 import standin.FileServer
+import standin.InverterDevice
 import standin.SmartLinkDevice
 import java.io.File
 import java.net.InetAddress
@@ -71,6 +75,7 @@ class ExampleHost {
                 val step = calls.getJSONObject(i)
                 when {
                     step.has("wait") -> pump(step.getLong("wait"))
+                    step.has("phone") -> phone(step.getJSONObject("phone"))
                     step.has("advanceClock") -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLong("advanceClock")))
                     step.has("activityResult") -> step.getJSONArray("activityResult").let {
                         println("result   request ${it.getInt(0)} result ${it.getInt(1)}")
@@ -109,6 +114,13 @@ class ExampleHost {
         phone.optJSONObject("files")?.let { files ->
             files.keys().forEach { File(vars.getValue("externalFiles"), it).apply { parentFile!!.mkdirs() }.writeText(files.getString(it)) }
         }
+        if (phone.has("bluetooth")) {
+            val on = phone.getBoolean("bluetooth")
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on)
+            app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, if (on) BluetoothAdapter.STATE_ON else BluetoothAdapter.STATE_OFF))
+        }
+        if (phone.optBoolean("locationPermission")) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         if (phone.has("gps")) {
             shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, phone.getBoolean("gps"))
         }
@@ -137,6 +149,12 @@ class ExampleHost {
                 ShadowAppUpdateManagerFactory.store = FakeAppUpdateManager(app).apply {
                     if (args.has("availableVersionCode")) setUpdateAvailable(args.getInt("availableVersionCode"), AppUpdateType.IMMEDIATE)
                 }
+            }
+            // the inverter stand-ins (G3 or G4 by their name), registers as {"4E20": "0001"}
+            "inverter-g3", "inverter-g4" -> {
+                val device = InverterDevice(args.getString("name"), args.getString("mac"), args.getInt("rssi"))
+                args.optJSONObject("registers")?.let { r -> r.keys().forEach { device.register(it.toInt(16), r.getString(it).toInt(16)) } }
+                closers += device.start()
             }
             else -> error("unknown device $name")
         }

@@ -42,6 +42,13 @@ class BluetoothModule(
     private val reactContext: ReactApplicationContext
 ) : ReactContextBaseJavaModule(), ActivityEventListener {
 
+    companion object {
+        private var instance: BluetoothModule? = null
+
+        /** The module React Native created last, null before that. */
+        fun getInstance(): BluetoothModule? = instance
+    }
+
     private val TAG = "BluetoothModule"
     private val REQUEST_CODE_OPEN_GPS = 1110
 
@@ -50,6 +57,7 @@ class BluetoothModule(
     private val bluetoothList = ConcurrentHashMap<String, BluetoothInfo>()
 
     init {
+        instance = this
         reactContext.addActivityEventListener(this);
         BleManager.getInstance().init(reactContext)
         // Connecting times out after 10 s, and each GATT operation after 5 s.
@@ -268,7 +276,7 @@ class BluetoothModule(
                             it.uuid.toString().lowercase() == UUID.lowercase()
                         }
                         if (service != null) {
-                            DeviceInfo.getInstance().setBleDevice(bleDevice)
+                            DeviceInfo.getInstance().bleDevice = bleDevice
                             BluetoothSource.getInstance().setService(service)
                             BluetoothSource.getInstance().notifyMsg()
                             //添加延迟,确保通道已打开,防止丢消息

@@ -20,7 +20,7 @@ class FirmwareUpdateModule(val reactContext: ReactApplicationContext) : ReactCon
         fileType: Int
     ) {
         // Only protocol three receives fileType. Protocol four ignores it.
-        when (DeviceInfo.instance.currProtocol) {
+        when (DeviceInfo.getInstance().currProtocol) {
             Protocol.THREE -> {
                 BaseSetting().startFirmwareUpdateWithContent(reactContext,content, type, isImmediately, fileType)
             }
@@ -31,7 +31,7 @@ class FirmwareUpdateModule(val reactContext: ReactApplicationContext) : ReactCon
             }
             else -> {
                 // Unsupported protocols are only logged. JS receives no error.
-                LogUtil.e(TAG, "协议版本不支持 currProtocol=${DeviceInfo.instance.currProtocol}")
+                LogUtil.e(TAG, "协议版本不支持 currProtocol=${DeviceInfo.getInstance().currProtocol}")
             }
         }
     }
@@ -40,28 +40,28 @@ class FirmwareUpdateModule(val reactContext: ReactApplicationContext) : ReactCon
     fun queryCurrentUpdateAllType(callback: Callback) {
         // The query methods below answer only on protocol four. On any other protocol the callback
         // is never invoked and the JS side waits without a reply.
-        if (DeviceInfo.instance.currProtocol == Protocol.FOUR) {
+        if (DeviceInfo.getInstance().currProtocol == Protocol.FOUR) {
             FirmwareUpdate4(reactContext).getContainBinTargetId(callback)
         }
     }
 
     @ReactMethod
     fun queryCurrentUpdateTypeProgress(type: Int, callback: Callback) {
-        if (DeviceInfo.instance.currProtocol == Protocol.FOUR) {
+        if (DeviceInfo.getInstance().currProtocol == Protocol.FOUR) {
             FirmwareUpdate4(reactContext).getTargetBinUpdateProgress(type, callback)
         }
     }
 
     @ReactMethod
     fun queryFirmwareUpdateWithFiletype(fileType: Int, chipType: Int, callback: Callback) {
-        if (DeviceInfo.instance.currProtocol == Protocol.FOUR) {
+        if (DeviceInfo.getInstance().currProtocol == Protocol.FOUR) {
             FirmwareUpdate4(reactContext).queryFirmwareUpdateWithFiletype(fileType, chipType, callback)
         }
     }
 
     @ReactMethod
     fun lashDriveUpgradeWithType(type: Int, callback: Callback) {
-        if (DeviceInfo.instance.currProtocol == Protocol.FOUR) {
+        if (DeviceInfo.getInstance().currProtocol == Protocol.FOUR) {
             FirmwareUpdate4(reactContext).lashDriveUpgradeWithType(type, callback)
         }
     }

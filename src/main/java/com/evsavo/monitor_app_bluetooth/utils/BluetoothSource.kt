@@ -267,7 +267,8 @@ class BluetoothSource : CmdRecorder() {
      * registers in data; writes (06/0x10) the address and count (or value); an exception frame
      * (function + 0x80) code 3 with the exception code; device identification (0x2B) the next
      * object id ("00" at the end) then each object's value; any other function (the G4 file and
-     * upgrade codes) its payload in message, whole once its CRC checks. A whole Modbus frame whose
+     * upgrade codes) its payload in message and as 4-digit words in data, whole once its CRC
+     * checks. A whole Modbus frame whose
      * CRC does not check gives code 1.
      */
     internal fun parse(frame: String): ResultBean? {
@@ -291,7 +292,7 @@ class BluetoothSource : CmdRecorder() {
                 function == 0x03 || function == 0x04 -> ResultBean(0, "成功", body.substring(6).chunked(4).toTypedArray())
                 function == 0x06 || function == 0x10 -> ResultBean(0, "成功", arrayOf(body.substring(4, 8), body.substring(8, 12)))
                 function == 0x2B -> ResultBean(0, "成功", deviceObjects(body))
-                else -> ResultBean(0, body.substring(4))
+                else -> ResultBean(0, body.substring(4), body.substring(4).chunked(4).toTypedArray())
             }
         }
         bean.responseStr = whole

@@ -615,7 +615,7 @@ class FirmwareUpdate4 {
             builder.append(CRCUtils.calculateCRC(builder.toString()))
             // For deviceTypeKey "030" one more query is sent, and a status field of "64" at
             // characters 14..16 reports 100 regardless of the per-file average.
-            if (DeviceInfo.instance.deviceTypeKey == "030") {
+            if (DeviceInfo.getInstance().deviceTypeKey == "030") {
                 BluetoothSource.instance.write(
                     builder.toString(),
                     protocol = Protocol.FOUR,

@@ -21,7 +21,7 @@ object FunRequest {
      * The when is exhaustive, so a new Protocol value will not compile until it is mapped here.
      */
     private fun getFun(): FunInterface =
-        when (DeviceInfo.instance.currProtocol) {
+        when (DeviceInfo.getInstance().currProtocol) {
             Protocol.THREE -> {
                 FunG3Impl
             }
@@ -36,7 +36,7 @@ object FunRequest {
      * result ever arrives.
      */
     private fun runG4Method(callback: ((CallbackBean) -> Unit)? = null, function: (FunG4Impl) -> Unit) {
-        if (DeviceInfo.instance.currProtocol == Protocol.FOUR) {
+        if (DeviceInfo.getInstance().currProtocol == Protocol.FOUR) {
             function(FunG4Impl)
         } else {
             if (callback != null) {
@@ -51,7 +51,7 @@ object FunRequest {
      * result ever arrives.
      */
     private fun runG3Method(callback: ((CallbackBean) -> Unit)? = null, function: (FunG3Impl) -> Unit) {
-        if (DeviceInfo.instance.currProtocol == Protocol.THREE) {
+        if (DeviceInfo.getInstance().currProtocol == Protocol.THREE) {
             function(FunG3Impl)
         } else {
             if (callback != null) {
