@@ -39,7 +39,6 @@ object BluetoothOrderManager {
     @Suppress("ObjectPropertyName")
     var threadContext = newSingleThreadContext("orderLooper")
 
-    @Synchronized
     suspend fun resume() {
         if (stopLooper) {
             LogUtil.w(TAG, "stopLooper=$stopLooper 不执行轮询，直接返回")

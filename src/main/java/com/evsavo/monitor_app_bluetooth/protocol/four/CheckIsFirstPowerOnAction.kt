@@ -14,9 +14,8 @@ internal class CheckIsFirstPowerOnAction(private val callback: Callback) : (Blue
                 // data[0] is read as a hex string, and a null entry counts as "0". For example,
                 // "000A" reports "10".
                 callback(it.code, it.message, it.data?.let { data -> (data[0] ?: "0").toInt(16).toString() })
-                // Reached only after a successful read. On failure the loop is not resumed here.
-                resumeLoop()
             }
+            resumeLoop()
         }
     }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal suspend fun CoroutineScope.getCurrentSystemTime(callback: Callback) {
+internal suspend fun CoroutineScope.getCurrentSystemTimeData(callback: Callback) {
     // Six consecutive registers: year, month, day, hour, minute, second
     val item =DbManager.loadDataByStartAddress(41700, 41705, "four_paramter")
     // Needs at least six rows, or the indexing throws. Each value is parsed from hex and

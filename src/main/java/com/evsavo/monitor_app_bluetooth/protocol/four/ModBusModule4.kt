@@ -71,7 +71,7 @@ class ModBusModule4 : ModBusFunInterface {
      * 断电一段时间上电，是否需要恢复到断电之前的状态
      */
     override fun checkIsFirstPowerOn(callback: Callback) {
-        pauseLoop(checkIsFirstPowerOnResult(callback))
+        pauseLoop(CheckIsFirstPowerOnAction(callback))
     }
 
     /**
@@ -80,7 +80,7 @@ class ModBusModule4 : ModBusFunInterface {
     override fun setupFistPowerOnWithChange(change: Boolean, callback: Callback) {
         val dix = if (change) 1 else 0
         // Produces "0000" or "0001" for the single register at 42204.
-        ModbusRequest.writeInfo(42204, 1, "000" + dix, setupFistPowerOnWithChangeResult(callback))
+        ModbusRequest.writeInfo(42204, 1, "000" + dix, SetupFistPowerOnWithChangeCallback(callback))
     }
 
     /**
@@ -115,7 +115,7 @@ class ModBusModule4 : ModBusFunInterface {
                     ParseUtil.decimalToHexString(hour).zeroPadding(4) +
                     ParseUtil.decimalToHexString(minuter).zeroPadding(4) +
                     ParseUtil.decimalToHexString(second).zeroPadding(4)
-        ModbusRequest.writeInfo(41700, 6, content, setupSystemTimeWithYearResult(callback))
+        ModbusRequest.writeInfo(41700, 6, content, SetupSystemTimeWithYearCallback(callback))
     }
 
     /**
@@ -126,7 +126,7 @@ class ModBusModule4 : ModBusFunInterface {
             41711,
             1,
             ParseUtil.decimalToHexString(choise).zeroPadding(4),
-            setParallelMasterSlaveResult(callback)
+            SetParallelMasterSlaveCallback(callback)
         )
     }
 
@@ -138,7 +138,7 @@ class ModBusModule4 : ModBusFunInterface {
             41712,
             1,
             ParseUtil.decimalToHexString(address).zeroPadding(4),
-            setParallelAddressResult(callback)
+            SetParallelAddressCallback(callback)
         )
     }
     //endregion
@@ -393,7 +393,7 @@ class ModBusModule4 : ModBusFunInterface {
         }
         // One register per array element, each four hex digits, and the count passed is the array
         // size. An empty array sends a zero-length write.
-        ModbusRequest.writeInfo(41803, array.size(), buffer.toString(), setupChanelResult(callback))
+        ModbusRequest.writeInfo(41803, array.size(), buffer.toString(), SetupChanelWithChanelDataCallback(callback))
     }
 
     /**
@@ -506,7 +506,7 @@ class ModBusModule4 : ModBusFunInterface {
      */
     override fun getPCCSampleModel(callback: Callback) {
         GlobalScope.launch(Dispatchers.IO) {
-            getPCCSampleModelData(callback)
+            getPccSampleModel(callback)
         }
     }
 
@@ -991,7 +991,7 @@ class ModBusModule4 : ModBusFunInterface {
             serialNumbers.forEach {
                 values.add(ParseUtil.hexToASCII(it.value))
             }
-            var deviceModel: String? = values.reduce { acc, s -> acc + s }
+            var deviceModel: String? = values.joinToString("")
             // A serial shorter than 20 characters falls back to the connected BLE device name,
             // which may be null.
             if (deviceModel.isNullOrEmpty() || deviceModel.length < 20) {
@@ -1030,7 +1030,7 @@ class ModBusModule4 : ModBusFunInterface {
      * 获取安规的所有参数
      */
     override fun getSafetyAllData(content: String, callback: Callback) {
-        SafetyRule4.getSaftyJsonForData(content, getSafetyAllDataResult(callback))
+        SafetyRule4.getSaftyJsonForData(content, SafetyAllDataAction(callback))
     }
 
     /**
@@ -1107,7 +1107,7 @@ class ModBusModule4 : ModBusFunInterface {
                 42203,
                 1,
                 "000" + clearAll.toInt(),
-                setClearBatteryAllResult(callback)
+                SetClearBatteryCallback1(callback)
             )
             return
         }
@@ -1120,7 +1120,7 @@ class ModBusModule4 : ModBusFunInterface {
             60005,
             1,
             ParseUtil.binaryStringToHexString(data).zeroPadding(4),
-            setClearBatteryEventResult(callback)
+            SetClearBatteryCallback2(callback)
         )
     }
 
@@ -1134,7 +1134,7 @@ class ModBusModule4 : ModBusFunInterface {
     override fun getSafetyCountryAndVersion(callback: Callback) {
 
         GlobalScope.launch(Dispatchers.IO) {
-            getSafetyCountryAndVersionData(callback)
+            loadSafetyCountryAndVersion(callback)
         }
     }
 
@@ -1394,7 +1394,7 @@ class ModBusModule4 : ModBusFunInterface {
         val hexValue2 = ParseUtil.decimalToHexString(value2).zeroPadding(2)
         ModbusRequest.writeInfo(
             8477, 1, (hexValue1 + hexValue2),
-            setPLCTxAnalogPowerResult(callback)
+            SetPLCTxAnalogPowerCallback(callback)
         )
     }
     //endregion
@@ -1407,7 +1407,7 @@ class ModBusModule4 : ModBusFunInterface {
             42200,
             1,
             "0001",
-            setRemoteControlManualTriggerResult(callback)
+            SetRemoteControlManualTriggerCallback(callback)
         )
     }
 
@@ -1417,7 +1417,7 @@ class ModBusModule4 : ModBusFunInterface {
             42201,
             1,
             "000" + handUp.toInt(),
-            setRemoteControlTriggerOperationResult(callback)
+            SetRemoteControlTriggerOperationCallback(callback)
         )
     }
     //endregion
@@ -1632,16 +1632,16 @@ class ModBusModule4 : ModBusFunInterface {
     }
 
     fun restorePollingInterface() {
-        pauseLoop(restorePollingInterfaceListener)
+        pauseLoop(ModBusModule4RestorePollingInterface)
     }
 
     fun triggerRecorder(callback: Callback) {
         // Always writes "0001" to 42202.
-        ModbusRequest.writeInfo(42202, 1, "0001", triggerRecorderResult(callback))
+        ModbusRequest.writeInfo(42202, 1, "0001", TriggerRecorderCallback(callback))
     }
 
     fun getRecorderReadResult(callback: Callback) {
-        pauseLoop(getRecorderReadResultListener(callback))
+        pauseLoop(RecorderReadResultAction(callback))
     }
 
 

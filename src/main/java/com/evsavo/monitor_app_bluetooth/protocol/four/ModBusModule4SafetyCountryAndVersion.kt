@@ -35,8 +35,8 @@ suspend fun CoroutineScope.loadSafetyCountryAndVersion(callback: Callback) {
 }
 
 /**
- * Arguments are status 0, the data array and the success message.
+ * Arguments are status 0, the success message and the data array.
  */
 fun Callback.notifySafetyCountryAndVersion(data: WritableArray) {
-    invoke(0, data, "成功")
+    invoke(0, "成功", data)
 }

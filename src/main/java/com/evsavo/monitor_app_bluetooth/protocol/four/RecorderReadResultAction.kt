@@ -14,8 +14,8 @@ internal class RecorderReadResultAction(private val callback: Callback) : (Bluet
             if (it.isSuccess(callback)) {
                 // Sends hexHigh() of the first register, or null when no data came back.
                 callback(it.code, it.message, it.data?.get(0)?.hexHigh())
-                resumeLoop()
             }
+            resumeLoop()
         }
     }
 

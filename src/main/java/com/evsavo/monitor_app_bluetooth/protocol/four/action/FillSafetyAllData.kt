@@ -3,10 +3,11 @@ package com.evsavo.monitor_app_bluetooth.protocol.four.action
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.evsavo.monitor_app_bluetooth.protocol.four.bean.BaseInfoBean
 import com.evsavo.monitor_app_bluetooth.protocol.four.util.ParseData
 import com.evsavo.monitor_app_bluetooth.utils.mapToBean
 
-import unnamed.SaftyRuleUtlis
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 
 /**
  * 填充json安规
@@ -19,7 +20,7 @@ suspend fun fillSafetyAllData(
 ) {
     rulesOrder.forEachIndexed {  i , rule ->
         val ruleArray: ReadableArray? = rules.getArray(rule.name) //根据模块名获取安规信息
-        val ruleList = arrayListOf<Any>()
+        val ruleList = arrayListOf<BaseInfoBean>()
         // A module missing from the map still goes through conversion, with an empty list.
         ruleArray?.let {
             for (index in 0 until it.size()){

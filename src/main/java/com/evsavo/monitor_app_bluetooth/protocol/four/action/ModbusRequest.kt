@@ -255,7 +255,7 @@ object ModbusRequest {
      */
     fun readByKeyList(keyList: List<String>, callback: Callback) {
         GlobalScope.launch(Dispatchers.IO) {
-            val dataList = DbManager.loadDataByKeys(keys = keyList)
+            val dataList = DbManager.loadDataByKeys(keyList = keyList)
             val array = ParseData.formatData(dataList)
             keyList.forEach {
                 // Each key not found gets a placeholder so the caller still receives one entry per

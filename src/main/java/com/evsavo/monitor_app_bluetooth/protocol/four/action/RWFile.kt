@@ -4,7 +4,6 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.WritableMap
 import com.evsavo.monitor_app_bluetooth.enums.FileType
-import com.evsavo.monitor_app_bluetooth.protocol.four.DbManager
 import com.evsavo.monitor_app_bluetooth.protocol.four.pauseLoop
 import com.evsavo.monitor_app_bluetooth.protocol.four.resumeLoop
 import com.evsavo.monitor_app_bluetooth.protocol.four.util.DataFormatUtil
@@ -355,13 +354,10 @@ object RWFile {
             append(CRCUtils.calculateCRC(toString()))
         }
         BluetoothSource.instance.write(sb.toString(), protocol = Protocol.FOUR, orderType = orderType) {
-            // The result is stored through DbManager before the callback is posted to the main
-            // thread. Callers see it only after that store has finished.
-            GlobalScope.launch {
-                DbManager.updateValue(offset, "four_saftyRule", it.data)
-                launch(Dispatchers.Main) {
-                    callback.invoke(it)
-                }
+            // The callback runs on the main thread; the callers that read safety regions store
+            // the data themselves, at the region's infoId.
+            GlobalScope.launch(Dispatchers.Main) {
+                callback.invoke(it)
             }
         }
     }

@@ -28,7 +28,7 @@ internal class ReadDeviceRulesLambda(
             DbManager.updateValue(orderBean.infoId!!, orderBean.tableName!!, bean.data)
         }
         if (bean.isSuccess()) {
-            SafetyRule4.hexDataToRuleData(index, result, builder, bean.data!!.toList(), orderBean.infoId)
+            SafetyRule4.hexDataToRuleData(index, result, builder, bean.data!!.toList(), orderBean.infoId!!)
             sendEvent(
                 reactContext, "SFReadSafetyRules",
                 Arguments.createMap().apply {

@@ -34,7 +34,7 @@ class ReadSafetyRuleCallback(
                 // The rule read runs on the IO dispatcher alongside the version parsing below.
                 // Nothing here orders the two.
                 GlobalScope.launch(Dispatchers.IO) {
-                    readSafetyRuleCoroutine(it)
+                    readSafetyRuleUpdate(it)
                 }
                 /**
                  * 解析安规版本号
@@ -49,7 +49,7 @@ class ReadSafetyRuleCallback(
                 // ends with a comma and a newline.
                 val ruleVersion = "$country-$region-$ver"
 
-                RWFile.getFileInfo(ModBusProtocol.funReadFile, FileType.safety.name, readSafetyRuleFileInfo(reactContext, ruleVersion,result,content, it,version))
+                RWFile.getFileInfo(ModBusProtocol.funReadFile, FileType.safety.name, ReadSafetyRuleCallbackLambda(reactContext, ruleVersion,result,content, it,version))
             }else{
                 // A failed reply or null data skips parsing and just resumes the loop.
                 resumeLoop()

@@ -5,7 +5,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.evsavo.monitor_app_bluetooth.protocol.four.resumeLoop
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
 import com.evsavo.monitor_app_bluetooth.utils.sendEvent
-import unnamed.SaftyRuleUtlis
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 
 internal class ReadSafetyRuleFileLambda(
     private val bean: ResultBean,

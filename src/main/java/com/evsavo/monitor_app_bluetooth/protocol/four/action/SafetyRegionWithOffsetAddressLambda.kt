@@ -8,7 +8,7 @@ import com.evsavo.monitor_app_bluetooth.utils.ModBusProtocol
 
 /**
  * Asks for the safety file's info using the read-file function code.
- * SafetyRegionWithOffsetAddressCallback receives the result together with this order and callback.
+ * OffsetReadCallback receives the result together with this order and callback.
  */
 internal class SafetyRegionWithOffsetAddressLambda(
     private val orderBean: InterfaceBean,
@@ -19,7 +19,7 @@ internal class SafetyRegionWithOffsetAddressLambda(
         RWFile.getFileInfo(
             ModBusProtocol.funReadFile,
             FileType.safety.name,
-            SafetyRegionWithOffsetAddressCallback(orderBean, callback)
+            OffsetReadCallback(orderBean, callback)
         )
     }
 }

@@ -17,91 +17,10 @@ import com.evsavo.monitor_app_bluetooth.utils.sendEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import unnamed.SaftyRuleUtlis
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 
 object SafetyRule4 {
     private const val TAG = "SafetyRule4"
-    /**
-     * Position in this list is the rule line number minus one. readDeviceRules and writeRules
-     * index it directly, and getSaftyJsonForData rejects rule data whose line count differs from
-     * its size. Repeated addresses are separate lines, so entries must not be removed, merged or
-     * reordered.
-     */
-    internal val rulesOrder by lazy {
-        arrayListOf(
-            RuleBean(SFMS2InterfaceBean4.ADDR_SAFETY_FUNC_SETTING),
-            RuleBean(SFMS2InterfaceBean4.ADDR_ELEC_GRID_PROTECTION),
-            RuleBean(SFMS2InterfaceBean4.ADDR_ELEC_GRID_PROTECTION_NON_NA),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BREAKER),
-            RuleBean(SFMS2InterfaceBean4.ADDR_GRID_CHARGE_SIGNAL),
-            RuleBean(SFMS2InterfaceBean4.ADDR_LOAD_DETECTION_VOLTAGE_RANGE_FIRST_LOAD),
-            RuleBean(SFMS2InterfaceBean4.ADDR_LOAD_DETECTION_VOLTAGE_RANGE_OTHER_LOAD),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BREAKER_DETECTION_UPPER_LIMIT_VALUE),
-            RuleBean(SFMS2InterfaceBean4.ADDR_VOLTAGE_ERROR_DETECTION_DURATION),
-            RuleBean(SFMS2InterfaceBean4.ADDR_VOLTAGE_DEVIATION_PROTECT),
-            RuleBean(SFMS2InterfaceBean4.ADDR_VOLTAGE_DEVIATION_PROTECT_BIK_TIME),
-            RuleBean(SFMS2InterfaceBean4.ADDR_GEN_PORT_VOLT),
-            RuleBean(SFMS2InterfaceBean4.ADDR_STANDBY_BAT_LOW_VOLT_HIGH_T),
-            RuleBean(SFMS2InterfaceBean4.ADDR_STANDBY_BAT_LOW_VOLT_LOW_T),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_LOW_VOLT_PROTECT),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_HIGH_VOLT_PROTECT),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_LOW_VOLT_PROTECT_RECOVERY),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BACKUP_END_BAT_VOLT),
-            RuleBean(SFMS2InterfaceBean4.ADDR_SETTING_BAT_VOLT),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_FULL_DURATION),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_PRE_PROTECT_RECOVERY),
-            RuleBean(SFMS2InterfaceBean4.ADDR_GRID_CHARGE_SOC_BASE_VALUE),
-            RuleBean(SFMS2InterfaceBean4.ADDR_GRID_CHARGE_SOC_UPDATE_THRESHOLD),
-            RuleBean(SFMS2InterfaceBean4.ADDR_GRID_CHARGE_VOLT_REF),
-            RuleBean(SFMS2InterfaceBean4.ADDR_GRID_CHARGE_SOC_BASE_VALUE),
-            RuleBean(SFMS2InterfaceBean4.ADDR_OFFGIRD_PHASE),
-            RuleBean(SFMS2InterfaceBean4.ADDR_OFFGIRD_FREQ_VALUE),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_UNDER_FREQ_STOP2),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_ONLY),
-            RuleBean(SFMS2InterfaceBean4.ADDR_IMPORTANT_LOAD_PROTECT_SOC),
-            RuleBean(SFMS2InterfaceBean4.ADDR_GEN_PORT_LOAD_PROTECT_SOC),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_SWITCH_SOC),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_SWITCH_VOLTAGE),
-            RuleBean(SFMS2InterfaceBean4.ADDR_GEN_ACTIVATED_SWITCHING_POWER),
-            RuleBean(SFMS2InterfaceBean4.ADDR_MAX_TOTAL_POWER),
-            RuleBean(SFMS2InterfaceBean4.ADDR_MAX_PHASE_POWER),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_LOW_VOLT_PROTECT_RECOVERY),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_LOW_VOLT_PROTECT),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_HIGH_VOLT_PROTECT),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_SOC_WARN),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_FULL_DURATION),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_PRE_PROTECT_RECOVERY),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_FULL_DURATION),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_SOC_PROTECT_LIMITED_POWER),
-            RuleBean(SFMS2InterfaceBean4.ADDR_GEN_SOC_PRETECT_VALUE),
-            RuleBean(SFMS2InterfaceBean4.ADDR_VOLTAGE_PROTECTION_POINT_I),
-            RuleBean(SFMS2InterfaceBean4.ADDR_VOLTAGE_PROTECTION_TIME_I),
-            RuleBean(SFMS2InterfaceBean4.ADDR_VOLTAGE_RECOVER_TIME_1),
-            RuleBean(SFMS2InterfaceBean4.ADDR_VOLTAGE_PROTECTION_POINT_II),
-            RuleBean(SFMS2InterfaceBean4.ADDR_VOLTAGE_PROTECTION_TIME_II),
-            RuleBean(SFMS2InterfaceBean4.ADDR_VOLTAGE_RECOVER_TIME_2),
-            RuleBean(SFMS2InterfaceBean4.ADDR_VOLTAGE_PROTECTION_POINT_III),
-            RuleBean(SFMS2InterfaceBean4.ADDR_VOLTAGE_PROTECTION_TIME_III),
-            RuleBean(SFMS2InterfaceBean4.ADDR_VOLTAGE_RECOVER_TIME_3),
-            RuleBean(SFMS2InterfaceBean4.ADDR_FREQUENCY_PROTECTION_POINT_I),
-            RuleBean(SFMS2InterfaceBean4.ADDR_FREQUENCY_PROTECTION_TIME_I),
-            RuleBean(SFMS2InterfaceBean4.ADDR_FREQUENCY_RECOVER_TIME_1),
-            RuleBean(SFMS2InterfaceBean4.ADDR_FREQUENCY_PROTECTION_POINT_II),
-            RuleBean(SFMS2InterfaceBean4.ADDR_FREQUENCY_PROTECTION_TIME_II),
-            RuleBean(SFMS2InterfaceBean4.ADDR_FREQUENCY_RECOVER_TIME_2),
-            RuleBean(SFMS2InterfaceBean4.ADDR_FREQUENCY_PROTECTION_POINT_III),
-            RuleBean(SFMS2InterfaceBean4.ADDR_FREQUENCY_PROTECTION_TIME_III),
-            RuleBean(SFMS2InterfaceBean4.ADDR_FREQUENCY_RECOVER_TIME_3),
-            RuleBean(SFMS2InterfaceBean4.ADDR_MAX_OPEN_CIRCUIT_NUM),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_HEATING_TEMP),
-            RuleBean(SFMS2InterfaceBean4.ADDR_BAT_COOLING_TEMP),
-            RuleBean(SFMS2InterfaceBean4.ADDR_OPEN_FREQ_PROTECTION_FUCNTION),
-            RuleBean(SFMS2InterfaceBean4.ADDR_NAADR_OPEN_FREQ_PROTECTION_FUCNTION),
-            RuleBean(SFMS2InterfaceBean4.ADDR_OFFGIRD_VOLTAGE_LEVEL),
-            RuleBean(SFMS2InterfaceBean4.ADDR_OFFGIRD_FREQ_LEVEL),
-        )
-    }
-
     /**
      * 获取安规 寄存器范围
      */
@@ -111,7 +30,7 @@ object SafetyRule4 {
         // The lookup above throws if no entry has startInfoId; when an address repeats, the first
         // entry is used.
         val oBean = safetyRule.bean
-        pauseLoop(OffsetRegionLoop(oBean, callback))
+        pauseLoop(SafetyRegionWithOffsetAddressLambda(oBean, callback))
     }
 
     /**
@@ -172,7 +91,7 @@ object SafetyRule4 {
      * 写入函数  操作listj集合写入
      */
     private fun writeSafetyRegionWithList(infoList: List<BaseInfoBean>, callback: Callback) {
-        pauseLoop(WriteRegionLoop(callback, infoList))
+        pauseLoop(SafetyRuleWriteRegionListLambda(callback, infoList))
     }
 
     /**
@@ -199,23 +118,23 @@ object SafetyRule4 {
      */
     fun writeSafetyRegionWithData(dataList: List<String>, infoId: Int, callback: Callback) {
 
-        pauseLoop(WriteDataLoop(infoId, dataList, callback))
+        pauseLoop(SafetyRegionDataCallback(infoId, dataList, callback))
     }
 
 
     /**
      * 读取安规规则文件
      */
-    fun readSafetyRule(reactContext: ReactApplicationContext?) {
-        // Both builders are filled by ReadRuleLoop.
+    fun readSafetyRule(reactContext: ReactApplicationContext) {
+        // Both builders are filled by ReadSafetyRuleCallback.
         val header = StringBuilder()
         val body = StringBuilder()
-        pauseLoop(ReadRuleLoop(reactContext, header, body))
+        pauseLoop(ReadSafetyRuleCallback(reactContext, header, body))
     }
 
     // 读取设备安规文件
     internal fun readDeviceRules(
-        reactContext: ReactApplicationContext?,
+        reactContext: ReactApplicationContext,
         index: Int, fileCode: String, ver: String,
         header: StringBuilder,
         body: StringBuilder,
@@ -230,8 +149,8 @@ object SafetyRule4 {
             RWFile.read(
                 fileCode = fileCode,
                 offset = 2 * oBean.infoId!!,
-                length = (oBean.registerCount!!) * 2,
-                callback = ReadDeviceRulesCallback(
+                count = (oBean.registerCount!!) * 2,
+                callback = ReadDeviceRulesLambda(
                     index,
                     body,
                     header,
@@ -297,7 +216,7 @@ object SafetyRule4 {
             return
         }
         GlobalScope.launch(Dispatchers.IO) {
-            buildSaftyJson(callback, ruleData, content)
+            saftyJsonForData(callback, ruleData, content)
         }
     }
 
@@ -315,11 +234,11 @@ object SafetyRule4 {
             header.append(SaftyRuleUtlis.getHeader(headerArr!!))
         }
         GlobalScope.launch(Dispatchers.IO) {
-            setSafetyAllDataJob(header, body, callback, config)
+            fillSafetyAllData(header, body, callback, config)
         }
     }
 
-    fun writeRuleFile(reactContext: ReactApplicationContext?, text: String) {
+    fun writeRuleFile(reactContext: ReactApplicationContext, text: String) {
         val verificationCS = SaftyRuleUtlis.verificationCS(text)
         // The file is written only after the local checksum passes. Both outcomes are reported
         // through the SFCheckSatftyRuleFile event, with code 0 or 21.
@@ -330,7 +249,7 @@ object SafetyRule4 {
             }
             sendEvent(reactContext, "SFCheckSatftyRuleFile", localCheckInfo)
             val header = SaftyRuleUtlis.getHeader(text)
-            val code = ModBusProtocol().getCode(42000, 2, header)
+            val code = ModBusProtocol().getCode(42000, 2, header!!)
             pauseLoop(WriteRuleFileLoop(code, reactContext, text))
         } else {
             val localCheckInfo = Arguments.createMap().apply {
@@ -343,7 +262,7 @@ object SafetyRule4 {
 
     // 写入设备安规文件
     internal fun writeRules(
-        reactContext: ReactApplicationContext?,
+        reactContext: ReactApplicationContext,
         fileCode: String, splitRegisterAddrList: ArrayList<String>?,
         index: Int, callback: (Int) -> Unit,
     ) {
@@ -357,7 +276,7 @@ object SafetyRule4 {
             RWFile.write(
                 fileCode = fileCode,
                 offset = 2 * oBean.infoId!!,
-                registerNum = splitRegisterAddrList!![index].substring(
+                data = splitRegisterAddrList!![index].substring(
                     0,
                     4 * oBean.registerCount!!
                 ),

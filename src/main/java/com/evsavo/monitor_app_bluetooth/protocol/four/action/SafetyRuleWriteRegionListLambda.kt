@@ -7,7 +7,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.four.bean.BaseInfoBean
 import com.evsavo.monitor_app_bluetooth.utils.ModBusProtocol
 
 /**
- * Function object that starts the safety-file info request for a write; SafetyRuleWriteRegionInner
+ * Function object that starts the safety-file info request for a write; SafetyRegionListCallback
  * receives the callback and list.
  */
 internal class SafetyRuleWriteRegionListLambda(
@@ -21,7 +21,7 @@ internal class SafetyRuleWriteRegionListLambda(
   override fun invoke(it: BluetoothOrderManager) {
     RWFile.getFileInfo(
       ModBusProtocol.funWriteFile, FileType.safety.name,
-      SafetyRuleWriteRegionInner(callback, infoList)
+      SafetyRegionListCallback(callback, infoList)
     )
   }
 }

@@ -4,18 +4,18 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 import com.evsavo.monitor_app_bluetooth.protocol.four.DbManager
 import com.evsavo.monitor_app_bluetooth.protocol.four.util.ParseData
-import unnamed.SaftyRuleUtlis
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 import java.io.IOException
 
 internal suspend fun saftyJsonForData(
     callback: (Int, String, data: WritableMap) -> Unit,
-    list: MutableList<Array<String>>,
+    list: List<Array<String?>>,
     content: String
 ) {
     val map = Arguments.createMap()
     // Each entry of list pairs with the rule at the same index, so list needs at least as many
     // entries as rulesOrder.
-    SafetyRule4.rulesOrder.forEachIndexed { index, interfaceOrder ->
+    rulesOrder.forEachIndexed { index, interfaceOrder ->
         val startAddress = interfaceOrder.bean.infoId!!
         val registerCount = interfaceOrder.bean.registerCount!!
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  */
 object DataFormatUtil {
     /**格式化历史事件数据 */
-    suspend fun formatHistoryEventData(it: ResultBean?, tableName: String?): WritableArray {
+    suspend fun formatHistoryEventData(it: ResultBean?, tableName: String): WritableArray {
         // Each event takes four entries: the event number, then three entries each holding two
         // time fields, high part first. A null response gives an empty array.
         val data = it?.data

@@ -19,7 +19,7 @@ import java.math.BigDecimal
 
 object ParseData {
 
-    val End32 = "_PartOne" //32位数据是不需要拼装数据的key结尾
+    val end32 = "_PartOne" //32位数据是不需要拼装数据的key结尾
     val dataSpace = "-"
     suspend fun formatData(infoList: List<BaseInfoBean>): WritableArray {
         val array = ArrayList<WritableNativeMap>()
@@ -216,9 +216,9 @@ object ParseData {
             "U32" -> {
                 // The 32-bit value spans two registers: this item holds the high word and the
                 // previous item the low word, so previous "5678" and current "1234" parse as
-                // 0x12345678. The first item and keys ending in End32 have no earlier word to join
+                // 0x12345678. The first item and keys ending in end32 have no earlier word to join
                 // and keep their raw hex.
-                if (index != 0 && !item.key!!.endsWith(End32)) {
+                if (index != 0 && !item.key!!.endsWith(end32)) {
                     val value = ParseUtil.hexStringToLong("${item.value}${infoList[index - 1].value}")
                     computeValue(value, item.accuracy)
                 } else {
@@ -226,7 +226,7 @@ object ParseData {
                 }
             }
             "I32" -> {
-                if (index != 0 && !item.key!!.endsWith(End32)) {
+                if (index != 0 && !item.key!!.endsWith(end32)) {
                     val value = ParseUtil.hexStringToI32("${item.value}${infoList[index - 1].value}")
                     computeValue(value.toLong(), item.accuracy)
                 } else {
@@ -261,9 +261,9 @@ object ParseData {
                 ParseUtil.decimal16ToHexString(computeValueReversal(item.value, item.accuracy).toInt()).zeroPadding(4)
             }
             "U32" -> {
-                if (!item.key!!.endsWith(End32)) {
+                if (!item.key!!.endsWith(end32)) {
                     // This inverts the joined parse: 0x00012345 pads to "00012345" and is written
-                    // low word first as "23450001". The End32 half gets "" because this item
+                    // low word first as "23450001". The end32 half gets "" because this item
                     // already carries both words.
                     val valueHex = ParseUtil.longToHexString(computeValueReversal(item.value, item.accuracy)).zeroPadding(8)
                     val tempValue = valueHex.substring(4)
@@ -273,7 +273,7 @@ object ParseData {
                 }
             }
             "I32" -> {
-                if (!item.key!!.endsWith(End32)) {
+                if (!item.key!!.endsWith(end32)) {
                     val valueHex =
                         ParseUtil.I32ToHexString(computeValueReversal(item.value, item.accuracy).toInt()).zeroPadding(8)
                     val tempValue = valueHex.substring(4)

@@ -4,7 +4,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.evsavo.monitor_app_bluetooth.protocol.four.BluetoothOrderManager
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 
-class WriteRuleFileCallback(
+class WriteRuleFileLoop(
     private val protocol: String,
     private val reactContext: ReactApplicationContext,
     private val text: String,

@@ -10,7 +10,7 @@ import com.evsavo.monitor_app_bluetooth.utils.ModBusProtocol
 import com.evsavo.monitor_app_bluetooth.utils.Protocol
 import com.evsavo.monitor_app_bluetooth.utils.sendEvent
 
-import unnamed.SaftyRuleUtlis
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * 下发安规
  * @param content 安规内容
  * */
-class WriteRuleFileCallback(private val reactContext: ReactApplicationContext, private val content: String) : (ResultBean) -> Unit {
+class WriteRuleFileResultCallback(private val reactContext: ReactApplicationContext, private val content: String) : (ResultBean) -> Unit {
 
     /**
      * 写入安规数据
