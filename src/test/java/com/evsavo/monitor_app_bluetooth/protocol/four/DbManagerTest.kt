@@ -1,6 +1,7 @@
 package com.evsavo.monitor_app_bluetooth.protocol.four
 
 import com.evsavo.monitor_app_bluetooth.enums.JsonFile
+import com.evsavo.monitor_app_bluetooth.protocol.four.util.ParseData
 import com.evsavo.monitor_app_bluetooth.utils.LocalJsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -28,6 +29,10 @@ class DbManagerTest {
         DbManager.updateValue(41700, Table.ParamterInfo, arrayOf("07E9", "000C"))
         assertEquals(listOf("07E9", "000C"), DbManager.loadDataByKeys(listOf("SysTime_Year", "SysTime_Month")).map { it.value })
         assertEquals(6, DbManager.loadDataByStartAddress(41700, 41705, Table.ParamterInfo).size)
+        // a 32-bit row comes right after its low word, as ParseData joins them: 0x00012710 * 0.01
+        DbManager.updateValue(42343, Table.RemoteControlInfo, arrayOf("2710", "0001"))
+        val power = ParseData.formatData(DbManager.loadDataByKeys(listOf("Timing_Power_Charge_PartOne", "Timing_Power_Charge")))
+        assertEquals("755.36", power.getMap(1)!!.getString("value"))
         // the safety rows are addressed by infoId, bits through four_bit
         DbManager.updateValue(0x100, Table.SaftyRule, arrayOf("0001"))
         DbManager.updateBitValue(0x100, "ljjk", "1")

@@ -321,7 +321,7 @@ object ParseData {
                     // The fraction is dropped, so "12.35" with "0.1" gives 123. divide without a
                     // rounding mode throws ArithmeticException when the quotient does not
                     // terminate. A non-numeric value throws in the BigDecimal constructor.
-                    BigDecimal(value).divide(BigDecimal(accuracy)).longValue()
+                    BigDecimal(value).divide(BigDecimal(accuracy)).toLong()
                 } else {
                     value.toLongSafe()
                 }
