@@ -12,7 +12,7 @@ import com.evsavo.monitor_app_bluetooth.utils.ModBusProtocol
  */
 internal class SafetyRuleWriteRegionListLambda(
   private val callback: Callback,
-  private val infoList: MutableList<out BaseInfoBean>,
+  private val infoList: List<BaseInfoBean>,
 ) : ((BluetoothOrderManager) -> Unit) {
   /**
    * The request goes through RWFile, with the write function code and the enum constant name as
