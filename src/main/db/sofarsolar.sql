@@ -1,6 +1,6 @@
 -- The database asset sofarsolar.db (protocol.four.DbManager: createFromAsset). The build runs this file
 -- through sqlite3 into target/assets/sofarsolar.db. Register addresses and keys are this project's choice
--- (README: values the code does not give); the stand-in inverter answers for any address.
+-- (README: values the code does not give).
 
 CREATE TABLE `table_data_2` (`id` INTEGER NOT NULL, `infoId` INTEGER, `startAddress` INTEGER, `registerCount` INTEGER, `tableName` TEXT, `deviceSelect` TEXT NOT NULL, `level` INTEGER NOT NULL, PRIMARY KEY(`id`));
 CREATE TABLE `info_table` (`id` INTEGER NOT NULL, `_key` TEXT, `address` INTEGER, `infoId` INTEGER, `tableName` TEXT, `name` TEXT, `value` TEXT, `unit` TEXT, `dataType` TEXT, `parsingType` INTEGER, `accuracy` TEXT, `addressType` TEXT, `reserved1` TEXT, `deviceSelect` TEXT, PRIMARY KEY(`id`));
