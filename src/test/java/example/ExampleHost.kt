@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowWifiInfo
 import standin.FileServer
+import standin.G3Registers
 import standin.InverterDevice
 import standin.SmartLinkDevice
 import java.io.File
@@ -153,6 +154,7 @@ class ExampleHost {
             // the inverter stand-ins (G3 or G4 by their name), registers as {"4E20": "0001"}
             "inverter-g3", "inverter-g4" -> {
                 val device = InverterDevice(args.getString("name"), args.getString("mac"), args.getInt("rssi"))
+                if (args.optBoolean("g3Pages")) G3Registers.fill(device)
                 args.optJSONObject("registers")?.let { r -> r.keys().forEach { device.register(it.toInt(16), r.getString(it).toInt(16)) } }
                 closers += device.start()
             }

@@ -15,12 +15,19 @@ import org.robolectric.RuntimeEnvironment
 class DbManagerTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    // the model list, and the files only the G3 pages read (by position, with no database row)
+    private val notG4 = setOf(JsonFile.deviceModel, JsonFile.powerOn, JsonFile.voltageProtect, JsonFile.frequencyProtect,
+        JsonFile.dciProtect, JsonFile.powerUndervoltage, JsonFile.overUnderFre, JsonFile.reactivePower, JsonFile.lvrtConfig,
+        JsonFile.fault, JsonFile.dcdcFault, JsonFile.electricityInfo, JsonFile.EmsConfigInfo, JsonFile.DCDCSystemInfo,
+        JsonFile.DCDCRealTimeData, JsonFile.DCDCBasicSetup, JsonFile.DCDCControlParams, JsonFile.DCDCDeviceInfo,
+        JsonFile.DCDCAdminControl, JsonFile.BMSPackInfo)
+
     // Room refuses the main thread, which is the test's own thread under Robolectric.
     @Test
     fun assetOpensAndWritesThroughTheFourViewsReachTheEntityRows() = runBlocking(Dispatchers.IO) {
         DbManager.init(app)
         // every key a G4 page lists has its row, or the page shows placeholders
-        val pages = JsonFile.values().filter { it.fileName in app.assets.list("")!! && it != JsonFile.deviceModel }
+        val pages = JsonFile.values().filter { it.fileName in app.assets.list("")!! && it !in notG4 }
         for (page in pages) {
             val keys = LocalJsonUtils.getInstance().getKeyList(app, page)
             assertEquals(page.name, keys.sorted(), DbManager.loadDataByKeys(keys).map { it.key!! }.sorted())

@@ -48,7 +48,11 @@ class ModBusModule3Test {
     }
 
     @After
-    fun close() = device.close()
+    fun close() {
+        device.close()
+        // the command record is shared by every test of this JVM
+        BluetoothSource.getInstance().flush()
+    }
 
     /** What the callback got. */
     private fun ask(call: (Callback) -> Unit): List<Any?> {
