@@ -85,6 +85,22 @@ class ModBusModule3Test {
     }
 
     @Test
+    fun safetyRuleFileReadThenWrittenBack() {
+        val events = module.reactContext.emittedEvents
+        // the rule file code paces its steps with timers on real time
+        fun last(name: String) = events.lastOrNull { it[0] == name }?.get(1) as ReadableMap?
+        fun until(done: () -> Boolean) = repeat(200) { if (!done()) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
+        module.readDeviceSafteRules()
+        until { last("SFReadSafetyRules")?.getString("data")?.isNotEmpty() == true }
+        val text = last("SFReadSafetyRules")!!.getString("data")!!
+        assertEquals("COUNTRY&Region&Ver:12,05,16,", text.lines()[0])
+        device.register(0x0843, 0)
+        module.writeSaftyRuleFile(text)
+        until { last("SFCheckSatftyRuleFile")?.getString("msg") == "安规检验成功" }
+        assertEquals(103, device.register(0x0843))
+    }
+
+    @Test
     fun clockWrittenAndReadBack() {
         ask { module.setupSystemTimeWithYear(2025, 1, 2, 3, 4, 5, it) }
         assertEquals("2025-01-02 03:04:05", ask(module::getCurrentSystemTime)[2])
@@ -112,6 +128,8 @@ class ModBusModule3Test {
         // index 46 of the read is the 19th fault word
         device.register(0x0405, 0).register(0x0432, 0x0001)
         assertEquals(listOf("289"), list(ask(module::getRealtimeList)[2]).map { it["event_id"] })
+        // the model from serial numbers 1 to 3 of system info 2
+        assertEquals("G3-Q21", (ask(module::getEquipmentModel)[2] as ReadableMap).getString("deviceId"))
     }
 
     @Test
@@ -136,6 +154,8 @@ class ModBusModule3Test {
         assertEquals(2, device.register(0x5145))
         assertEquals("0", value(ask { module.getEmsConfigInfo(1, it) }[2], "EMS1_Enable"))
         assertEquals("0-20", value(ask(module::getRemoteDebuggerControlsWord)[2], "RemoteDebug_Control1"))
+        // the period word 0005: periods 1 and 3
+        assertEquals(listOf("1", "0", "1"), list(ask(module::getEmsPeriodControl)[2]).take(3).map { it["value"] })
         assertEquals("ODM-G3-STANDIN", value(ask(module::getODMData)[2], "odm"))
     }
 

@@ -2148,7 +2148,7 @@ class BaseSetting {
         if (r != null) {
             // Reversing the binary string makes character i equal bit i, so period1 to period6 are
             // bits 0 to 5.
-            val binary = ParseUtil.hexStringToBinaryString(r).reversed()
+            val binary = ParseUtil.hexStringToBinaryString(r).zeroPadding(16).reversed()
             for (i in 0 until 6) {
                 val map = Arguments.createMap()
                 map.putString("key", "period${i + 1}")
