@@ -87,8 +87,8 @@ class ModBusModule3Test {
     @Test
     fun safetyRuleFileReadThenWrittenBack() {
         val events = module.reactContext.emittedEvents
-        // the rule file code paces its steps with timers on real time
-        fun last(name: String) = events.lastOrNull { it[0] == name }?.get(1) as ReadableMap?
+        // the rule file code paces its steps with timers on real time, and sends events from them
+        fun last(name: String) = synchronized(events) { events.lastOrNull { it[0] == name }?.get(1) as ReadableMap? }
         fun until(done: () -> Boolean) = repeat(200) { if (!done()) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
         module.readDeviceSafteRules()
         until { last("SFReadSafetyRules")?.getString("data")?.isNotEmpty() == true }
