@@ -14,6 +14,7 @@ import com.facebook.react.uimanager.ViewManager
 class BluetoothPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): MutableList<NativeModule> {
         return mutableListOf(
+            BluetoothModule(reactContext),
             FileDownloadModule(reactContext),
             AppInstallModule(reactContext)
         )

@@ -68,6 +68,7 @@ class BluetoothSourceTest {
     fun readWriteAndExceptionAnswers() {
         val raw = mutableListOf<String>()
         source.setResultCallback { raw += it }
+        source.flush()
         assertArrayEquals(arrayOf("0001", "1234"), ask(ModBusProtocol().getCode(0x4E20, 2))!!.data)
         assertEquals(0, ask(ModBusProtocol().getCode(0x4E21, 1, "00AA"))!!.code)
         assertEquals(0xAA, device.register(0x4E21))
