@@ -105,6 +105,15 @@ class BluetoothModuleTest {
     }
 
     @Test
+    fun registerReadSettlesTheProtocolAfterConnecting() {
+        g4.register(0x4E20, 0)
+        connect(g4)
+        DeviceInfo.getInstance().deviceConnectSuccess()
+        pumpUntil { DeviceInfo.getInstance().currProtocol == Protocol.THREE }
+        assertEquals(Protocol.THREE, DeviceInfo.getInstance().currProtocol)
+    }
+
+    @Test
     fun rawCommandAnswerComesAsNotify() {
         connect(g4)
         module.bluetoothWriteData(ModBusProtocol().getCode(0x4E20, 1))
