@@ -123,7 +123,9 @@ class BluetoothSource : CmdRecorder() {
      * Writes one request and hands its parsed answer to the callback. The frame, the protocol,
      * the time-out, the retry flag, the hook run once the frame is written and the callback each
      * come under several names (the callers' own); the first given of each is taken. A request
-     * with failedResend or canRetry is sent once more after a time-out or a failed write.
+     * with failedResend or canRetry is sent once more after a time-out or a failed write. The
+     * other flags are taken as the callers pass them: how an answer is read follows from its
+     * function code (parse).
      */
     fun write(
         data: String? = null,
