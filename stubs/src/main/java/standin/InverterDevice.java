@@ -45,6 +45,14 @@ public class InverterDevice implements AutoCloseable {
         byte[] answer(InverterDevice device, byte[] frame);
     }
 
+    /**
+     * The length of a whole frame of another layout, from the bytes that have come (the header's length
+     * while the header is not all in).
+     */
+    public interface Framer {
+        int length(byte[] buffer);
+    }
+
     public final String name;
     public final String mac;
     public final int rssi;
@@ -52,6 +60,8 @@ public class InverterDevice implements AutoCloseable {
     public byte[] manufacturerData;
     private final Map<Integer, Integer> registers = new ConcurrentHashMap<>();
     private final Map<Integer, FunctionHandler> functions = new ConcurrentHashMap<>();
+    private final Map<Integer, Framer> framers = new ConcurrentHashMap<>();
+    private final Map<Integer, FunctionHandler> framed = new ConcurrentHashMap<>();
     private volatile boolean running;
 
     public InverterDevice(String name, String mac, int rssi) {
@@ -76,6 +86,16 @@ public class InverterDevice implements AutoCloseable {
 
     public InverterDevice on(int functionCode, FunctionHandler handler) {
         functions.put(functionCode, handler);
+        return this;
+    }
+
+    /**
+     * Frames of another layout than Modbus RTU (they start with firstByte, e.g. a transfer mark): whole once
+     * framer's length is in, handed whole to handler, whose answer goes out as it is (no CRC-16/MODBUS added).
+     */
+    public InverterDevice frames(int firstByte, Framer framer, FunctionHandler handler) {
+        framers.put(firstByte, framer);
+        framed.put(firstByte, handler);
         return this;
     }
 
@@ -199,6 +219,12 @@ public class InverterDevice implements AutoCloseable {
         private synchronized byte[] take(byte[] packet) {
             buffer.write(packet, 0, packet.length);
             byte[] frame = buffer.toByteArray();
+            Framer framer = framers.get(frame[0] & 0xFF);
+            if (framer != null) {
+                if (frame.length < framer.length(frame)) return null;
+                buffer.reset();
+                return framed.get(frame[0] & 0xFF).answer(InverterDevice.this, frame);
+            }
             int length = frameLength(frame);
             if (length < 0) {
                 // A function with no fixed layout: the frame is whole when its CRC checks.
