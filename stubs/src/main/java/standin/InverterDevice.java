@@ -34,6 +34,9 @@ public class InverterDevice implements AutoCloseable {
     public static final UUID NOTIFY = UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E");
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
+    /** Key of the handler of the G3 firmware-update frames (mark 47 45, no Modbus CRC; see InverterFiles). */
+    public static final int G3_FIRMWARE = 0x4745;
+
     /** Modbus exception codes the stand-in answers with. */
     public static final int ILLEGAL_FUNCTION = 1, ILLEGAL_ADDRESS = 2;
 
@@ -213,6 +216,10 @@ public class InverterDevice implements AutoCloseable {
                 return null;
             }
             buffer.reset();
+            if (g3Firmware(frame)) {
+                FunctionHandler handler = functions.get(G3_FIRMWARE);
+                return handler == null ? null : handler.answer(InverterDevice.this, frame);
+            }
             // A frame whose CRC does not check is dropped unanswered, as a Modbus device does.
             if (!crcOk(frame)) return null;
             byte[] answer = answer(Arrays.copyOf(frame, frame.length - 2));
@@ -223,6 +230,7 @@ public class InverterDevice implements AutoCloseable {
     /** Length of a frame of a fixed layout (read, write single, write multiple), -1 for other functions. */
     private static int frameLength(byte[] f) {
         if (f.length < 2) return 2;
+        if (g3Firmware(f)) return f.length < 8 ? 8 : 8 + ((f[6] & 0xFF) | (f[7] & 0xFF) << 8);
         switch (f[1] & 0xFF) {
             case 0x03:
             case 0x04:
@@ -233,6 +241,10 @@ public class InverterDevice implements AutoCloseable {
             default:
                 return -1;
         }
+    }
+
+    private static boolean g3Firmware(byte[] f) {
+        return (f[0] & 0xFF) == G3_FIRMWARE >> 8 && (f[1] & 0xFF) == (G3_FIRMWARE & 0xFF);
     }
 
     private byte[] answer(byte[] frame) {

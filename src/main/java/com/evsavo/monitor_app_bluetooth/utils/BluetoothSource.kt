@@ -32,6 +32,7 @@ class BluetoothSource : CmdRecorder() {
         const val CODE_BUSY = 15
         const val CODE_SEND_FAIL = 10000
         const val DEFAULT_TIMEOUT = 5000L
+        private const val FIRMWARE_MARK = "4745"
 
         @get:JvmName("instanceRef")
         val instance = BluetoothSource()
@@ -268,10 +269,13 @@ class BluetoothSource : CmdRecorder() {
      * (function + 0x80) code 3 with the exception code; device identification (0x2B) the next
      * object id ("00" at the end) then each object's value; any other function (the G4 file and
      * upgrade codes) its payload in message, whole once its CRC checks. A whole Modbus frame whose
-     * CRC does not check gives code 1.
+     * CRC does not check gives code 1. The G4 file functions (read, write) give the words after
+     * the sub-function in data; the G4 download function and the G3 firmware-update frames (mark
+     * 4745) carry a status (FirmwareUpdateStatus code) in their first byte.
      */
     internal fun parse(frame: String): ResultBean? {
         if (frame.length < 4) return null
+        if (frame.startsWith(FIRMWARE_MARK)) return firmwareAnswer(frame)
         val function = ParseUtil.hexStringToDecimal(frame.substring(2, 4))
         val length = when {
             function and 0x80 != 0 -> 10
@@ -291,12 +295,45 @@ class BluetoothSource : CmdRecorder() {
                 function == 0x03 || function == 0x04 -> ResultBean(0, "成功", body.substring(6).chunked(4).toTypedArray())
                 function == 0x06 || function == 0x10 -> ResultBean(0, "成功", arrayOf(body.substring(4, 8), body.substring(8, 12)))
                 function == 0x2B -> ResultBean(0, "成功", deviceObjects(body))
+                function == ModBusProtocol.funReadFile.toInt(16) || function == ModBusProtocol.funWriteFile.toInt(16) ->
+                    ResultBean(0, body.substring(4), body.substring(6).chunked(4).toTypedArray())
+                function == ModBusProtocol.funDownloadFile.toInt(16) ->
+                    statusAnswer(ParseUtil.hexStringToDecimal(body.substring(6, 8)), body.substring(8), body.substring(4))
                 else -> ResultBean(0, body.substring(4))
             }
         }
         bean.responseStr = whole
         return bean
     }
+
+    /**
+     * A G3 firmware-update answer: mark, CRC16 of the rest, command, length (low byte first), then
+     * the status and the command's fields: the handshake its protocol version (major, minor) and
+     * receive buffer size (2 bytes, low first), as "2.1-256"; the version query the MCU code
+     * (ASCII); a refused download the address it can resume from.
+     */
+    private fun firmwareAnswer(frame: String): ResultBean? {
+        if (frame.length < 16) return null
+        val length = 16 + 2 * ParseUtil.hexStringToDecimal(frame.substring(14, 16) + frame.substring(12, 14))
+        if (frame.length < length) return null
+        val whole = frame.substring(0, length)
+        val fields = whole.substring(18)
+        val bean = when {
+            !CRCUtils.calculateCRC(whole.substring(8)).equals(whole.substring(4, 8), true) ->
+                ResultBean(CODE_CRC, FirmwareUpdateStatus.SFFirmwareCodeTypeCRCCheckFailure.msg)
+            whole.substring(8, 12) == "0000" && whole.substring(16, 18) == "00" -> ResultBean(0,
+                "${ParseUtil.hexStringToDecimal(fields.substring(0, 2))}.${ParseUtil.hexStringToDecimal(fields.substring(2, 4))}-" +
+                    ParseUtil.hexStringToDecimal(fields.substring(6, 8) + fields.substring(4, 6)))
+            whole.substring(8, 12) == "1000" && whole.substring(16, 18) == "00" -> ResultBean(0, ParseUtil.hexToASCII(fields).trim())
+            else -> statusAnswer(ParseUtil.hexStringToDecimal(whole.substring(16, 18)), fields, "成功")
+        }
+        bean.responseStr = whole
+        return bean
+    }
+
+    /** Status 0: success with message ok; otherwise the status with the fields (or its text). */
+    private fun statusAnswer(status: Int, fields: String, ok: String) = if (status == 0) ResultBean(0, ok)
+        else ResultBean(status, fields.ifEmpty { FirmwareUpdateStatus.values().firstOrNull { it.code == status }?.msg ?: "" })
 
     /** 01 2B 0E code conformity more next count, then count times (id, length, value). */
     private fun deviceObjects(body: String): Array<String> {
