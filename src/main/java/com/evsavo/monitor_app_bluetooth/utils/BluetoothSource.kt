@@ -268,7 +268,7 @@ class BluetoothSource : CmdRecorder() {
      * registers in data; writes (06/0x10) the address and count (or value); an exception frame
      * (function + 0x80) code 3 with the exception code; device identification (0x2B) the next
      * object id ("00" at the end) then each object's value; any other function (the G4 file and
-     * upgrade codes) its payload in message, whole once its CRC checks. A whole Modbus frame whose
+     * upgrade codes) its payload in message and as 4-digit words in data, whole once its CRC checks. A whole Modbus frame whose
      * CRC does not check gives code 1. The G4 file functions (read, write) give the words after
      * the sub-function in data; the G4 download function and the G3 firmware-update frames (mark
      * 4745) carry a status (FirmwareUpdateStatus code) in their first byte.
@@ -299,7 +299,7 @@ class BluetoothSource : CmdRecorder() {
                     ResultBean(0, body.substring(4), body.substring(6).chunked(4).toTypedArray())
                 function == ModBusProtocol.funDownloadFile.toInt(16) ->
                     statusAnswer(ParseUtil.hexStringToDecimal(body.substring(6, 8)), body.substring(8), body.substring(4))
-                else -> ResultBean(0, body.substring(4))
+                else -> ResultBean(0, body.substring(4), body.substring(4).chunked(4).toTypedArray())
             }
         }
         bean.responseStr = whole
