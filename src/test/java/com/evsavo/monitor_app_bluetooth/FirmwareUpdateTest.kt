@@ -1,16 +1,9 @@
 package com.evsavo.monitor_app_bluetooth
 
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothGatt
 import android.os.Looper
-import com.evsavo.monitor_app_bluetooth.fastble.BleManager
-import com.evsavo.monitor_app_bluetooth.fastble.callback.BleGattCallback
-import com.evsavo.monitor_app_bluetooth.fastble.data.BleDevice
-import com.evsavo.monitor_app_bluetooth.fastble.exception.BleException
-import com.evsavo.monitor_app_bluetooth.protocol.four.action.FirmwareUpdate4
 import com.evsavo.monitor_app_bluetooth.protocol.four.pauseLoop
 import com.evsavo.monitor_app_bluetooth.protocol.four.action.SafetyRule4
-import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.SaftyRule
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.evsavo.monitor_app_bluetooth.utils.ParseUtil
@@ -19,7 +12,6 @@ import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,25 +28,27 @@ import java.time.Duration
 /** Firmware update (G3 and G4) and the safety rule files against the inverter stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpdateTest {
-    private val device = G3Registers.fill(InverterDevice("SP1020A1B2C3D4E5F6G7", "11:22:33:44:55:66", -60))
-    private val files = InverterFiles.install(device)
+    private val g3 = G3Registers.fill(InverterDevice("SP1020A1B2C3D4E5F6G7", "11:22:33:44:55:66", -60))
+    private val g4 = InverterDevice("SP1401A1B2C3D4E5F6G7", "11:22:33:44:55:77", -60).register(0x4E20, 1)
+    private val g3Files = InverterFiles.install(g3)
+    private val g4Files = InverterFiles.install(g4)
     private val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
+    private val modules = BluetoothPackage().createNativeModules(context)
+    private val bluetooth = modules.filterIsInstance<BluetoothModule>().single()
+    private val firmware = modules.filterIsInstance<FirmwareUpdateModule>().single()
     private val main get() = shadowOf(Looper.getMainLooper())
 
     @Before
-    fun connect() {
+    fun start() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        device.start()
-        BleManager.getInstance().init(RuntimeEnvironment.getApplication())
-        BleManager.getInstance().connect(device.mac, object : BleGattCallback() {
-            override fun onStartConnect() {}
-            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
-            override fun onDisConnected(active: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
-            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt, status: Int) {
-                BluetoothSource.getInstance().setService(gatt.getService(InverterDevice.SERVICE))
-                BluetoothSource.getInstance().notifyMsg()
-            }
-        })
+        g3.start()
+        g4.start()
+    }
+
+    private fun connect(device: InverterDevice) {
+        bluetooth.connectBleWithUUIDString(device.mac)
+        until { events("SFConnectBlueState").any { it["state"] == 1 } }
+        Thread.sleep(300)
         main.idle()
     }
 
@@ -64,7 +58,10 @@ class FirmwareUpdateTest {
         var paused = false
         pauseLoop { paused = true }
         until { paused }
-        device.close()
+        bluetooth.cancelAllBleConnect()
+        main.idle()
+        g3.close()
+        g4.close()
     }
 
     /** Runs the main looper (and real time, for the timers and coroutines the flows use) until done holds. */
@@ -87,47 +84,50 @@ class FirmwareUpdateTest {
 
     @Test
     fun g3FirmwareArrivesWholeInPackagesOfTheDeviceBuffer() {
+        connect(g3)
         val content = g3File("S1")
-        BaseSetting().startFirmwareUpdateWithContent(context, content, 1, true, 1)
+        firmware.startFirmwareUpdateWithContent(content, 1, true, 1)
         until { marks().any { it.startsWith("checkFirmware") } }
         // 1600 bytes in packages of the 256 the handshake gave: 0, 14, 28 ... 85, 100
         assertEquals(listOf("sharkHand:0", "queryFirmware:0", "startFirmwareDownload:0", "progress:0", "progress:14"), marks().take(5))
         assertEquals(listOf("progress:100", "distributeFirmware:0", "checkFirmware:0"), marks().takeLast(3))
-        assertEquals(content, hex(files.firmware()))
-        assertTrue(files.complete())
+        assertEquals(content, hex(g3Files.firmware()))
+        assertTrue(g3Files.complete())
     }
 
     @Test
     fun g3RefusesEmptyContentAndAnotherChipsFile() {
-        BaseSetting().startFirmwareUpdateWithContent(context, "", 1, true, 1)
-        BaseSetting().startFirmwareUpdateWithContent(context, g3File("X9"), 1, true, 1)
+        connect(g3)
+        firmware.startFirmwareUpdateWithContent("", 1, true, 1)
+        firmware.startFirmwareUpdateWithContent(g3File("X9"), 1, true, 1)
         until { marks().any { it.startsWith("queryFirmware") } }
         assertEquals(listOf("sharkHand:21", "sharkHand:0", "queryFirmware:5"), marks())
-        assertEquals(0, files.firmware().size)
+        assertEquals(0, g3Files.firmware().size)
     }
 
     @Test
     fun g4FirmwareArrivesWholeThenUpgradesAndReportsProgress() {
+        connect(g4)
         val content = g4File()
-        FirmwareUpdate4(context).startFirmwareUpdateWithContent(content, 2, true)
+        firmware.startFirmwareUpdateWithContent(content, 2, true, 3)
         until { marks().any { it.startsWith("checkFirmware") } }
         // 3000 bytes in 14 packets of 220: progress 0, 7, 14 ... 92, 100
         assertEquals(listOf("sharkHand:0", "queryFirmware:0", "startFirmwareDownload:0", "progress:0", "progress:7"), marks().take(5))
         assertEquals(listOf("progress:100", "distributeFirmware:0", "endTransferFirmware:0", "checkFirmware:0"), marks().takeLast(4))
-        assertEquals(content, hex(files.firmware()))
+        assertEquals(content, hex(g4Files.firmware()))
         val got = mutableListOf<List<Any?>>()
         val callback = Callback { got += it.toList() }
-        FirmwareUpdate4(context).getContainBinTargetId(callback)
+        firmware.queryCurrentUpdateAllType(callback)
         until { got.size == 1 }
-        FirmwareUpdate4(context).getTargetBinUpdateProgress(3, callback)
+        firmware.queryCurrentUpdateTypeProgress(3, callback)
         until { got.size == 2 }
-        FirmwareUpdate4(context).getTargetBinUpdateProgress(3, callback)
+        firmware.queryCurrentUpdateTypeProgress(3, callback)
         until { got.size == 3 }
         assertEquals(listOf("1", "3"), (got[0][2] as com.facebook.react.bridge.ReadableArray).toArrayList())
         assertEquals("3-50", (got[2][2] as ReadableMap).getString("value"))
-        FirmwareUpdate4(context).lashDriveUpgradeWithType(2, callback)
+        firmware.lashDriveUpgradeWithType(2, callback)
         until { got.size == 4 }
-        FirmwareUpdate4(context).queryFirmwareUpdateWithFiletype(1, 2, callback)
+        firmware.queryFirmwareUpdateWithFiletype(1, 2, callback)
         until { got.size == 5 }
         assertEquals(0, got[3][0])
         assertEquals("1-2-0", (got[4][2] as ReadableMap).getString("value"))
@@ -135,24 +135,25 @@ class FirmwareUpdateTest {
 
     @Test
     fun g4TransferCutOffIsResumableAndNotStartedAgain() {
-        files.answerFrames = 3
+        connect(g4)
+        g4Files.answerFrames = 3
         val content = g4File()
-        FirmwareUpdate4(context).startFirmwareUpdateWithContent(content, 2, true)
+        firmware.startFirmwareUpdateWithContent(content, 2, true, 3)
         until { marks().contains("progress:21") }
         main.idleFor(Duration.ofMillis(BluetoothSource.DEFAULT_TIMEOUT))
         until { marks().any { it.startsWith("distributeFirmware") } }
         assertEquals("distributeFirmware:${BluetoothSource.CODE_TIMEOUT}", marks().last())
-        val update = FirmwareUpdate4(context)
-        update.startFirmwareUpdateWithContent(content, 2, true)
+        firmware.startFirmwareUpdateWithContent(content, 2, true, 3)
         until { marks().count { it.startsWith("startFirmwareDownload") } == 2 }
         assertEquals("startFirmwareDownload:6", marks().last())
         // 3 packets of 220 bytes arrived; the address comes low word first
-        assertEquals("02940000", update.resumableAddress)
-        assertEquals(660, files.firmware().size)
+        assertEquals("02940000", events("SFFirmwareUpdate").last()["msg"])
+        assertEquals(660, g4Files.firmware().size)
     }
 
     @Test
     fun g4RuleFileWrittenThenReadBackGivesTheSameRules() {
+        connect(g4)
         val text = ruleFile(listOf(0x0C, 0x0B, 0x0E, 0x0D, 0x17, 0x23, 0x22, 0x20, 0x09))
         SafetyRule4.writeRuleFile(context, text)
         until { events("SFCheckSatftyRuleFile").size == 3 }
@@ -168,6 +169,7 @@ class FirmwareUpdateTest {
 
     @Test
     fun g3RuleFileWrittenThenReadBackGivesTheSameRules() {
+        connect(g3)
         val text = ruleFile(List(9) { 64 })
         SaftyRule().writeRule(context, text)
         until { events("SFCheckSatftyRuleFile").size == 3 }
