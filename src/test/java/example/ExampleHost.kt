@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowWifiInfo
 import standin.FileServer
+import standin.InverterFiles
 import standin.G3Registers
 import standin.InverterDevice
 import standin.SmartLinkDevice
@@ -57,6 +58,8 @@ class ExampleHost {
     /** "{name}" in a script's arguments stands for these (stand-in addresses, folders). */
     private val vars = mutableMapOf("externalFiles" to app.getExternalFilesDir(null)!!.path)
     private var updateFlowShown = false
+    /** The file side of the inverter stand-ins that have one: what they received is printed at the end. */
+    private val inverterFiles = mutableMapOf<String, InverterFiles>()
 
     @Test
     fun run() {
@@ -92,6 +95,9 @@ class ExampleHost {
                 }
             }
         } finally {
+            inverterFiles.forEach { (name, files) ->
+                println("device   $name received firmware ${files.firmware().size} bytes, checked whole ${files.complete()}, sha-256 ${sha256(files.firmware())}")
+            }
             closers.forEach { it.close() }
             ShadowAppUpdateManagerFactory.store = null
         }
@@ -155,6 +161,7 @@ class ExampleHost {
             "inverter-g3", "inverter-g4" -> {
                 val device = InverterDevice(args.getString("name"), args.getString("mac"), args.getInt("rssi"))
                 if (args.optBoolean("g3Pages")) G3Registers.fill(device)
+                if (args.optBoolean("files")) inverterFiles[name] = InverterFiles.install(device)
                 args.optJSONObject("registers")?.let { r -> r.keys().forEach { device.register(it.toInt(16), r.getString(it).toInt(16)) } }
                 closers += device.start()
             }
@@ -162,8 +169,20 @@ class ExampleHost {
         }
     }
 
+    /**
+     * Also "{hex:path}" (a file's bytes as hex text, as JS reads a .bin file) and "{text:path}" (a file's text), the
+     * path relative to the script's folder.
+     */
     private fun substitute(args: JSONArray) =
-        JSONArray(vars.entries.fold(args.toString()) { text, (name, value) -> text.replace("{$name}", value.replace("/", "\\/")) })
+        JSONArray(Regex("\\{(hex|text):([^}]+)}").replace(vars.entries.fold(args.toString()) { text, (name, value) -> text.replace("{$name}", value.replace("/", "\\/")) }) {
+            val path = it.groupValues[2].replace("\\/", "/")
+            val bytes = File(File(System.getProperty("example.script")!!).parentFile, path).readBytes()
+            println("file     $path ${bytes.size} bytes, sha-256 ${sha256(bytes)}")
+            if (it.groupValues[1] == "hex") bytes.joinToString("") { b -> "%02X".format(b) } else JSONObject.quote(String(bytes)).drop(1).dropLast(1)
+        })
+
+    private fun sha256(bytes: ByteArray) =
+        java.security.MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 
     private fun call(module: NativeModule, name: String, args: JSONArray) {
         val method = module.javaClass.methods.first { it.name == name && it.isAnnotationPresent(com.facebook.react.bridge.ReactMethod::class.java) }
@@ -175,7 +194,8 @@ class ExampleHost {
                 else -> convert(args.get(next++), type)
             }
         }
-        println("call     ${module.name}.$name $args")
+        // a file's content (hex) is shown by its start and size
+        println("call     ${module.name}.$name ${args.toString().replace(Regex("[0-9A-F]{64,}")) { "${it.value.take(16)}...(${it.value.length / 2} bytes)" }}")
         method.invoke(module, *values.toTypedArray())
     }
 
