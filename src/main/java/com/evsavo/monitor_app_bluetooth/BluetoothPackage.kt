@@ -15,6 +15,7 @@ class BluetoothPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): MutableList<NativeModule> {
         return mutableListOf(
             BluetoothModule(reactContext),
+            ModBusModule(reactContext),
             FirmwareUpdateModule(reactContext),
             FileDownloadModule(reactContext),
             AppInstallModule(reactContext)

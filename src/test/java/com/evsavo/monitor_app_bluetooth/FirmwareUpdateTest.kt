@@ -3,8 +3,6 @@ package com.evsavo.monitor_app_bluetooth
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.protocol.four.pauseLoop
-import com.evsavo.monitor_app_bluetooth.protocol.four.action.SafetyRule4
-import com.evsavo.monitor_app_bluetooth.protocol.three.action.SaftyRule
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.evsavo.monitor_app_bluetooth.utils.ParseUtil
 import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
@@ -36,6 +34,7 @@ class FirmwareUpdateTest {
     private val modules = BluetoothPackage().createNativeModules(context)
     private val bluetooth = modules.filterIsInstance<BluetoothModule>().single()
     private val firmware = modules.filterIsInstance<FirmwareUpdateModule>().single()
+    private val modBus = modules.filterIsInstance<ModBusModule>().single()
     private val main get() = shadowOf(Looper.getMainLooper())
 
     @Before
@@ -155,15 +154,15 @@ class FirmwareUpdateTest {
     fun g4RuleFileWrittenThenReadBackGivesTheSameRules() {
         connect(g4)
         val text = ruleFile(listOf(0x0C, 0x0B, 0x0E, 0x0D, 0x17, 0x23, 0x22, 0x20, 0x09))
-        SafetyRule4.writeRuleFile(context, text)
+        modBus.writeSaftyRuleFile(text)
         until { events("SFCheckSatftyRuleFile").size == 3 }
         assertEquals(listOf("本地校验通过", "安规写入成功", "安规检验成功"), events("SFCheckSatftyRuleFile").map { it["msg"] })
-        SafetyRule4.readSafetyRule(context)
+        modBus.readDeviceSafteRules()
         until { events("SFReadSafetyRules").any { it["isEnd"] == true } }
         val end = events("SFReadSafetyRules").last()
         assertEquals(10, events("SFReadSafetyRules").size)
         assertEquals(text, end["data"])
-        SafetyRule4.writeRuleFile(context, text.replace("1:1,", "1:2,"))
+        modBus.writeSaftyRuleFile(text.replace("1:1,", "1:2,"))
         assertEquals(21, events("SFCheckSatftyRuleFile").last()["code"])
     }
 
@@ -171,10 +170,10 @@ class FirmwareUpdateTest {
     fun g3RuleFileWrittenThenReadBackGivesTheSameRules() {
         connect(g3)
         val text = ruleFile(List(9) { 64 })
-        SaftyRule().writeRule(context, text)
+        modBus.writeSaftyRuleFile(text)
         until { events("SFCheckSatftyRuleFile").size == 3 }
         assertEquals(listOf(0, 0, 0), events("SFCheckSatftyRuleFile").map { it["code"] })
-        SaftyRule().readDeviceSafteRules(context)
+        modBus.readDeviceSafteRules()
         until { events("SFReadSafetyRules").any { it["isEnd"] == true } }
         assertEquals(text, events("SFReadSafetyRules").last()["data"])
     }
