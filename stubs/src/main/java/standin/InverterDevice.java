@@ -34,9 +34,6 @@ public class InverterDevice implements AutoCloseable {
     public static final UUID NOTIFY = UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E");
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    /** Key of the handler of the G3 firmware-update frames (mark 47 45, no Modbus CRC; see InverterFiles). */
-    public static final int G3_FIRMWARE = 0x4745;
-
     /** Modbus exception codes the stand-in answers with. */
     public static final int ILLEGAL_FUNCTION = 1, ILLEGAL_ADDRESS = 2;
 
@@ -48,6 +45,14 @@ public class InverterDevice implements AutoCloseable {
         byte[] answer(InverterDevice device, byte[] frame);
     }
 
+    /**
+     * The length of a whole frame of another layout, from the bytes that have come (the header's length
+     * while the header is not all in).
+     */
+    public interface Framer {
+        int length(byte[] buffer);
+    }
+
     public final String name;
     public final String mac;
     public final int rssi;
@@ -55,6 +60,8 @@ public class InverterDevice implements AutoCloseable {
     public byte[] manufacturerData;
     private final Map<Integer, Integer> registers = new ConcurrentHashMap<>();
     private final Map<Integer, FunctionHandler> functions = new ConcurrentHashMap<>();
+    private final Map<Integer, Framer> framers = new ConcurrentHashMap<>();
+    private final Map<Integer, FunctionHandler> framed = new ConcurrentHashMap<>();
     private volatile boolean running;
 
     public InverterDevice(String name, String mac, int rssi) {
@@ -79,6 +86,16 @@ public class InverterDevice implements AutoCloseable {
 
     public InverterDevice on(int functionCode, FunctionHandler handler) {
         functions.put(functionCode, handler);
+        return this;
+    }
+
+    /**
+     * Frames of another layout than Modbus RTU (they start with firstByte, e.g. a transfer mark): whole once
+     * framer's length is in, handed whole to handler, whose answer goes out as it is (no CRC-16/MODBUS added).
+     */
+    public InverterDevice frames(int firstByte, Framer framer, FunctionHandler handler) {
+        framers.put(firstByte, framer);
+        framed.put(firstByte, handler);
         return this;
     }
 
@@ -202,6 +219,12 @@ public class InverterDevice implements AutoCloseable {
         private synchronized byte[] take(byte[] packet) {
             buffer.write(packet, 0, packet.length);
             byte[] frame = buffer.toByteArray();
+            Framer framer = framers.get(frame[0] & 0xFF);
+            if (framer != null) {
+                if (frame.length < framer.length(frame)) return null;
+                buffer.reset();
+                return framed.get(frame[0] & 0xFF).answer(InverterDevice.this, frame);
+            }
             int length = frameLength(frame);
             if (length < 0) {
                 // A function with no fixed layout: the frame is whole when its CRC checks.
@@ -216,10 +239,6 @@ public class InverterDevice implements AutoCloseable {
                 return null;
             }
             buffer.reset();
-            if (g3Firmware(frame)) {
-                FunctionHandler handler = functions.get(G3_FIRMWARE);
-                return handler == null ? null : handler.answer(InverterDevice.this, frame);
-            }
             // A frame whose CRC does not check is dropped unanswered, as a Modbus device does.
             if (!crcOk(frame)) return null;
             byte[] answer = answer(Arrays.copyOf(frame, frame.length - 2));
@@ -230,7 +249,6 @@ public class InverterDevice implements AutoCloseable {
     /** Length of a frame of a fixed layout (read, write single, write multiple), -1 for other functions. */
     private static int frameLength(byte[] f) {
         if (f.length < 2) return 2;
-        if (g3Firmware(f)) return f.length < 8 ? 8 : 8 + ((f[6] & 0xFF) | (f[7] & 0xFF) << 8);
         switch (f[1] & 0xFF) {
             case 0x03:
             case 0x04:
@@ -241,10 +259,6 @@ public class InverterDevice implements AutoCloseable {
             default:
                 return -1;
         }
-    }
-
-    private static boolean g3Firmware(byte[] f) {
-        return (f[0] & 0xFF) == G3_FIRMWARE >> 8 && (f[1] & 0xFF) == (G3_FIRMWARE & 0xFF);
     }
 
     private byte[] answer(byte[] frame) {

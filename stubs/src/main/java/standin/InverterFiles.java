@@ -39,7 +39,8 @@ public class InverterFiles {
         InverterFiles files = new InverterFiles();
         files.files.put("safety", new byte[9 * 0x40 * 2]);
         device.register(SAFETY_HEADER, 0).register(SAFETY_HEADER + 1, 0);
-        device.on(InverterDevice.G3_FIRMWARE, (d, f) -> files.g3(f));
+        // G3: 47 45, CRC16, command, length (LE), fields
+        device.frames(0x47, b -> b.length < 8 ? 8 : 8 + ((b[6] & 0xFF) | (b[7] & 0xFF) << 8), (d, f) -> files.g3(f));
         device.on(READ_FILE, (d, f) -> files.file(f, false));
         device.on(WRITE_FILE, (d, f) -> files.file(f, true));
         device.on(DOWNLOAD, (d, f) -> files.download(f));
