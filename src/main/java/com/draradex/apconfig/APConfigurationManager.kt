@@ -123,7 +123,7 @@ object APConfigurationManager {
      */
     fun getLogsOfLastConfiguration(): MutableList<com.draradex.apconfig.log.APDebugLog> {
         // When the logger holds no list, a new empty list is returned instead of null.
-        return AppLogger.getInstance().logs ?: ArrayList()
+        return AppLogger.instance.logs ?: ArrayList()
     }
 
     /**

@@ -17,9 +17,13 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
+import java.net.URL
+import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
 
 /**
  * AP模式配网核心配置器
@@ -35,6 +39,12 @@ class ApConfigurator {
     companion object {
         /** 获取ApConfiguration单例实例 */
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ApConfigurator() }
+
+        /** Pause between two AT+WANN polls of the network check. */
+        private const val NETWORK_CHECK_INTERVAL = 500L
+
+        /** The device's web server; the setting apconfig.web points it elsewhere. */
+        private val webBase: String get() = System.getProperty("apconfig.web", "http://${TcpClient.host}")
     }
 
     private var appKey: String? = null
@@ -137,8 +147,8 @@ class ApConfigurator {
         // A second call while a run is active is ignored without any callback.
         if (running) return
         // The log is cleared for each attempt, so it holds only the latest run.
-        AppLogger.holder.get().clear()
-        AppLogger.holder.get().log("------------start check------------")
+        AppLogger.instance.clear()
+        AppLogger.instance.log("------------start check------------")
         // Progress 1 is reported even when a check below fails right away.
         notifyProgress(1)
         // The checks run in a fixed order, and the first failure decides the code: -1000 not
@@ -164,13 +174,13 @@ class ApConfigurator {
             finish(-1002)
             return
         }
-        AppLogger.holder.get().log(
+        AppLogger.instance.log(
             "Device SN: $sn" +
                     "\nAP SSID: ${ApUtils.buildApName(sn)}" +
                     "\nWiFi SSID: $ssid" +
                     "\nWiFi Password: ${if (password.isEmpty()) "" else "******"}" +
                     "\nWiFi Encryption Way: ${encryptionWay.value}" +
-                    "\nCurrent Connect WIFI: ${WifiNetworkUtils.instance.getCurrentSsid(context)}" +
+                    "\nCurrent Connect WIFI: ${WifiNetworkUtils.getCurrentSsid(context)}" +
                     "\nConfig Method: ${methodList?.takeIf { it.isNotEmpty() }?.joinToString(",") ?: "Default"}"
         )
         // context!! requires setup to have been called first. finish clears context, so setup is
@@ -199,13 +209,13 @@ class ApConfigurator {
         val ap = ApUtils.buildApName(sn)
         // The phone must already be on the device AP, named from the SN, before any command is
         // sent.
-        if (!WifiNetworkUtils.instance.isConnectedToSsid(this.context, ap)) {
+        if (!WifiNetworkUtils.isConnectedToSsid(this.context, ap)) {
             finish(-1006)
             return
         }
 
-        AppLogger.holder.get().log("------------end check------------")
-        AppLogger.holder.get().log("------------start config------------")
+        AppLogger.instance.log("------------end check------------")
+        AppLogger.instance.log("------------start config------------")
         beginConfig(sn, ssid, password, encryptionWay)
     }
 
@@ -225,8 +235,8 @@ class ApConfigurator {
         encryptionWay: EncryptionWayType = EncryptionWayType.WPA2PSK_AES,
     ): ConfigResult? {
         // A null result also covers the phone having left the device AP.
-        if (!WifiNetworkUtils.instance.isConnectedToSsid(context, apSsid)) {
-            AppLogger.holder.get().log("leave ap wifi, when configuring")
+        if (!WifiNetworkUtils.isConnectedToSsid(context, apSsid)) {
+            AppLogger.instance.log("leave ap wifi, when configuring")
             return null
         }
         var result: ConfigResult? = null
@@ -234,7 +244,7 @@ class ApConfigurator {
             // For an open network the form sends "NONE", "OPEN" and "OPENNONE" and an empty key.
             // Otherwise it sends WPA2PSK with AES. The encryption selector field is always "AES".
             val open = encryptionWay == EncryptionWayType.OPEN
-            AppLogger.holder.get().log("send web config info")
+            AppLogger.instance.log("send web config info")
             val headers = hashMapOf<String, String>()
             headers["Authorization"] = authorization
             headers["Accept"] =
@@ -256,7 +266,7 @@ class ApConfigurator {
                 result = postWebForm(headers, urlEncodedFormData)
             }
         } catch (e: Exception) {
-            AppLogger.holder.get().log("send web config info error", e)
+            AppLogger.instance.log("send web config info error", e)
             result = null
         }
         return result
@@ -296,7 +306,7 @@ class ApConfigurator {
         encryptionWay: EncryptionWayType = EncryptionWayType.WPA2PSK_AES
     ): Int {
         val sent = sendWifiConfig(sn, ssid, password, encryptionWay)
-        AppLogger.holder.get().log("check support for csa: $sent")
+        AppLogger.instance.log("check support for csa: $sent")
         // Result codes are: 0 when the command was not accepted, 1 when the device went online
         // within 30 checks, and -1 when it was accepted but never came online.
         if (!sent) return 0
@@ -359,7 +369,7 @@ class ApConfigurator {
         )
         val message = String.format(
             "AT+IGCPW=%s,%s,%s\r\n", authType,
-            ApUtils.processSsid(ssid, true), ApUtils.encodePassword(credential)
+            ApUtils.processSsid(ssid, true), credential
         )
         val cmd = ApUtils.buildCommand(message, sn!!)
         val rec = sendWithRetry(
@@ -417,7 +427,7 @@ class ApConfigurator {
                 .build()
             connectivityManager.registerNetworkCallback(request, networkCallback)
         } catch (e: Exception) {
-            AppLogger.holder.get().log("register network", e)
+            AppLogger.instance.log("register network", e)
             e.printStackTrace()
         }
     }
@@ -440,10 +450,10 @@ class ApConfigurator {
             GlobalScope.launch {
                 // Success needs both internet access on the new network and a continued link to
                 // the device AP SSID. Any other network change is ignored.
-                if (!WifiNetworkUtils.instance.isInternetConnectivity(
+                if (!WifiNetworkUtils.isInternetConnectivity(
                         ctx,
                         network
-                    ) || !WifiNetworkUtils.instance.isConnectedToSsid(
+                    ) || !WifiNetworkUtils.isConnectedToSsid(
                         ctx,
                         configurator.apSsid
                     )
@@ -472,7 +482,7 @@ class ApConfigurator {
         try {
             connectivityManager.unregisterNetworkCallback(networkCallback)
         } catch (e: Exception) {
-            AppLogger.holder.get().log("unregister network", e)
+            AppLogger.instance.log("unregister network", e)
             e.printStackTrace()
         }
     }
@@ -501,6 +511,94 @@ class ApConfigurator {
     }
 
     /**
+     * Authorisation stays on the phone: initialize has already refused an empty key or package, so
+     * the SDK is marked initialised and 1001 is reported on the main thread.
+     */
+    private suspend fun authorizeBlock(appKey: String, callback: APConfigurationResultCallback?) {
+        withContext(Dispatchers.Main) {
+            initialized = true
+            AppLogger.instance.log("authorized")
+            callback?.onResult(1001)
+        }
+    }
+
+    /**
+     * Watches Wi-Fi changes, then tries CSA (AT+IGCPW, confirmed by the device's DHCP address: 2000);
+     * a device that does not take it gets the single command or the LPT/LPB sequence (1000).
+     */
+    private suspend fun beginConfigBlock(
+        sn: String?,
+        ssid: String?,
+        password: String,
+        encryptionWay: EncryptionWayType,
+    ) {
+        registerNetwork()
+        when (checkCsaSupport(sn, ssid, password, encryptionWay)) {
+            1 -> postResult(2000)
+            -1 -> postResult(lastErrorCode)
+            else -> runCommandFlow(sn, ssid, password, encryptionWay)
+        }
+    }
+
+    /** Polls AT+WANN up to [retryCount] times until the device reports an address other than [expected]. */
+    private suspend fun networkCheckBlock(sn: String?, retryCount: Int, expected: String): Boolean {
+        val result = Ref.BooleanRef()
+        for (attempt in 1..retryCount) {
+            DhcpCheckTask(sn, 0, expected, this, result).run()
+            if (result.element) return true
+            delay(NETWORK_CHECK_INTERVAL)
+        }
+        return false
+    }
+
+    /** The device's web pages: check the login, send the form, restart. */
+    private suspend fun configureDeviceBlock(
+        authorization: String,
+        auth: String,
+        ssid: String?,
+        password: String?,
+        encryptionWay: EncryptionWayType,
+    ): ConfigResult? {
+        if (checkWebConfig(authorization)?.status != true) return null
+        val sent = sendWebConfig(authorization, ssid, password, encryptionWay)
+        if (sent?.status != true) return sent
+        return restartDevice(authorization) ?: sent
+    }
+
+    /** Posts [form] to the page its Referer header names, on the device's web server. */
+    private suspend fun postWebForm(headers: HashMap<String, String>, form: JSONObject): ConfigResult? =
+        withContext(Dispatchers.IO) {
+            val page = URL(headers["Referer"] ?: "http://${TcpClient.host}/").path
+            WifiNetworkUtils.httpPost(webBase + page, HashMap<String, String?>(headers), null, form)
+        }
+
+    private suspend fun getWebPage(headers: HashMap<String, String>): ConfigResult? =
+        withContext(Dispatchers.IO) {
+            WifiNetworkUtils.httpGet("$webBase/", HashMap<String, String?>(headers))
+        }
+
+    /** Sends one framed command over the device AP's TCP service; a reply arrives with code 1. */
+    private suspend fun sendCommandBlock(command: SendCommand): ReceiveData = withContext(Dispatchers.IO) {
+        suspendCancellableCoroutine { continuation ->
+            val client = TcpClient.instance
+            continuation.invokeOnCancellation { client.close() }
+            fun answer(data: ReceiveData) {
+                if (continuation.isActive) continuation.resume(data)
+            }
+            client.sendCommand(command.command, command.waitReceive, command.timeout.toInt(), object : SocketCallback {
+                override fun onConnected() {}
+                override fun onConnectError(e: Exception) = answer(ReceiveData(null, command.errorCode, e.toString()))
+                override fun onSent() {
+                    if (!command.waitReceive) answer(ReceiveData(null, 0, "sent"))
+                }
+                override fun onSendError(e: Exception) = answer(ReceiveData(null, command.errorCode, e.toString()))
+                override fun onReceive(data: String) = answer(ReceiveData(data, 1, "receive"))
+                override fun onReceiveError(e: Exception) = answer(ReceiveData(null, command.errorCode, e.toString()))
+            })
+        }
+    }
+
+    /**
      * Progress and results are always delivered on the main thread, whichever dispatcher the
      * caller runs on.
      */
@@ -516,12 +614,12 @@ class ApConfigurator {
         }
     }
 
-    private suspend fun sendWithRetry(command: SendCommand): ReceiveData? {
+    internal suspend fun sendWithRetry(command: SendCommand): ReceiveData? {
         var attempt = 0
         while (true) {
             attempt++
             if (attempt > 1) {
-                AppLogger.holder.get().log("this is ${attempt - 1} retry send command")
+                AppLogger.instance.log("this is ${attempt - 1} retry send command")
                 delay(1000)
             }
             val r = sendCommand(command)
@@ -613,9 +711,9 @@ class ApConfigurator {
         var receiveData: ReceiveData? = null
         // Nothing is sent once the phone is off the AP. The caller sees code -1006 in place of a
         // reply.
-        if (!WifiNetworkUtils.instance.isConnectedToSsid(context, apSsid)) {
+        if (!WifiNetworkUtils.isConnectedToSsid(context, apSsid)) {
             receiveData = ReceiveData(null, -1006, "leave ap wifi, when configuring")
-            AppLogger.holder.get().log("leave ap wifi, when configuring")
+            AppLogger.instance.log("leave ap wifi, when configuring")
             return receiveData
         }
         try {
@@ -628,7 +726,7 @@ class ApConfigurator {
             // isCommandFailed can treat it as an ordinary failed reply.
             if (finished == null) {
                 receiveData = ReceiveData(null, command.errorCode, "command timeout")
-                AppLogger.holder.get().log("command timeout")
+                AppLogger.instance.log("command timeout")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -640,13 +738,13 @@ class ApConfigurator {
     private suspend fun checkWebConfig(
         authorization: String,
     ): ConfigResult? {
-        if (!WifiNetworkUtils.instance.isConnectedToSsid(context, apSsid)) {
-            AppLogger.holder.get().log("leave ap wifi, when configuring")
+        if (!WifiNetworkUtils.isConnectedToSsid(context, apSsid)) {
+            AppLogger.instance.log("leave ap wifi, when configuring")
             return null
         }
         var result: ConfigResult? = null
         try {
-            AppLogger.holder.get().log("check web config")
+            AppLogger.instance.log("check web config")
             val headers = hashMapOf<String, String>()
             headers["Authorization"] = authorization
             headers["Accept"] =
@@ -657,7 +755,7 @@ class ApConfigurator {
                 result = getWebPage(headers)
             }
         } catch (e: Exception) {
-            AppLogger.holder.get().log("check web config error", e)
+            AppLogger.instance.log("check web config error", e)
             result = null
         }
         return result
@@ -666,13 +764,13 @@ class ApConfigurator {
     private suspend fun restartDevice(
         authorization: String,
     ): ConfigResult? {
-        if (!WifiNetworkUtils.instance.isConnectedToSsid(context, apSsid)) {
-            AppLogger.holder.get().log("leave ap wifi, when configuring")
+        if (!WifiNetworkUtils.isConnectedToSsid(context, apSsid)) {
+            AppLogger.instance.log("leave ap wifi, when configuring")
             return null
         }
         var result: ConfigResult? = null
         try {
-            AppLogger.holder.get().log("send web config restart device")
+            AppLogger.instance.log("send web config restart device")
             val headers = hashMapOf<String, String>()
             headers["Authorization"] = authorization
             headers["Accept"] =
@@ -685,7 +783,7 @@ class ApConfigurator {
                 result = postWebForm(headers, urlEncodedFormData)
             }
         } catch (e: Exception) {
-            AppLogger.holder.get().log("send web config restart device error", e)
+            AppLogger.instance.log("send web config restart device error", e)
             result = null
         }
         return result
@@ -703,8 +801,8 @@ class ApConfigurator {
         if (ssid.isNullOrEmpty()) {
             return false
         }
-        if (!WifiNetworkUtils.instance.isConnectedToSsid(context, apSsid)) {
-            AppLogger.holder.get().log("leave ap wifi, when configuring")
+        if (!WifiNetworkUtils.isConnectedToSsid(context, apSsid)) {
+            AppLogger.instance.log("leave ap wifi, when configuring")
             return false
         }
         val authorization = ApUtils.buildBasicAuth(account, auth)
@@ -906,8 +1004,8 @@ class ApConfigurator {
         // Only 1000 and 2000 are logged as success. Every other code, including 0 from the network
         // callback, is logged as failed.
         val label = if (code == 1000 || code == 2000) "success" else "failed"
-        AppLogger.holder.get().log("config result: $label, code: $code")
-        AppLogger.holder.get().log("------------end config------------")
+        AppLogger.instance.log("config result: $label, code: $code")
+        AppLogger.instance.log("------------end config------------")
         // The callback runs before the jobs are cancelled, so it is still reached when finish is
         // called from inside mainJob.
         resultCallback?.onResult(code)
@@ -917,7 +1015,7 @@ class ApConfigurator {
         cancelJobs()
     }
 
-    private fun cancelJobs() {
+    fun cancelJobs() {
         if (configJob?.isActive == true) {
             try {
                 configJob?.cancel()
@@ -957,7 +1055,7 @@ class ApConfigurator {
     }
 
     private fun stopHeartbeat() {
-        TcpClient.holder.getLazyInstance().close(true)
+        TcpClient.instance.close(true)
     }
 
     private fun unbindNetwork() {

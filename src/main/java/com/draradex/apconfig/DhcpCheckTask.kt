@@ -17,12 +17,11 @@ internal class DhcpCheckTask(
         var rec = configurator.sendWithRetry(
             SendCommand(
                 command = ApUtils.buildCommand("AT+WANN\r\n", this.ssid!!),
-                successCount = -1,
-                timeout = timeout,
-                decodeResponse = false,
-                unicastReceive = true,
-                successTexts = arrayOf("+ok=DHCP", "+OK=DHCP"),
-                failTexts = arrayOf("+err", "+ERR", expected)
+                errorCode = -1,
+                timeout = timeout.toLong(),
+                checkApLeave = true,
+                expected = arrayOf("+ok=DHCP", "+OK=DHCP"),
+                unexpected = arrayOf("+err", "+ERR", expected)
             )
         )
         val resp = rec?.getResponse()

@@ -140,7 +140,7 @@ class TcpClient {
                 return
             }
             ensureSocket("connect")
-            val socketAddress = InetSocketAddress("10.10.100.254", 8899)
+            val socketAddress = InetSocketAddress(host, port)
             // The connect attempt waits at most 8000 ms. Failures go only to the listener, never
             // to the caller.
             socket!!.connect(socketAddress, 8000)
@@ -190,5 +190,9 @@ class TcpClient {
     companion object {
 
         val instance: TcpClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TcpClient() }
+
+        /** The device AP's command service; the settings apconfig.host and apconfig.port point it elsewhere (tests: 127.0.0.1). */
+        val host: String get() = System.getProperty("apconfig.host", "10.10.100.254")
+        val port: Int get() = Integer.getInteger("apconfig.port", 8899)
     }
 }

@@ -2,6 +2,8 @@ package com.draradex.apconfig
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiInfo
@@ -355,6 +357,15 @@ internal object WifiNetworkUtils {
         }else {
             false
         }
+    }
+
+    /** Whether [network] reaches the internet, as the system has validated it (no probe is sent). */
+    fun isInternetConnectivity(context: Context?, network: Network): Boolean {
+        val connectivityManager =
+            context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
+        val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
+        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+                capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     }
 
     fun isWifiEnabled2(context: Context?): Boolean {
