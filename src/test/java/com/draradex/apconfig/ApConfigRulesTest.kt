@@ -1,0 +1,59 @@
+package com.draradex.apconfig
+
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ApConfigRulesTest {
+    @Test
+    fun frameCarriesSnAndBodyUnderItsChecksumAndRepliesParseBack() {
+        val frame = ApUtils.buildCommand("AT+WANN\r\n", "0123456789")
+        val body = "010000" + "0".repeat(24) + HexCodec.encodeCommand("AT+WANN")
+        assertTrue(frame.startsWith("A5") && frame.endsWith("15"))
+        assertEquals(2 + body.length + "10450000075BCD15".length + body.length + 4, frame.length)
+        assertEquals("10450000075BCD15$body", frame.substring(2 + body.length, frame.length - 4))
+        assertEquals(HexCodec.checksum(frame.substring(2, frame.length - 4)), frame.substring(frame.length - 4, frame.length - 2))
+
+        val reply = ApUtils.buildCommand("+ok=DHCP,192.0.2.10,255.255.255.0,192.0.2.1", "0123456789")
+        assertEquals("+ok=DHCP,192.0.2.10,255.255.255.0,192.0.2.1", ApUtils.parseResponse(reply))
+        val broken = reply.substring(0, 40) + (if (reply[40] == '0') '1' else '0') + reply.substring(41)
+        assertEquals("", ApUtils.parseResponse(broken))
+    }
+
+    @Test
+    fun answerMatchingIgnoresCaseAndAnErrorTextWins() {
+        val configurator = ApConfigurator.instance
+        fun reply(text: String, code: Int = 1) = ReceiveData(ApUtils.buildCommand(text, "0123456789"), code, "")
+        assertTrue(configurator.matchResult(reply("+OK")))
+        assertFalse(configurator.matchResult(reply("+ok +ERR=-1"), false, arrayOf("+ok"), arrayOf("+err")))
+        assertFalse(configurator.matchResult(reply("+ok", code = -1)))
+        assertFalse(configurator.matchResult(null))
+    }
+
+    @Test
+    fun checksRunInOrderAndTheFirstFailureDecides() {
+        val app = RuntimeEnvironment.getApplication()
+        val codes = mutableListOf<Int>()
+        val callback = object : APConfigurationResultCallback {
+            override fun onResult(code: Int) { codes += code }
+        }
+        APConfigurationManager.initAPConfigurationManager(app, "", callback)
+        APConfigurationManager.initAPConfigurationManager(app, "key", callback)
+        while (codes.size < 2) shadowOf(Looper.getMainLooper()).idle()
+        for ((sn, ssid, pwd) in listOf(
+            Triple("012345678X", "HomeNet", "secret-pass"),
+            Triple("0123456789", "", "secret-pass"),
+            Triple("0123456789", "HomeNet", "short"),
+            Triple("0123456789", "HomeNet", "secret-pass"),
+        )) APConfigurationManager.startAPConfigurationManager(app, sn, ssid, pwd, callback = callback)
+        // no location permission granted for the last one
+        assertEquals(listOf(-1000, 1001, -1003, -1001, -1002, -1007), codes)
+    }
+}
