@@ -1,5 +1,8 @@
 package com.draradex.apconfig
 
+import android.Manifest
+import android.net.wifi.SupplicantState
+import android.net.wifi.WifiManager
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,9 +12,56 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWifiInfo
+import standin.DataLoggerDevice
 
 @RunWith(RobolectricTestRunner::class)
-class ApConfigRulesTest {
+class ApConfigurationTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val codes = mutableListOf<Int>()
+    private val callback = object : APConfigurationResultCallback {
+        override fun onResult(code: Int) { codes += code }
+    }
+
+    private fun phoneOn(ssid: String) {
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setSSID(ssid)
+        shadowOf(info).setBSSID("aa:bb:cc:dd:ee:01")
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED)
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+    }
+
+    private fun configure(password: String): Int =
+        answer { APConfigurationManager.startAPConfigurationManager(app, "0123456789", "HomeNet", password, callback = callback) }
+
+    private fun answer(call: () -> Unit): Int {
+        val before = codes.size
+        call()
+        val end = System.currentTimeMillis() + 10000
+        while (codes.size == before && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return codes.last()
+    }
+
+    @Test
+    fun configurationPutsTheLoggerOnTheNetworkOrReportsWhyNot() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES)
+        DataLoggerDevice("0123456789", "HomeNet", "secret-pass", "192.168.1.60").use { logger ->
+            System.setProperty("apconfig.port", logger.port.toString())
+            assertEquals(1001, answer { APConfigurationManager.initAPConfigurationManager(app, "key", callback) })
+            phoneOn("AP_123456789")
+            assertEquals(2000, configure("secret-pass"))
+            assertEquals("HomeNet", logger.joinedSsid)
+            assertTrue(logger.commands.containsAll(listOf("AT+IGCPW=1,HomeNet,secret-pass", "AT+WANN")))
+        }
+        // the AP's service does not answer: every command fails, the LPB sequence's first step decides
+        assertEquals(-3001, configure("secret-pass"))
+        phoneOn("HomeNet")
+        assertEquals(-1006, configure("secret-pass"))
+    }
+
     @Test
     fun frameCarriesSnAndBodyUnderItsChecksumAndRepliesParseBack() {
         val frame = ApUtils.buildCommand("AT+WANN\r\n", "0123456789")
@@ -39,14 +89,8 @@ class ApConfigRulesTest {
 
     @Test
     fun checksRunInOrderAndTheFirstFailureDecides() {
-        val app = RuntimeEnvironment.getApplication()
-        val codes = mutableListOf<Int>()
-        val callback = object : APConfigurationResultCallback {
-            override fun onResult(code: Int) { codes += code }
-        }
         APConfigurationManager.initAPConfigurationManager(app, "", callback)
-        APConfigurationManager.initAPConfigurationManager(app, "key", callback)
-        while (codes.size < 2) shadowOf(Looper.getMainLooper()).idle()
+        answer { APConfigurationManager.initAPConfigurationManager(app, "key", callback) }
         for ((sn, ssid, pwd) in listOf(
             Triple("012345678X", "HomeNet", "secret-pass"),
             Triple("0123456789", "", "secret-pass"),
