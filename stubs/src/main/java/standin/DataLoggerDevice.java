@@ -1,4 +1,7 @@
-/* Stand-in for a data-logger stick (a device): the TCP command service of its own Wi-Fi access point, on loopback. */
+/*
+ * Stand-in for a data-logger stick (a device): the TCP command service of its own Wi-Fi access point, on loopback,
+ * and its BLE parameter frames (on the BLE stand-in of InverterDevice, through Robolectric's Bluetooth shadows).
+ */
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Listens on 127.0.0.1 at a free port for the framed AT commands a phone sends once it is on the
@@ -24,6 +29,10 @@ import java.util.List;
  * <p>It knows one network around it ({@code ssid}, {@code password}): told to join that network with
  * the right key, it reports a DHCP address from the fourth AT+WANN poll on; with any other settings
  * it keeps reporting 0.0.0.0.
+ *
+ * <p>Over BLE ({@link #bluetooth}) it answers parameter frames: 01, command 00 01 (read) or 00 02 (write), the
+ * number of parameters, then each parameter's id (2 bytes) and, for a write, its value's byte count and value;
+ * CRC-16/MODBUS. The answer has the same layout and carries each parameter it has, with its value.
  */
 public class DataLoggerDevice implements AutoCloseable {
   private static final int POLLS_BEFORE_ADDRESS = 3;
@@ -39,16 +48,24 @@ public class DataLoggerDevice implements AutoCloseable {
   /** Takes the one-step AT+IGCPW; without it the phone falls back to other commands. */
   public volatile boolean csa = true;
   public final List<String> commands = Collections.synchronizedList(new ArrayList<>());
+  private InverterDevice ble;
   private String stationSsid;
   private String stationKey;
   private int polls;
   public volatile String joinedSsid;
+  /** Parameter id (4 hex digits) = value as hex, as the BLE frames carry it. */
+  public final Map<String, String> params = new ConcurrentHashMap<>();
 
   public DataLoggerDevice(String sn, String ssid, String password, String ip) throws Exception {
     this.sn = snBytes(sn);
     this.ssid = ssid;
     this.password = password;
     this.ip = ip;
+    params.put("0001", hex(sn.getBytes(StandardCharsets.UTF_8)));
+    params.put("0002", hex("BLE-LOGGER".getBytes(StandardCharsets.US_ASCII)));
+    params.put("0003", hex("V1.0.0".getBytes(StandardCharsets.US_ASCII)));
+    params.put("0005", "0001");
+    params.put("0006", "0000");
     server = new ServerSocket(0, 4, InetAddress.getLoopbackAddress());
     Thread thread = new Thread(this::serve, "logger-ap");
     thread.setDaemon(true);
@@ -205,14 +222,54 @@ public class DataLoggerDevice implements AutoCloseable {
 
   private static byte[] snBytes(String sn) {
     String hex = Long.toHexString(Long.parseLong(sn));
-    if (hex.length() % 2 != 0) hex = "0" + hex;
+    return bytes(hex.length() % 2 != 0 ? "0" + hex : hex);
+  }
+
+  /** Starts its BLE side under name and mac; close() stops it. */
+  public InverterDevice bluetooth(String name, String mac) {
+    ble = new InverterDevice(name, mac, -55).on(0x00, (device, frame) -> parameters(frame)).start();
+    return ble;
+  }
+
+  private byte[] parameters(byte[] frame) {
+    if (frame.length < 4 || (frame[2] != 1 && frame[2] != 2)) return InverterDevice.exception(frame, InverterDevice.ILLEGAL_FUNCTION);
+    boolean write = frame[2] == 2;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    int count = 0;
+    for (int at = 4, i = 0; i < (frame[3] & 0xFF) && at + 2 <= frame.length; i++) {
+      String id = hex(Arrays.copyOfRange(frame, at, at + 2));
+      at += 2;
+      if (write) {
+        int length = at < frame.length ? frame[at] & 0xFF : 0;
+        params.put(id, hex(Arrays.copyOfRange(frame, at + 1, Math.min(frame.length, at + 1 + length))));
+        at += 1 + length;
+      }
+      String value = params.get(id);
+      if (value == null) continue;
+      out.writeBytes(bytes(id + String.format("%02X", value.length() / 2) + value));
+      count++;
+    }
+    ByteArrayOutputStream answer = new ByteArrayOutputStream();
+    answer.writeBytes(new byte[] {frame[0], 0, frame[2], (byte) count});
+    answer.writeBytes(out.toByteArray());
+    return answer.toByteArray();
+  }
+
+  private static byte[] bytes(String hex) {
     byte[] bytes = new byte[hex.length() / 2];
     for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
     return bytes;
   }
 
+  private static String hex(byte[] bytes) {
+    StringBuilder text = new StringBuilder();
+    for (byte b : bytes) text.append(String.format("%02X", b & 0xFF));
+    return text.toString();
+  }
+
   @Override
   public void close() throws Exception {
     server.close();
+    if (ble != null) ble.close();
   }
 }

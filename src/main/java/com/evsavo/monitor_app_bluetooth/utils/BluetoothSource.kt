@@ -267,7 +267,8 @@ class BluetoothSource : CmdRecorder() {
      * registers in data; writes (06/0x10) the address and count (or value); an exception frame
      * (function + 0x80) code 3 with the exception code; device identification (0x2B) the next
      * object id ("00" at the end) then each object's value; any other function (the G4 file and
-     * upgrade codes) its payload in message, whole once its CRC checks. A whole Modbus frame whose
+     * upgrade codes) its payload in message, whole once its CRC checks; a data-logger parameter
+     * answer (function byte 00) its parameters in data. A whole Modbus frame whose
      * CRC does not check gives code 1.
      */
     internal fun parse(frame: String): ResultBean? {
@@ -291,11 +292,24 @@ class BluetoothSource : CmdRecorder() {
                 function == 0x03 || function == 0x04 -> ResultBean(0, "成功", body.substring(6).chunked(4).toTypedArray())
                 function == 0x06 || function == 0x10 -> ResultBean(0, "成功", arrayOf(body.substring(4, 8), body.substring(8, 12)))
                 function == 0x2B -> ResultBean(0, "成功", deviceObjects(body))
+                function == 0x00 -> ResultBean(0, "成功", collectorParams(body))
                 else -> ResultBean(0, body.substring(4))
             }
         }
         bean.responseStr = whole
         return bean
+    }
+
+    /** A data-logger parameter answer (ModBusProtocol.getCode(cmd, params)): each id, byte count and value. */
+    private fun collectorParams(body: String): Array<String> {
+        val params = arrayListOf<String>()
+        var at = 8
+        while (at + 6 <= body.length) {
+            val end = minOf(body.length, at + 6 + 2 * ParseUtil.hexStringToDecimal(body.substring(at + 4, at + 6)))
+            params.add(body.substring(at, end))
+            at = end
+        }
+        return params.toTypedArray()
     }
 
     /** 01 2B 0E code conformity more next count, then count times (id, length, value). */

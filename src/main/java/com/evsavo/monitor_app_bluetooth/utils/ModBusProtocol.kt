@@ -1,5 +1,7 @@
 package com.evsavo.monitor_app_bluetooth.utils
 
+import com.evsavo.monitor_app_bluetooth.protocol.BlueParams
+
 /**
  * Builds the Modbus RTU frames written to the inverter, as hex text with the CRC appended
  * (CRC-16/MODBUS, low byte first): read holding registers (03) and write multiple registers
@@ -49,6 +51,20 @@ class ModBusProtocol {
 
     fun getCode(startAddress: String, count: Int, data: String?): String =
         getCode(ParseUtil.hexStringToDecimal(startAddress), count, data)
+
+    /**
+     * The BLE data logger's parameter frame: "01", cmd ("0001" read, "0002" write), the number of
+     * parameters (1 byte), then each parameter's id (4 hex digits), followed, when it carries
+     * packData, by the value's byte count (1 byte) and the value; CRC.
+     */
+    fun getCode(cmd: String, params: List<BlueParams>): String {
+        val entries = params.joinToString("") { param ->
+            param.paramsId.zeroPadding(4) + (param.packData?.let {
+                ParseUtil.decimalToHexString(it.length / 2).zeroPadding(2) + it
+            } ?: "")
+        }
+        return withCrc(deviceAddress + cmd + ParseUtil.decimalToHexString(params.size).zeroPadding(2) + entries)
+    }
 
     /** G4 file read: "01 funReadFile 02 fileCode offset length CRC" (offset and length in bytes). */
     fun getG4FileReadCode(offset: Int, length: Int, fileCode: String): String =

@@ -17,9 +17,10 @@ import com.draradex.apconfig.constant.EncryptionWayType
 import com.draradex.apconfig.log.APDebugLog
 import com.evsavo.monitor_app_bluetooth.TransmissionDeviceType
 import com.evsavo.monitor_app_bluetooth.protocol.BlueParams
-import com.evsavo.monitor_app_bluetooth.protocol.action.three.BaseSetting
+import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.evsavo.monitor_app_bluetooth.utils.ModBusProtocol
+import com.evsavo.monitor_app_bluetooth.utils.optString
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -164,17 +165,17 @@ class GatheringStickBleModule(val reactContext: ReactApplicationContext) : React
         val hex = ModBusProtocol().run {
             // The set path builds its payload from BaseSetting with code "0002". The read path
             // below uses "0001" with bare ids.
-            getCode("0002", BaseSetting().getParamsList(readableArrayToDataMapList(array)))
+            getCode("0002", BaseSetting().getParamsList(array))
         }
         val instance = BluetoothSource.getInstance()
-        // The RN callback receives whatever the write reports. A React Native Callback may be
-        // invoked only once. Writes allow 30 s, reads 10 s.
+        // The RN callback receives (code, message) on failure, else the parameters the logger
+        // answered. A React Native Callback may be invoked only once. Writes allow 30 s, reads 10 s.
         instance.write(
             hex = hex,
             response = true,
             transmissionDeviceType = TransmissionDeviceType.BLUE_COLLECTOR,
             timeout = 30000L,
-            result = { callback.invoke(it) },
+            result = { if (it.isSuccess(callback)) callback.invoke(BaseSetting().getBlueCollectorNetworkInfo(it)) },
         )
     }
 
@@ -200,7 +201,7 @@ class GatheringStickBleModule(val reactContext: ReactApplicationContext) : React
             response = true,
             transmissionDeviceType = TransmissionDeviceType.BLUE_COLLECTOR,
             timeout = 10000L,
-            result = { callback.invoke(it) },
+            result = { if (it.isSuccess(callback)) callback.invoke(BaseSetting().getBlueCollectorNetworkInfo(it)) },
         )
     }
 
