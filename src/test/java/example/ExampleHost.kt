@@ -1,8 +1,10 @@
 package example
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.location.LocationManager
 import android.net.DhcpInfo
+import android.net.wifi.SupplicantState
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
+import standin.DataLoggerDevice
 import standin.SmartLinkDevice
 import java.io.File
 import java.net.InetAddress
@@ -59,6 +62,7 @@ class ExampleHost {
                 val step = calls.getJSONObject(i)
                 when {
                     step.has("wait") -> pump(step.getLong("wait"))
+                    step.has("phone") -> phone(step.getJSONObject("phone"))
                     step.has("advanceClock") -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLong("advanceClock")))
                     else -> call(modules.getValue(step.getString("module")), step.getString("method"), step.optJSONArray("args") ?: JSONArray())
                 }
@@ -76,11 +80,16 @@ class ExampleHost {
         phone.optJSONObject("wifi")?.let {
             val info: WifiInfo = ShadowWifiInfo.newInstance()
             shadowOf(info).setSSID(it.getString("ssid"))
+            shadowOf(info).setBSSID(it.optString("bssid", null))
+            shadowOf(info).setSupplicantState(SupplicantState.COMPLETED)
             shadowOf(wifi).setConnectionInfo(info)
             shadowOf(wifi).setDhcpInfo(DhcpInfo().apply {
                 gateway = ipv4(it.getString("gateway"))
                 ipAddress = ipv4(it.getString("ip"))
             })
+        }
+        phone.optJSONArray("permissions")?.let { granted ->
+            shadowOf(app).grantPermissions(*Array(granted.length()) { granted.getString(it) })
         }
         if (phone.has("gps")) {
             shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, phone.getBoolean("gps"))
@@ -97,6 +106,12 @@ class ExampleHost {
                 val device = SmartLinkDevice(args.getString("ssid"), args.getString("password"), args.getString("mac"), args.getString("ip"))
                 System.setProperty("smartlink.host", "127.0.0.1")
                 System.setProperty("smartlink.port", device.port.toString())
+                closers += device
+            }
+            "logger" -> {
+                val device = DataLoggerDevice(args.getString("sn"), args.getString("ssid"), args.getString("password"), args.getString("ip"))
+                System.setProperty("apconfig.port", device.port.toString())
+                args.optJSONObject("ble")?.let { shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); device.bluetooth(it.getString("name"), it.getString("mac")) }
                 closers += device
             }
             else -> error("unknown device $name")
