@@ -1,7 +1,10 @@
 package example
 
+import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.content.pm.PackageInfo
 import android.location.LocationManager
 import android.net.DhcpInfo
 import android.net.wifi.SupplicantState
@@ -9,6 +12,7 @@ import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import com.evsavo.monitor.wificonfig.WifiPackage
+import com.evsavo.monitor_app_bluetooth.AppInstallModule
 import com.evsavo.monitor_app_bluetooth.BluetoothPackage
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
@@ -17,6 +21,8 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.google.android.play.core.install.model.AppUpdateType
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -25,8 +31,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowWifiInfo
 import standin.DataLoggerDevice
+import standin.FileServer
+import standin.InverterDevice
 import standin.SmartLinkDevice
 import java.io.File
 import java.net.InetAddress
@@ -41,10 +50,14 @@ import java.time.Duration
  * runs the main looper between calls.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAppUpdateManagerFactory::class], instrumentedPackages = ["com.google.android.play.core.appupdate"])
 class ExampleHost {
     private val app = RuntimeEnvironment.getApplication()
     private val context = ReactApplicationContext(app)
     private val closers = mutableListOf<AutoCloseable>()
+    /** "{name}" in a script's arguments stands for these (stand-in addresses, folders). */
+    private val vars = mutableMapOf("externalFiles" to app.getExternalFilesDir(null)!!.path)
+    private var updateFlowShown = false
 
     @Test
     fun run() {
@@ -53,6 +66,8 @@ class ExampleHost {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         context.onHostResume(activity)
         script.optJSONObject("phone")?.let { phone(it) }
+        // The store channel the embedding app was built for (its build sets it).
+        AppInstallModule.CHANNEL = script.optString("channel")
         script.optJSONObject("devices")?.let { devices -> devices.keys().forEach { startDevice(it, devices.getJSONObject(it)) } }
         val modules = (WifiPackage().createNativeModules(context) + BluetoothPackage().createNativeModules(context))
             .associateBy { it.name }
@@ -64,13 +79,22 @@ class ExampleHost {
                     step.has("wait") -> pump(step.getLong("wait"))
                     step.has("phone") -> phone(step.getJSONObject("phone"))
                     step.has("advanceClock") -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLong("advanceClock")))
-                    else -> call(modules.getValue(step.getString("module")), step.getString("method"), step.optJSONArray("args") ?: JSONArray())
+                    step.has("activityResult") -> step.getJSONArray("activityResult").let {
+                        println("result   request ${it.getInt(0)} result ${it.getInt(1)}")
+                        context.onActivityResult(activity, it.getInt(0), it.getInt(1), null)
+                    }
+                    else -> call(modules.getValue(step.getString("module")), step.getString("method"), substitute(step.optJSONArray("args") ?: JSONArray()))
                 }
                 pump(step.optLong("then", 200))
-                shadowOf(app).nextStartedActivity?.let { println("activity ${it.action}") }
+                shadowOf(app).nextStartedActivity?.let { println("activity ${it.action}${it.data?.let { data -> " $data" } ?: ""}") }
+                (ShadowAppUpdateManagerFactory.store as? FakeAppUpdateManager)?.takeIf { it.isImmediateFlowVisible && !updateFlowShown }?.let {
+                    updateFlowShown = true
+                    println("store    immediate update flow shown")
+                }
             }
         } finally {
             closers.forEach { it.close() }
+            ShadowAppUpdateManagerFactory.store = null
         }
     }
 
@@ -91,6 +115,19 @@ class ExampleHost {
         phone.optJSONArray("permissions")?.let { granted ->
             shadowOf(app).grantPermissions(*Array(granted.length()) { granted.getString(it) })
         }
+        if (phone.has("canRequestPackageInstalls")) {
+            shadowOf(app.packageManager).setCanRequestPackageInstalls(phone.getBoolean("canRequestPackageInstalls"))
+        }
+        phone.optJSONObject("files")?.let { files ->
+            files.keys().forEach { File(vars.getValue("externalFiles"), it).apply { parentFile!!.mkdirs() }.writeText(files.getString(it)) }
+        }
+        if (phone.has("bluetooth")) {
+            val on = phone.getBoolean("bluetooth")
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on)
+            app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, if (on) BluetoothAdapter.STATE_ON else BluetoothAdapter.STATE_OFF))
+        }
+        if (phone.optBoolean("locationPermission")) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         if (phone.has("gps")) {
             shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, phone.getBoolean("gps"))
         }
@@ -111,12 +148,33 @@ class ExampleHost {
             "logger" -> {
                 val device = DataLoggerDevice(args.getString("sn"), args.getString("ssid"), args.getString("password"), args.getString("ip"))
                 System.setProperty("apconfig.port", device.port.toString())
-                args.optJSONObject("ble")?.let { shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); device.bluetooth(it.getString("name"), it.getString("mac")) }
+                args.optJSONObject("ble")?.let { device.bluetooth(it.getString("name"), it.getString("mac")) }
                 closers += device
+            }
+            "fileserver" -> {
+                val files = args.getJSONObject("files")
+                val server = FileServer(files.keys().asSequence().associateWith { files.getString(it).toByteArray() })
+                vars["fileserver"] = server.address
+                closers += server
+            }
+            "playstore" -> {
+                shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+                ShadowAppUpdateManagerFactory.store = FakeAppUpdateManager(app).apply {
+                    if (args.has("availableVersionCode")) setUpdateAvailable(args.getInt("availableVersionCode"), AppUpdateType.IMMEDIATE)
+                }
+            }
+            // the inverter stand-ins (G3 or G4 by their name), registers as {"4E20": "0001"}
+            "inverter-g3", "inverter-g4" -> {
+                val device = InverterDevice(args.getString("name"), args.getString("mac"), args.getInt("rssi"))
+                args.optJSONObject("registers")?.let { r -> r.keys().forEach { device.register(it.toInt(16), r.getString(it).toInt(16)) } }
+                closers += device.start()
             }
             else -> error("unknown device $name")
         }
     }
+
+    private fun substitute(args: JSONArray) =
+        JSONArray(vars.entries.fold(args.toString()) { text, (name, value) -> text.replace("{$name}", value.replace("/", "\\/")) })
 
     private fun call(module: NativeModule, name: String, args: JSONArray) {
         val method = module.javaClass.methods.first { it.name == name && it.isAnnotationPresent(com.facebook.react.bridge.ReactMethod::class.java) }
