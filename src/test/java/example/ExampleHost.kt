@@ -147,6 +147,7 @@ class ExampleHost {
             }
             "logger" -> {
                 val device = DataLoggerDevice(args.getString("sn"), args.getString("ssid"), args.getString("password"), args.getString("ip"))
+                System.setProperty("apconfig.host", "127.0.0.1")
                 System.setProperty("apconfig.port", device.port.toString())
                 args.optJSONObject("ble")?.let { device.bluetooth(it.getString("name"), it.getString("mac")) }
                 closers += device
