@@ -1,6 +1,8 @@
 package com.draradex.apconfig
 
 import android.Manifest
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
 import android.os.Looper
@@ -12,6 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowWifiInfo
 import standin.DataLoggerDevice
 
@@ -55,6 +59,21 @@ class ApConfigurationTest {
             assertEquals(2000, configure("secret-pass"))
             assertEquals("HomeNet", logger.joinedSsid)
             assertTrue(logger.commands.containsAll(listOf("AT+IGCPW=1,HomeNet,secret-pass", "AT+WANN")))
+
+            // wrong key: the logger never gets an address; a validated network showing up while the phone
+            // is still on the AP ends the run with 0, and the finished run leaves no network callback behind
+            val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+            val network = ShadowNetwork.newInstance(7)
+            connectivity.setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            })
+            assertEquals(0, answer {
+                APConfigurationManager.startAPConfigurationManager(app, "0123456789", "HomeNet", "wrong-pass", callback = callback)
+                while (connectivity.networkCallbacks.isEmpty()) Thread.sleep(10)
+                connectivity.networkCallbacks.forEach { it.onAvailable(network) }
+            })
+            assertTrue(connectivity.networkCallbacks.isEmpty())
         }
         // the AP's service does not answer: every command fails, the LPB sequence's first step decides
         assertEquals(-3001, configure("secret-pass"))
