@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.location.LocationManager
 import android.net.DhcpInfo
+import android.net.wifi.SupplicantState
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowWifiInfo
+import standin.DataLoggerDevice
 import standin.FileServer
 import standin.InverterFiles
 import standin.G3Registers
@@ -109,11 +111,16 @@ class ExampleHost {
         phone.optJSONObject("wifi")?.let {
             val info: WifiInfo = ShadowWifiInfo.newInstance()
             shadowOf(info).setSSID(it.getString("ssid"))
+            shadowOf(info).setBSSID(it.optString("bssid", null))
+            shadowOf(info).setSupplicantState(SupplicantState.COMPLETED)
             shadowOf(wifi).setConnectionInfo(info)
             shadowOf(wifi).setDhcpInfo(DhcpInfo().apply {
                 gateway = ipv4(it.getString("gateway"))
                 ipAddress = ipv4(it.getString("ip"))
             })
+        }
+        phone.optJSONArray("permissions")?.let { granted ->
+            shadowOf(app).grantPermissions(*Array(granted.length()) { granted.getString(it) })
         }
         if (phone.has("canRequestPackageInstalls")) {
             shadowOf(app.packageManager).setCanRequestPackageInstalls(phone.getBoolean("canRequestPackageInstalls"))
@@ -143,6 +150,13 @@ class ExampleHost {
                 val device = SmartLinkDevice(args.getString("ssid"), args.getString("password"), args.getString("mac"), args.getString("ip"))
                 System.setProperty("smartlink.host", "127.0.0.1")
                 System.setProperty("smartlink.port", device.port.toString())
+                closers += device
+            }
+            "logger" -> {
+                val device = DataLoggerDevice(args.getString("sn"), args.getString("ssid"), args.getString("password"), args.getString("ip"))
+                System.setProperty("apconfig.host", "127.0.0.1")
+                System.setProperty("apconfig.port", device.port.toString())
+                args.optJSONObject("ble")?.let { device.bluetooth(it.getString("name"), it.getString("mac")) }
                 closers += device
             }
             "fileserver" -> {

@@ -1,6 +1,7 @@
 package com.evsavo.monitor_app_bluetooth
 
 import android.view.View
+import com.evsavo.monitor_app_bluetooth.bridge.rn.GatheringStickBleModule
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -18,7 +19,8 @@ class BluetoothPackage : ReactPackage {
             ModBusModule(reactContext),
             FirmwareUpdateModule(reactContext),
             FileDownloadModule(reactContext),
-            AppInstallModule(reactContext)
+            AppInstallModule(reactContext),
+            GatheringStickBleModule(reactContext)
         )
     }
 

@@ -273,7 +273,8 @@ class BluetoothSource : CmdRecorder() {
      * upgrade codes) its payload in message and as 4-digit words in data, whole once its CRC checks. A whole Modbus frame whose
      * CRC does not check gives code 1. The G4 file functions (read, write) give the words after
      * the sub-function in data; the G4 download function and the G3 firmware-update frames (mark
-     * 4745) carry a status (FirmwareUpdateStatus code) in their first byte.
+     * 4745) carry a status (FirmwareUpdateStatus code) in their first byte; a data-logger parameter
+     * answer (function byte 00) its parameters in data.
      */
     internal fun parse(frame: String): ResultBean? {
         if (frame.length < 4) return null
@@ -301,6 +302,7 @@ class BluetoothSource : CmdRecorder() {
                     ResultBean(0, body.substring(4), body.substring(6).chunked(4).toTypedArray())
                 function == ModBusProtocol.funDownloadFile.toInt(16) ->
                     statusAnswer(ParseUtil.hexStringToDecimal(body.substring(6, 8)), body.substring(8), body.substring(4))
+                function == 0x00 -> ResultBean(0, "成功", collectorParams(body))
                 else -> ResultBean(0, body.substring(4), body.substring(4).chunked(4).toTypedArray())
             }
         }
@@ -336,6 +338,18 @@ class BluetoothSource : CmdRecorder() {
     /** Status 0: success with message ok; otherwise the status with the fields (or its text). */
     private fun statusAnswer(status: Int, fields: String, ok: String) = if (status == 0) ResultBean(0, ok)
         else ResultBean(status, fields.ifEmpty { FirmwareUpdateStatus.values().firstOrNull { it.code == status }?.msg ?: "" })
+
+    /** A data-logger parameter answer (ModBusProtocol.getCode(cmd, params)): each id, byte count and value. */
+    private fun collectorParams(body: String): Array<String> {
+        val params = arrayListOf<String>()
+        var at = 8
+        while (at + 6 <= body.length) {
+            val end = minOf(body.length, at + 6 + 2 * ParseUtil.hexStringToDecimal(body.substring(at + 4, at + 6)))
+            params.add(body.substring(at, end))
+            at = end
+        }
+        return params.toTypedArray()
+    }
 
     /** 01 2B 0E code conformity more next count, then count times (id, length, value). */
     private fun deviceObjects(body: String): Array<String> {
