@@ -14,6 +14,8 @@ import com.facebook.react.uimanager.ViewManager
 class BluetoothPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): MutableList<NativeModule> {
         return mutableListOf(
+            BluetoothModule(reactContext),
+            ModBusModule(reactContext),
             FileDownloadModule(reactContext),
             AppInstallModule(reactContext)
         )
