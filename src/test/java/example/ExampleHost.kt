@@ -13,6 +13,7 @@ import android.os.Looper
 import com.evsavo.monitor.wificonfig.WifiPackage
 import com.evsavo.monitor_app_bluetooth.AppInstallModule
 import com.evsavo.monitor_app_bluetooth.BluetoothPackage
+import com.evsavo.monitor_app_bluetooth.protocol.four.DbManager
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.NativeModule
@@ -22,6 +23,8 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -53,6 +56,7 @@ class ExampleHost {
     private val app = RuntimeEnvironment.getApplication()
     private val context = ReactApplicationContext(app)
     private val closers = mutableListOf<AutoCloseable>()
+    private val inverters = mutableMapOf<String, InverterDevice>()
     /** "{name}" in a script's arguments stands for these (stand-in addresses, folders). */
     private val vars = mutableMapOf("externalFiles" to app.getExternalFilesDir(null)!!.path)
     private var updateFlowShown = false
@@ -76,6 +80,11 @@ class ExampleHost {
                 when {
                     step.has("wait") -> pump(step.getLong("wait"))
                     step.has("phone") -> phone(step.getJSONObject("phone"))
+                    // what a stand-in inverter holds: {"registers": ["A2E4"], "device": "inverter-g4"}
+                    step.has("registers") -> step.getJSONArray("registers").let { r ->
+                        val device = inverters.getValue(step.getString("device"))
+                        println("holds    ${(0 until r.length()).joinToString(" ") { r.getString(it) + "=" + "%04X".format(device.register(r.getString(it).toInt(16))) }}")
+                    }
                     step.has("advanceClock") -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step.getLong("advanceClock")))
                     step.has("activityResult") -> step.getJSONArray("activityResult").let {
                         println("result   request ${it.getInt(0)} result ${it.getInt(1)}")
@@ -153,8 +162,14 @@ class ExampleHost {
             // the inverter stand-ins (G3 or G4 by their name), registers as {"4E20": "0001"}
             "inverter-g3", "inverter-g4" -> {
                 val device = InverterDevice(args.getString("name"), args.getString("mac"), args.getInt("rssi"))
+                // a G4 inverter has every register the polling loop reads (0 unless the script says)
+                if (name == "inverter-g4") runBlocking(Dispatchers.IO) {
+                    DbManager.init(app)
+                    DbManager.getAllInterface().forEach { (it.startAddress!! until it.startAddress!! + it.registerCount!!).forEach { a -> device.register(a, 0) } }
+                }
                 args.optJSONObject("registers")?.let { r -> r.keys().forEach { device.register(it.toInt(16), r.getString(it).toInt(16)) } }
                 closers += device.start()
+                inverters[name] = device
             }
             else -> error("unknown device $name")
         }
