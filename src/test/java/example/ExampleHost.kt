@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowWifiInfo
 import standin.FileServer
+import standin.G4Files
 import standin.InverterDevice
 import standin.SmartLinkDevice
 import java.io.File
@@ -166,6 +167,8 @@ class ExampleHost {
                 if (name == "inverter-g4") runBlocking(Dispatchers.IO) {
                     DbManager.init(app)
                     DbManager.getAllInterface().forEach { (it.startAddress!! until it.startAddress!! + it.registerCount!!).forEach { a -> device.register(a, 0) } }
+                    // and the safety rule file, word n holding n
+                    G4Files().file("safety", ByteArray(0x240 * 2) { (if (it % 2 == 0) it / 512 else it / 2).toByte() }).serve(device)
                 }
                 args.optJSONObject("registers")?.let { r -> r.keys().forEach { device.register(it.toInt(16), r.getString(it).toInt(16)) } }
                 closers += device.start()

@@ -10,10 +10,14 @@ import com.google.gson.Gson
  * Helpers over the G4 register beans (protocol.four.bean).
  */
 
-/** The bean's map for one bit field of it: the field's key and value in place of the bean's. */
+/**
+ * The bean's map for one bit field of it: the field's key and value in place of the bean's, marked
+ * isBit so that a write sends it back through the bit table (ParseData.unFormatDataList).
+ */
 fun BaseInfoBean.bitToMap(bit: BitBean): WritableNativeMap = beanToMap().apply {
     putString("key", bit.key)
     putString("value", bit.value)
+    putBoolean("isBit", true)
 }
 
 /** The bean a JS map stands for: the inverse of beanToMap. */

@@ -1,0 +1,168 @@
+package com.evsavo.monitor_app_bluetooth
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGatt
+import android.os.Looper
+import com.evsavo.monitor_app_bluetooth.fastble.BleManager
+import com.evsavo.monitor_app_bluetooth.fastble.callback.BleGattCallback
+import com.evsavo.monitor_app_bluetooth.fastble.data.BleDevice
+import com.evsavo.monitor_app_bluetooth.fastble.exception.BleException
+import com.evsavo.monitor_app_bluetooth.protocol.four.BluetoothOrderManager
+import com.evsavo.monitor_app_bluetooth.protocol.four.DbManager
+import com.evsavo.monitor_app_bluetooth.protocol.four.pauseLoop
+import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
+import com.evsavo.monitor_app_bluetooth.utils.Protocol
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableArray
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import standin.G4Files
+import standin.InverterDevice
+
+/** The G4 pages through SFRNModBus against the G4 stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ModBusModuleTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val device = InverterDevice("SP1401A1B2C3D4E5F6G7", "11:22:33:44:55:77", -60)
+    private val files = G4Files().file("safety", ByteArray(0x240 * 2) { (if (it % 2 == 0) it / 512 else it / 2).toByte() })
+    private lateinit var module: NativeModule
+
+    @Before
+    fun connect() {
+        runBlocking(Dispatchers.IO) {
+            DbManager.init(app)
+            DbManager.getAllInterface().forEach { (it.startAddress!! until it.startAddress!! + it.registerCount!!).forEach { a -> device.register(a, 0) } }
+        }
+        files.serve(device)
+        module = BluetoothPackage().createNativeModules(ReactApplicationContext(app)).first { it.name == "SFRNModBus" }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        device.start()
+        BleManager.getInstance().init(app)
+        BleManager.getInstance().connect(device.mac, object : BleGattCallback() {
+            override fun onStartConnect() {}
+            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
+            override fun onDisConnected(active: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
+            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt, status: Int) {
+                BluetoothSource.getInstance().setService(gatt.getService(InverterDevice.SERVICE))
+                BluetoothSource.getInstance().notifyMsg()
+            }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        DeviceInfo.getInstance().currProtocol = Protocol.FOUR
+    }
+
+    @After
+    fun close() {
+        // the polling loop outlives the test: stopped, and its last request answered
+        BluetoothOrderManager.stop()
+        var idle = false
+        pauseLoop { idle = true }
+        pump(6000) { idle }
+        DeviceInfo.getInstance().currProtocol = Protocol.THREE
+        device.close()
+    }
+
+    private fun pump(millis: Long, until: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + millis
+        while (!until() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Calls a method by its JS name, as the bridge does, and returns what the callback got. */
+    private fun ask(method: String, vararg args: Any): List<Any?> {
+        var got: List<Any?>? = null
+        module.javaClass.methods.first { it.name == method }.invoke(module, *args, Callback { got = it.toList() })
+        pump(5000) { got != null }
+        return got!!
+    }
+
+    /** Starts the polling loop from its first block and lets it run until the database holds [value] under [key]. */
+    private fun poll(key: String, value: String) {
+        BluetoothOrderManager.currLoopIndex = 0
+        module.javaClass.getMethod("restorePollingInterface").invoke(module)
+        pump(15000) { runBlocking(Dispatchers.IO) { DbManager.loadDataByKeys(listOf(key)).single().value } == value }
+    }
+
+    private fun values(answer: List<Any?>) = (answer[2] as ReadableArray).toArrayList().associate {
+        (it as Map<*, *>).let { row -> (row["key"] ?: row["event_name"]) to (row["value"] ?: row["event_id"]) }
+    }
+
+    private fun word(n: Int) = InverterDevice.u16(files.file("safety"), 2 * n)
+
+    @Test
+    fun safetyRegionReadAndWrittenThroughTheRuleFile() {
+        assertEquals("2", values(ask("getPowerOnConfig"))["powerOn_3"])
+        val row = mapOf("key" to "powerOn_3", "infoId" to 2, "tableName" to "four_saftyRule", "dataType" to "U16", "parsingType" to 0, "value" to "600")
+        assertEquals(0, ask("setPowerOnConfig", Arguments.makeNativeArray(listOf(row)))[0])
+        assertEquals(600, word(2))
+        // a bit field: ljjk is bit 0 of the logical interface word, the other bits stay
+        assertEquals(false, ask("getLogicalInterfaceStatus")[2])
+        ask("setLogicalInterfaceStatus", true)
+        assertEquals(0x0101, word(0x100))
+        assertEquals(true, ask("getLogicalInterfaceStatus")[2])
+    }
+
+    @Test
+    fun polledPagesDecodeTheInvertersRegisters() {
+        device.register(41728, 0x0C05).register(41729, 16).register(1057, 50).register(1152, 0x0005)
+            .register(1186, 0xFF38).register(1187, 0xFC18).register(1188, 0xFFFF).register(1282, 0x86A0).register(1283, 1)
+            .register(36896, 1).register(8476, 0x1234)
+        // the last block polled
+        poll("PLC_Reserved", "1234")
+        assertEquals(listOf("12-05", "16"), (ask("getSafetyCountryAndVersion")[2] as ReadableArray).toArrayList())
+        assertEquals("5.0", values(ask("getSystemInfoOneFilter"))["Rated_Power"])
+        // signed 16 and 32 bit values (low word first) times their accuracy
+        val grid = values(ask("getGridConnectedOutput"))
+        assertEquals(listOf("-2.00", "-10.00"), listOf(grid["Grid_Current_R"], grid["Active_Power_Output_Total"]))
+        assertEquals("10000.0", values(ask("getElectricQuantity"))["PV_Generation_Total"])
+        // fault words: bit n of byte b names a fault of the page's table
+        assertEquals(listOf(1, 3), values(ask("getRealtimeList")).values.map { (it as Number).toInt() })
+        assertEquals(setOf("PCU over-current"), values(ask("getPCUFaultInfo")).keys)
+        // the loop keeps polling: a later change reaches the page
+        device.register(1057, 80)
+        poll("Rated_Power", "0050")
+        assertEquals("8.0", values(ask("getSystemInfoOneFilter"))["Rated_Power"])
+    }
+
+    @Test
+    fun writesReachTheInverter() {
+        ask("setupSystemTimeWithYear", 2026, 1, 2, 3, 4, 5)
+        assertEquals((41700..41705).map { device.register(it) }, listOf(2026, 1, 2, 3, 4, 5))
+        assertEquals("2026-01-02 03:04:05", ask("getCurrentSystemTime")[2])
+        ask("setSafetyVersionCountry", 14, 2, 17)
+        assertEquals(listOf(0x0E02, 17), listOf(device.register(41728), device.register(41729)))
+        // 500 kW at 0.01 kW per unit
+        ask("setBackflowPreventionControl", true, 500)
+        assertEquals(listOf(1, 50000), listOf(device.register(42320), device.register(42321)))
+        ask("setRemoteOnOffControl", true)
+        ask("setClearBattery", false, false, true)
+        ask("setPCUQueryControlWord", 2)
+        assertEquals(listOf(1, 1, 2), listOf(device.register(42308), device.register(42203), device.register(41847)))
+        ask("setAllGeneratingCapacity", 123456)
+        assertEquals(listOf(0xD680, 0x12), listOf(device.register(60002), device.register(60003)))
+        assertEquals("123456.0", values(ask("getFactoryData"))["Factory_PV_Generation_Total"])
+    }
+
+    @Test
+    fun aFunctionTheModelLacksAnswers22() {
+        assertEquals(22, ask("getAddressMaskWithType", 1)[0])
+        assertEquals(22, ask("getDcdcRealTimeData")[0])
+        // a read-only field is never written
+        val row = mapOf("key" to "Rated_Power", "startAddress" to 1057, "dataType" to "U16", "parsingType" to 0, "addressType" to "R", "value" to "1")
+        assertEquals(22, ask("setBasicTwoConfig", Arguments.makeNativeArray(listOf(row)))[0])
+    }
+}
