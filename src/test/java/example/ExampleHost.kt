@@ -167,8 +167,9 @@ class ExampleHost {
                 if (name == "inverter-g4") runBlocking(Dispatchers.IO) {
                     DbManager.init(app)
                     DbManager.getAllInterface().forEach { (it.startAddress!! until it.startAddress!! + it.registerCount!!).forEach { a -> device.register(a, 0) } }
-                    // and the safety rule file, word n holding n
-                    G4Files().file("safety", ByteArray(0x240 * 2) { (if (it % 2 == 0) it / 512 else it / 2).toByte() }).serve(device)
+                    // the safety rule file, word n holding n, and the event history (hex records from the script)
+                    G4Files().file("safety", ByteArray(0x240 * 2) { (if (it % 2 == 0) it / 512 else it / 2).toByte() })
+                        .file("event", args.optString("events").chunked(2).map { it.toInt(16).toByte() }.toByteArray(), 8).serve(device)
                 }
                 args.optJSONObject("registers")?.let { r -> r.keys().forEach { device.register(it.toInt(16), r.getString(it).toInt(16)) } }
                 closers += device.start()

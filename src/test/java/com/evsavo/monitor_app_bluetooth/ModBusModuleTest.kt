@@ -37,6 +37,7 @@ class ModBusModuleTest {
     private val app = RuntimeEnvironment.getApplication()
     private val device = InverterDevice("SP1401A1B2C3D4E5F6G7", "11:22:33:44:55:77", -60)
     private val files = G4Files().file("safety", ByteArray(0x240 * 2) { (if (it % 2 == 0) it / 512 else it / 2).toByte() })
+        .file("event", byteArrayOf(0, 3, 25, 12, 17, 10, 20, 30), 8)
     private lateinit var module: NativeModule
 
     @Before
@@ -132,6 +133,9 @@ class ModBusModuleTest {
         // fault words: bit n of byte b names a fault of the page's table
         assertEquals(listOf(1, 3), values(ask("getRealtimeList")).values.map { (it as Number).toInt() })
         assertEquals(setOf("PCU over-current"), values(ask("getPCUFaultInfo")).keys)
+        // the event history: number, then year/month, day/hour, minute/second a byte each
+        val event = (ask("getHistroyTimeWithPage", 1)[2] as ReadableArray).toArrayList().single() as Map<*, *>
+        assertEquals(listOf("Grid over-frequency", 25, 12, 17, 10, 20, 30), listOf("event_name", "year", "month", "day", "hour", "minute", "second").map { k -> event[k].let { if (it is Number) it.toInt() else it } })
         // the loop keeps polling: a later change reaches the page
         device.register(1057, 80)
         poll("Rated_Power", "0050")
