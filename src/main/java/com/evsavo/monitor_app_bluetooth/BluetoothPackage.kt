@@ -16,6 +16,7 @@ class BluetoothPackage : ReactPackage {
         return mutableListOf(
             BluetoothModule(reactContext),
             ModBusModule(reactContext),
+            FirmwareUpdateModule(reactContext),
             FileDownloadModule(reactContext),
             AppInstallModule(reactContext)
         )
