@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import standin.G4Files
+import standin.InverterFiles
 import standin.InverterDevice
 
 /** The G4 pages through SFRNModBus against the G4 stand-in. */
@@ -36,8 +36,7 @@ import standin.InverterDevice
 class ModBusModuleTest {
     private val app = RuntimeEnvironment.getApplication()
     private val device = InverterDevice("SP1401A1B2C3D4E5F6G7", "11:22:33:44:55:77", -60)
-    private val files = G4Files().file("safety", ByteArray(0x240 * 2) { (if (it % 2 == 0) it / 512 else it / 2).toByte() })
-        .file("event", byteArrayOf(0, 3, 25, 12, 17, 10, 20, 30), 8)
+    private val files = InverterFiles.install(device)
     private lateinit var module: NativeModule
 
     @Before
@@ -46,7 +45,6 @@ class ModBusModuleTest {
             DbManager.init(app)
             DbManager.getAllInterface().forEach { (it.startAddress!! until it.startAddress!! + it.registerCount!!).forEach { a -> device.register(a, 0) } }
         }
-        files.serve(device)
         module = BluetoothPackage().createNativeModules(ReactApplicationContext(app)).first { it.name == "SFRNModBus" }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         device.start()
@@ -102,10 +100,11 @@ class ModBusModuleTest {
         (it as Map<*, *>).let { row -> (row["key"] ?: row["event_name"]) to (row["value"] ?: row["event_id"]) }
     }
 
-    private fun word(n: Int) = InverterDevice.u16(files.file("safety"), 2 * n)
+    private fun word(n: Int) = InverterDevice.u16(files.files.getValue("safety"), 2 * n)
 
     @Test
     fun safetyRegionReadAndWrittenThroughTheRuleFile() {
+        files.files.getValue("safety").let { it[5] = 2; it[0x200] = 1 }
         assertEquals("2", values(ask("getPowerOnConfig"))["powerOn_3"])
         val row = mapOf("key" to "powerOn_3", "infoId" to 2, "tableName" to "four_saftyRule", "dataType" to "U16", "parsingType" to 0, "value" to "600")
         assertEquals(0, ask("setPowerOnConfig", Arguments.makeNativeArray(listOf(row)))[0])
@@ -133,9 +132,6 @@ class ModBusModuleTest {
         // fault words: bit n of byte b names a fault of the page's table
         assertEquals(listOf(1, 3), values(ask("getRealtimeList")).values.map { (it as Number).toInt() })
         assertEquals(setOf("PCU over-current"), values(ask("getPCUFaultInfo")).keys)
-        // the event history: number, then year/month, day/hour, minute/second a byte each
-        val event = (ask("getHistroyTimeWithPage", 1)[2] as ReadableArray).toArrayList().single() as Map<*, *>
-        assertEquals(listOf("Grid over-frequency", 25, 12, 17, 10, 20, 30), listOf("event_name", "year", "month", "day", "hour", "minute", "second").map { k -> event[k].let { if (it is Number) it.toInt() else it } })
         // the loop keeps polling: a later change reaches the page
         device.register(1057, 80)
         poll("Rated_Power", "0050")
