@@ -9,13 +9,13 @@ import java.io.IOException
 
 internal suspend fun saftyJsonForData(
     callback: (Int, String, data: WritableMap) -> Unit,
-    list: MutableList<Array<String>>,
+    list: List<Array<String?>>,
     content: String
 ) {
     val map = Arguments.createMap()
     // Each entry of list pairs with the rule at the same index, so list needs at least as many
     // entries as rulesOrder.
-    SafetyRule4.rulesOrder.forEachIndexed { index, interfaceOrder ->
+    rulesOrder.forEachIndexed { index, interfaceOrder ->
         val startAddress = interfaceOrder.bean.infoId!!
         val registerCount = interfaceOrder.bean.registerCount!!
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * 下发安规
  * @param content 安规内容
  * */
-class WriteRuleFileCallback(private val reactContext: ReactApplicationContext, private val content: String) : (ResultBean) -> Unit {
+class WriteRuleFileResultCallback(private val reactContext: ReactApplicationContext, private val content: String) : (ResultBean) -> Unit {
 
     /**
      * 写入安规数据
