@@ -588,5 +588,32 @@ INSERT INTO four_bmsFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",lev
 INSERT INTO new_field_table(id,"key",file_id,remark) VALUES
  (1,'Modbus_Protocol_Version',5,'protocol version shown with system info one');
 
+-- The near-field layer (db.DbManager): JS keys (mapping_table) to the G3 and G4 register of each, the
+-- rows of a function's settings (function_about), the blocks each protocol polls (*_allInterface; G4's
+-- are table_data_2's), chip versions and module blocks; G3 registers are info_table rows of three_* tables
+-- (keys G3_*, apart from the G4 keys that key reads look up).
+CREATE TABLE `mapping_table` (`id` INTEGER NOT NULL, `monitorKey` TEXT, `type` TEXT, `threeStartAddress` TEXT, `fourStartAddress` TEXT, PRIMARY KEY(`id`));
+CREATE TABLE `function_about` (`id` INTEGER NOT NULL, `name` TEXT, `monitorKey` TEXT, `threeStartAddress` TEXT NOT NULL, `fourStartAddress` TEXT NOT NULL, PRIMARY KEY(`id`));
+CREATE TABLE `chip_version` (`id` INTEGER NOT NULL, `chipCode` INTEGER, `startAddress` INTEGER NOT NULL, `addressCount` INTEGER NOT NULL, PRIMARY KEY(`id`));
+CREATE TABLE `group_interface` (`id` INTEGER NOT NULL, `moduleType` TEXT, `protocol` TEXT, `startAddress` INTEGER NOT NULL, `registerCount` INTEGER NOT NULL, PRIMARY KEY(`id`));
+CREATE TABLE `three_allInterface` AS SELECT * FROM `table_data_2` WHERE 0;
+CREATE VIEW `four_allInterface` AS SELECT * FROM `table_data_2`;
+CREATE VIEW `three_statusInfo` AS SELECT *, address AS startAddress, _key AS `key` FROM info_table WHERE tableName = 'three_statusInfo';
+CREATE TRIGGER `three_statusInfo_upd` INSTEAD OF UPDATE OF value ON `three_statusInfo` BEGIN UPDATE info_table SET value = NEW.value WHERE id = OLD.id; END;
+CREATE VIEW `three_basic` AS SELECT *, address AS startAddress, _key AS `key` FROM info_table WHERE tableName = 'three_basic';
+CREATE TRIGGER `three_basic_upd` INSTEAD OF UPDATE OF value ON `three_basic` BEGIN UPDATE info_table SET value = NEW.value WHERE id = OLD.id; END;
+INSERT INTO info_table(id,_key,address,infoId,tableName,value,unit,dataType,parsingType,accuracy,addressType,reserved1) VALUES
+ (9001,'G3_Grid_Frequency',1156,NULL,'three_statusInfo',NULL,'Hz','U16',0,'0.01','R',NULL),
+ (9002,'G3_Grid_Voltage_R',1157,NULL,'three_statusInfo',NULL,'V','U16',0,'0.1','R',NULL),
+ (9003,'G3_SysTime_Year',4096,NULL,'three_basic',NULL,NULL,'U16',0,NULL,'RW',NULL);
+INSERT INTO three_allInterface(id,infoId,startAddress,registerCount,tableName,deviceSelect,level) VALUES
+ (1,NULL,1156,2,'three_statusInfo','',1),
+ (2,NULL,4096,1,'three_basic','',2);
+INSERT INTO mapping_table(id,monitorKey,type,threeStartAddress,fourStartAddress) VALUES
+ (1,'inv$Grid_Frequency','1','1156','1184'),
+ (2,'inv$Grid_Voltage','1','1157','1185'),
+ (3,'inv$SysTime_Year','2','4096','41700'),
+ (4,'inv$OffGrid_Voltage','1','-1','1200');
+
 -- Room accepts user_version 0 or @Database(version); raise both together when the asset changes.
 PRAGMA user_version = 1;

@@ -7,7 +7,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.ResponseBody
 /**
  * 回调类
  */
-private class CommandHandleCallback6(
+internal class CommandHandleCallback6(
     private val requestBody: RequestBody,
     private val responseBody: ResponseBody,
     private val callback: (ResponseBody) -> Unit

@@ -25,7 +25,7 @@ interface FunInterface {
     fun getPCSHistoryEvents(page: Int, pageSize: Int, callback: (CallbackBean) -> Unit)
 
     //PCS远程调试触发配置
-    fun remoteDebugTriggerNew(manualTrigger: String, suspend: String, callback: (CallbackBean) -> Unit)
+    fun remoteDebugTriggerNew(manualTrigger: String?, suspend: String?, callback: (CallbackBean) -> Unit)
 
     //获取远程调试数据响应
     fun getRemoteDebugData(readTarget: String, readGroupNum: String, callback: (CallbackBean) -> Unit)
@@ -68,6 +68,6 @@ interface FunInterface {
     fun remoteDebugTarget(callback: (CallbackBean) -> Unit)
 
     //工程配置调试
-    fun remoteDebugTrigger(manualTrigger: String, suspend: String, callback: (CallbackBean) -> Unit)
+    fun remoteDebugTrigger(manualTrigger: String?, suspend: String?, callback: (CallbackBean) -> Unit)
 
 }
