@@ -1,6 +1,7 @@
 package com.evsavo.monitor_app_bluetooth
 
 import android.view.View
+import com.evsavo.monitor_app_bluetooth.bridge.rn.MqttModule
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -15,7 +16,8 @@ class BluetoothPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): MutableList<NativeModule> {
         return mutableListOf(
             FileDownloadModule(reactContext),
-            AppInstallModule(reactContext)
+            AppInstallModule(reactContext),
+            MqttModule(reactContext)
         )
     }
 

@@ -15,7 +15,7 @@ internal suspend fun readDataFromParams(
     val mappingList = DbManager.queryMappingTable(params.keys.toList())
     val levelSet = mutableSetOf<Int>()
     mappingList.forEach {
-        val addr = if (DataConversionManager.isG4) {
+        val addr = if (DataConversionManager.isG4()) {
             it.fourStartAddress
         } else {
             it.threeStartAddress

@@ -6,6 +6,8 @@ import android.os.Message
 
 import com.evsavo.monitor_app_bluetooth.DeviceInfo
 import com.evsavo.monitor_app_bluetooth.enums.FirmwareUpdateStatus
+import com.evsavo.monitor_app_bluetooth.protocol.ResultBean
+import com.evsavo.monitor_app_bluetooth.protocol.four.action.PackageContent
 import com.evsavo.monitor_app_bluetooth.protocol.middle.action.FunctionConversionFactory
 import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.CallbackBean
 import com.evsavo.monitor_app_bluetooth.protocol.middle.sendFileTransferStatusMsg

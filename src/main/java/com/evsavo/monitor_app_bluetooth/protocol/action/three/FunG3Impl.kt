@@ -739,7 +739,7 @@ internal object FunG3Impl : FunInterface {
             }else{
                 // A failed block ends the read with an empty list, and earlier blocks are
                 // discarded.
-                callback.invoke(CallbackBean(bean.code, bean.message, arrayListOf()))
+                callback.invoke(CallbackBean(bean.code, bean.message, arrayListOf<String>()))
             }
         })
     }

@@ -2,12 +2,16 @@ package com.evsavo.monitor_app_bluetooth.protocol.middle.action
 
 import com.evsavo.monitor_app_bluetooth.DeviceInfo
 import com.evsavo.monitor_app_bluetooth.FileType
+import com.evsavo.monitor_app_bluetooth.db.DbManager
 import com.evsavo.monitor_app_bluetooth.db.bean.BaseInfoBean
 import com.evsavo.monitor_app_bluetooth.db.bean.GroupInterfaceBean
+import com.evsavo.monitor_app_bluetooth.protocol.ResultBean
+import com.evsavo.monitor_app_bluetooth.protocol.action.three.SAFETY_WRITTEN
 import com.evsavo.monitor_app_bluetooth.protocol.action.three.SaftyRule
 import com.evsavo.monitor_app_bluetooth.protocol.action.three.TransferFile
 import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.CallbackBean
 import com.evsavo.monitor_app_bluetooth.protocol.middle.sendFileTransferStatusMsg
+import com.evsavo.monitor_app_bluetooth.protocol.pauseAndResume
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.evsavo.monitor_app_bluetooth.utils.FileUtil
 import com.evsavo.monitor_app_bluetooth.utils.LogUtil
@@ -22,6 +26,8 @@ import com.evsavo.monitor_app_bluetooth.utils.toIntSafe
 import com.evsavo.monitor_app_bluetooth.utils.zeroPadding
 
 import java.util.Calendar
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -149,7 +155,7 @@ object FunctionConversionFactory {
         val content = getContentByPath(fileUrl ?: "")
         if (fileUrl.isNullOrEmpty() || content.isNullOrEmpty()) {
             sendFileTransferStatusMsg(requestId, nodeId, 2, "firmwareVerifyFailed",
-                errorMsg = "url or content isNullOrEmpty")
+                msg = "url or content isNullOrEmpty")
             return
         }
         // getFileTypeByPath returns only these three values. Any path without a firmware suffix is
@@ -224,7 +230,7 @@ object FunctionConversionFactory {
      * Both firmware suffixes are read as hex and every other file as plain content. The suffix
      * checks must stay in step with getFileTypeByPath.
      */
-    private fun getContentByPath(filePath: String): String? {
+    private fun getContentByPath(filePath: String): String {
         return if (filePath.endsWith(FileType.firmware.suffix) || filePath.endsWith(FileType.G4_Firmware.suffix)) {
             FileUtil.getHexFromFile(filePath)
         } else {
@@ -841,5 +847,76 @@ object FunctionConversionFactory {
             return
         }
         FunRequest.ivScanSetChannelAndRead(params, callback)
+    }
+
+    // Cleared by the transfer reports (sendFileTransferStatusMsg) when an upgrade ends.
+    @JvmName("updateUpgrading")
+    fun setUpgrading(upgrading: Boolean) {
+        isUpgrading = upgrading
+    }
+
+    /** After the IV-scan settings are written: the scan itself when forceScan is given. */
+    private fun ivScanCallback(forceScan: String?, callback: (CallbackBean) -> Unit): (CallbackBean) -> Unit = {
+        if (it.code == 0 && forceScan == "1") FunRequest.setIVScanActive(callback) else callback(it)
+    }
+
+    /** SaftyRule's steps (1 checksum passed, 2 failed, 3 write failed, 4 written, 5 read-back differs) as transfer reports. */
+    private fun importSafetyRuleCallback(requestId: String, nodeId: String): (Int) -> Unit = {
+        when (it) {
+            1 -> sendFileTransferStatusMsg(requestId, nodeId, 0, "vertifcationSuccessed")
+            2 -> sendFileTransferStatusMsg(requestId, nodeId, 2, "safetyVerifyFailed")
+            SAFETY_WRITTEN -> sendFileTransferStatusMsg(requestId, nodeId, 1, "upgradeSuccessed", 100)
+            else -> sendFileTransferStatusMsg(requestId, nodeId, 2, "upgradeFailed", msg = "safety rule step $it")
+        }
+    }
+
+    /** The module of the nodeId selected, then (needNotify) its blocks read again into the database. */
+    private fun handNodeIdFlowCallback(needNotify: Boolean, callback: (CallbackBean) -> Unit): (String, Int, Int) -> Unit =
+        { type, param1, param2 ->
+            setModeId(type, param1, param2) {
+                if (it.code == 0 && needNotify) notifyDbByModuleType(type, callback) else callback(it)
+            }
+        }
+
+    private fun setModeIdCallback(finish: (CallbackBean) -> Unit): (ResultBean) -> Unit = {
+        finish(CallbackBean(it.code, it.message))
+    }
+
+    private suspend fun notifyDbByModuleTypeCoroutine(moduleType: String, callback: (CallbackBean) -> Unit) {
+        notifyData(DbManager.queryGroupInterface(moduleType, DeviceInfo.getInstance().currProtocol), 0, callback)
+    }
+
+    /** One block of the module read: stored, then the next block. */
+    private fun notifyDataCallback(
+        groupItems: List<GroupInterfaceBean>, index: Int, callback: (CallbackBean) -> Unit, item: GroupInterfaceBean
+    ): (ResultBean) -> Unit = {
+        if (it.isSuccess()) {
+            val data = it.data
+            GlobalScope.launch(Dispatchers.IO) {
+                DbManager.loadDataByStartAddress(item.startAddress, item.startAddress, DeviceInfo.getInstance().currProtocol)
+                    .firstOrNull()?.tableName?.let { table -> DbManager.updateValue(item.startAddress, table, data) }
+                notifyData(groupItems, index + 1, callback)
+            }
+        } else {
+            callback(CallbackBean(it.code, it.message))
+        }
+    }
+
+    /** The Italian self-test's result, read with the polling loop paused. */
+    private suspend fun italayAutoTestResultCoroutine(callback: (CallbackBean) -> Unit) {
+        var result = CallbackBean()
+        pauseAndResume {
+            result = suspendCoroutine { c -> FunRequest.italayAutoTestResult { c.resume(it) } }
+        }
+        callback(result)
+    }
+
+    /** The recorder step's answer, with the step it answers. */
+    private fun triggerRecorderCallback(step: String, callback: (CallbackBean) -> Unit): (CallbackBean) -> Unit = {
+        callback(CallbackBean(it.code, it.msg, mapOf("step" to step, "result" to it.data)))
+    }
+
+    private fun recorderReadResultCallback(step: String, callback: (CallbackBean) -> Unit): (CallbackBean) -> Unit = {
+        callback(CallbackBean(it.code, it.msg, mapOf("step" to step, "result" to it.data)))
     }
 }
