@@ -15,6 +15,8 @@ import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.CallbackBean
 import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.RequestBody
 import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.ResponseBody
 import com.evsavo.monitor_app_bluetooth.protocol.pauseAndResume
+import com.evsavo.monitor_app_bluetooth.protocol.pauseLoop
+import com.evsavo.monitor_app_bluetooth.protocol.resumeLoop
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.evsavo.monitor_app_bluetooth.utils.LogUtil
 import com.evsavo.monitor_app_bluetooth.utils.ModBusProtocol
@@ -123,12 +125,15 @@ object DataConversionManager {
     fun queryRealSnNum(callback: (ResponseBody) -> Unit) {
         val sn = if (isG4()) SN_G4 else SN_G3
         val protocol = ModBusProtocol()
-        BluetoothSource.getInstance().write(
-            protocol.getCode(sn[0], sn[1]),
-            callback = realSnNumCallback(protocol.getCode(sn[2], sn[3]), HashMap(), { bean ->
-                callback(ResponseBody(code = bean.code, msg = bean.msg, data = bean.data))
-            }, StringBuilder(), StringBuilder())
-        )
+        pauseLoop {
+            BluetoothSource.getInstance().write(
+                protocol.getCode(sn[0], sn[1]),
+                callback = realSnNumCallback(protocol.getCode(sn[2], sn[3]), HashMap(), { bean ->
+                    resumeLoop()
+                    callback(ResponseBody(code = bean.code, msg = bean.msg, data = bean.data))
+                }, StringBuilder(), StringBuilder())
+            )
+        }
     }
 
     /** Reads the values of params' keys (from the device first when isRealTime) into a map by key. */
