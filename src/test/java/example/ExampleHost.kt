@@ -170,13 +170,15 @@ class ExampleHost {
     }
 
     /**
-     * Also "{hex:path}" (a file's bytes as hex text, as JS reads a .bin file) and "{text:path}" (a file's text), the
-     * path relative to the script's folder.
+     * Also "{hex:path}" (a file's bytes as hex text, as JS reads a .bin file), "{text:path}" (a file's text) and
+     * "{path:path}" (the file's absolute path, as JS hands a downloaded file on), the path relative to the script's folder.
      */
     private fun substitute(args: JSONArray) =
-        JSONArray(Regex("\\{(hex|text):([^}]+)}").replace(vars.entries.fold(args.toString()) { text, (name, value) -> text.replace("{$name}", value.replace("/", "\\/")) }) {
+        JSONArray(Regex("\\{(hex|text|path):([^}]+)}").replace(vars.entries.fold(args.toString()) { text, (name, value) -> text.replace("{$name}", value.replace("/", "\\/")) }) {
             val path = it.groupValues[2].replace("\\/", "/")
-            val bytes = File(File(System.getProperty("example.script")!!).parentFile, path).readBytes()
+            val file = File(File(System.getProperty("example.script")!!).parentFile, path)
+            if (it.groupValues[1] == "path") return@replace file.absolutePath.replace("/", "\\/")
+            val bytes = file.readBytes()
             println("file     $path ${bytes.size} bytes, sha-256 ${sha256(bytes)}")
             if (it.groupValues[1] == "hex") bytes.joinToString("") { b -> "%02X".format(b) } else JSONObject.quote(String(bytes)).drop(1).dropLast(1)
         })
