@@ -1,0 +1,133 @@
+package com.evsavo.monitor_app_bluetooth.bridge.rn
+
+import android.bluetooth.BluetoothAdapter
+import android.os.Looper
+import com.evsavo.monitor_app_bluetooth.BluetoothModule
+import com.evsavo.monitor_app_bluetooth.BluetoothPackage
+import com.evsavo.monitor_app_bluetooth.protocol.BluetoothOrderManager
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableMap
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.InverterDevice
+import standin.InverterFiles
+import java.io.File
+import kotlinx.coroutines.runBlocking
+
+/** Jobs 24-26 (SFNearFieldCommuication) against the G3 inverter stand-in (examples/near-field.json runs them on G4 too). */
+@RunWith(RobolectricTestRunner::class)
+class MqttModuleTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val context = ReactApplicationContext(app)
+    private val sn = "SP1020A1B2C3D4E5F6G7"
+    private val g3 = InverterDevice(sn, "11:22:33:44:55:66", -58).register(0x4E20, 0)
+        .register(0x0484, 0x1388).register(0x0485, 0x0910).register(0x1000, 2024)
+    private lateinit var ble: BluetoothModule
+    private lateinit var module: MqttModule
+
+    @Before
+    fun setUp() {
+        // the polling loop is one for the process: a test starts it afresh
+        BluetoothOrderManager.stop()
+        runBlocking(BluetoothOrderManager.threadContext) {}
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        sn.chunked(2).forEachIndexed { i, two -> g3.register(0x0445 + i, two[0].code * 256 + two[1].code) }
+        g3.start()
+        val modules = BluetoothPackage().createNativeModules(context)
+        ble = modules.filterIsInstance<BluetoothModule>().single()
+        module = modules.filterIsInstance<MqttModule>().single()
+    }
+
+    @After
+    fun tearDown() {
+        ble.cancelAllBleConnect()
+        shadowOf(Looper.getMainLooper()).idle()
+        g3.close()
+    }
+
+    private fun responses(topic: String) = context.emittedEvents.filter { it[0] == "nativeResponse" }
+        .map { it[1] as ReadableMap }.filter { it.getString("topicName") == topic }.map { it.getMap("payload")!! }
+
+    private fun pumpUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun connect(device: InverterDevice) {
+        ble.connectBleWithUUIDString(device.mac)
+        pumpUntil { context.emittedEvents.any { it[0] == "SFConnectBlueState" && (it[1] as ReadableMap).getInt("state") == 1 } }
+        // the polling loop's first round (the next waits for the clock)
+        pumpUntil { BluetoothOrderManager.step == 2 && !BluetoothOrderManager.isLoop }
+    }
+
+    private fun command(id: String, name: String, params: Map<String, Any>): ReadableMap {
+        module.command(Arguments.makeNativeMap(mapOf("requestId" to id, "nodeId" to "SN1", "functionName" to name, "isRealTime" to "1", "params" to params)))
+        pumpUntil { responses("command").any { it.getString("requestId") == id } }
+        return responses("command").single { it.getString("requestId") == id }
+    }
+
+    @Test
+    fun commandReadsWritesAndRefusesUnknownNames() {
+        connect(g3)
+        val read = command("1", "readData", mapOf("inv\$Grid_Frequency" to "", "inv\$Grid_Voltage" to "", "inv\$OffGrid_Voltage" to ""))
+        assertEquals(mapOf("inv\$Grid_Frequency" to "50.00", "inv\$Grid_Voltage" to "232.0", "inv\$OffGrid_Voltage" to ""), read.getMap("data")!!.toHashMap())
+        val set = command("2", "setData", mapOf("inv\$SysTime_Year" to 2025))
+        assertEquals(0, set.getInt("code"))
+        assertEquals(2025, g3.register(0x1000))
+        assertEquals("2025", set.getMap("data")!!.getString("inv\$SysTime_Year"))
+        assertEquals(22, command("3", "noSuchFunction", mapOf()).getInt("code"))
+    }
+
+    @Test
+    fun sgpSupportAndUpgradeCancelled() {
+        InverterFiles.install(g3)
+        connect(g3)
+        val answers = mutableListOf<Any?>()
+        module.supportTransferG3Sgp(Promise { answers += it })
+        pumpUntil { answers.isNotEmpty() }
+        assertEquals(listOf<Any?>(true), answers)
+        val firmware = File("../examples/firmware/g3.bin").absolutePath
+        module.upgrade(Arguments.makeNativeMap(mapOf("requestId" to "5", "nodeId" to "SN1", "fileUrl" to firmware, "firmRole" to 1)))
+        module.cancelUpgrade(Arguments.makeNativeMap(mapOf("requestId" to "5", "nodeId" to "SN1")))
+        pumpUntil { responses("cancelUpgrade").isNotEmpty() }
+        assertEquals("commandSend", responses("upgrade").first().getString("code"))
+        assertEquals("cancelUpgrade", responses("cancelUpgrade").single().getString("code"))
+    }
+
+    @Test
+    fun serialNumberDeviceInfoAndRecordedCommands() {
+        connect(g3)
+        val answers = mutableListOf<Any?>()
+        module.queryRealSnNum(Promise { answers += it })
+        pumpUntil { answers.isNotEmpty() }
+        assertEquals(sn, (answers.single() as ReadableMap).getString("SnNum"))
+        module.getCurrDeviceInfo(Callback { answers += it[0] })
+        assertEquals("0", (answers.last() as ReadableMap).getString("currProtocol"))
+        pumpUntil { !BluetoothOrderManager.isLoop }
+        module.getLastRecordedCmds(Promise { answers += it })
+        assertTrue("${answers.last()}", (answers.last() as String).startsWith("Write: 010304450005952C\nRead : 01030A5350"))
+    }
+
+    @Test
+    fun commandsFromJsAndAnswersToJs() {
+        val body = mapToRequestBody(Arguments.makeNativeMap(mapOf("requestId" to 7.0, "functionName" to "setData",
+            "params" to mapOf("a" to 2.5, "b" to 3.0, "c" to true))))
+        assertEquals(listOf("7", "", "setData", ""), listOf(body.requestId, body.nodeId, body.functionName, body.isRealTime))
+        assertEquals(hashMapOf("a" to "2.5", "b" to "3", "c" to "true"), body.params)
+        val js = dataMapToWritableMap(mapOf("code" to 0, "data" to mapOf("rows" to listOf("x", 1.5)), "msg" to null))
+        assertEquals(hashMapOf("code" to 0, "data" to hashMapOf("rows" to arrayListOf("x", 1.5)), "msg" to null), js.toHashMap())
+    }
+}
