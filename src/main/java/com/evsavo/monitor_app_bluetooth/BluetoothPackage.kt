@@ -2,6 +2,7 @@ package com.evsavo.monitor_app_bluetooth
 
 import android.view.View
 import com.evsavo.monitor_app_bluetooth.bridge.rn.GatheringStickBleModule
+import com.evsavo.monitor_app_bluetooth.bridge.rn.MqttModule
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -20,7 +21,8 @@ class BluetoothPackage : ReactPackage {
             FirmwareUpdateModule(reactContext),
             FileDownloadModule(reactContext),
             AppInstallModule(reactContext),
-            GatheringStickBleModule(reactContext)
+            GatheringStickBleModule(reactContext),
+            MqttModule(reactContext)
         )
     }
 
