@@ -425,7 +425,9 @@ object TransferFile {
                 // 当前分包发送成功后，继续发送下一个分包
                 if (code == FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.code) {
                     // The next package is sent only after the current one reports success. The
-                    // first failure ends the whole distribution.
+                    // first failure ends the whole distribution. It goes to the flash address
+                    // right after this one.
+                    startOffsetAddress += content[index].length / 2
                     getFileDistribution(
                         isFirmware,
                         content,
