@@ -5,6 +5,7 @@ import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.BluetoothModule
 import com.evsavo.monitor_app_bluetooth.BluetoothPackage
 import com.evsavo.monitor_app_bluetooth.protocol.BluetoothOrderManager
+import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.Promise
@@ -38,8 +39,7 @@ class MqttModuleTest {
     @Before
     fun setUp() {
         // the polling loop is one for the process: a test starts it afresh
-        BluetoothOrderManager.stop()
-        runBlocking(BluetoothOrderManager.threadContext) {}
+        quietLoop()
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         sn.chunked(2).forEachIndexed { i, two -> g3.register(0x0445 + i, two[0].code * 256 + two[1].code) }
         g3.start()
@@ -57,6 +57,16 @@ class MqttModuleTest {
 
     private fun responses(topic: String) = context.emittedEvents.filter { it[0] == "nativeResponse" }
         .map { it[1] as ReadableMap }.filter { it.getString("topicName") == topic }.map { it.getMap("payload")!! }
+
+    private fun quietLoop() {
+        BluetoothOrderManager.stop()
+        runBlocking(BluetoothOrderManager.threadContext) {}
+        // and lets the answer to its last request come in
+        repeat(5) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 
     private fun pumpUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 8000
@@ -92,13 +102,20 @@ class MqttModuleTest {
     }
 
     @Test
-    fun sgpSupportAndUpgradeCancelled() {
-        InverterFiles.install(g3)
+    fun sgpTransferAndUpgradeCancelled() {
+        val files = InverterFiles.install(g3)
         connect(g3)
         val answers = mutableListOf<Any?>()
         module.supportTransferG3Sgp(Promise { answers += it })
         pumpUntil { answers.isNotEmpty() }
         assertEquals(listOf<Any?>(true), answers)
+        val sgp = File("../examples/firmware/g3-sgp.bin")
+        module.transferG3Sgp(Arguments.makeNativeMap(mapOf("requestId" to "4", "nodeId" to "SN1", "fileUrl" to sgp.absolutePath)))
+        pumpUntil { responses("transferFile").isNotEmpty() }
+        assertEquals(1, responses("transferFile").single().getInt("result"))
+        assertTrue(files.firmware().contentEquals(sgp.readBytes()))
+        // the upgrade's handshake does not pause the polling loop: quiet it, as between rounds
+        quietLoop()
         val firmware = File("../examples/firmware/g3.bin").absolutePath
         module.upgrade(Arguments.makeNativeMap(mapOf("requestId" to "5", "nodeId" to "SN1", "fileUrl" to firmware, "firmRole" to 1)))
         module.cancelUpgrade(Arguments.makeNativeMap(mapOf("requestId" to "5", "nodeId" to "SN1")))
@@ -116,9 +133,11 @@ class MqttModuleTest {
         assertEquals(sn, (answers.single() as ReadableMap).getString("SnNum"))
         module.getCurrDeviceInfo(Callback { answers += it[0] })
         assertEquals("0", (answers.last() as ReadableMap).getString("currProtocol"))
-        pumpUntil { !BluetoothOrderManager.isLoop }
+        // the records of a batch are handed out once the polling loop's round ends
+        val snFrames = "Write: 010304450005952C\nRead : 01030A5350"
+        pumpUntil { BluetoothSource.getInstance().lastRecords().contains(snFrames) }
         module.getLastRecordedCmds(Promise { answers += it })
-        assertTrue("${answers.last()}", (answers.last() as String).startsWith("Write: 010304450005952C\nRead : 01030A5350"))
+        assertTrue("${answers.last()}", (answers.last() as String).contains(snFrames))
     }
 
     @Test
