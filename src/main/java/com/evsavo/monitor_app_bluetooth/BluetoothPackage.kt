@@ -1,6 +1,7 @@
 package com.evsavo.monitor_app_bluetooth
 
 import android.view.View
+import com.evsavo.monitor_app_bluetooth.bridge.rn.GatheringStickBleModule
 import com.evsavo.monitor_app_bluetooth.bridge.rn.MqttModule
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
@@ -16,9 +17,11 @@ class BluetoothPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): MutableList<NativeModule> {
         return mutableListOf(
             BluetoothModule(reactContext),
+            ModBusModule(reactContext),
             FirmwareUpdateModule(reactContext),
             FileDownloadModule(reactContext),
             AppInstallModule(reactContext),
+            GatheringStickBleModule(reactContext),
             MqttModule(reactContext)
         )
     }
