@@ -1,16 +1,10 @@
 package com.evsavo.monitor_app_bluetooth
 
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothGatt
 import android.os.Looper
-import com.evsavo.monitor_app_bluetooth.fastble.BleManager
-import com.evsavo.monitor_app_bluetooth.fastble.callback.BleGattCallback
-import com.evsavo.monitor_app_bluetooth.fastble.data.BleDevice
-import com.evsavo.monitor_app_bluetooth.fastble.exception.BleException
 import com.evsavo.monitor_app_bluetooth.protocol.four.BluetoothOrderManager
 import com.evsavo.monitor_app_bluetooth.protocol.four.DbManager
 import com.evsavo.monitor_app_bluetooth.protocol.four.pauseLoop
-import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.evsavo.monitor_app_bluetooth.utils.Protocol
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
@@ -48,17 +42,7 @@ class ModBusModuleTest {
         module = BluetoothPackage().createNativeModules(ReactApplicationContext(app)).first { it.name == "SFRNModBus" }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         device.start()
-        BleManager.getInstance().init(app)
-        BleManager.getInstance().connect(device.mac, object : BleGattCallback() {
-            override fun onStartConnect() {}
-            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
-            override fun onDisConnected(active: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
-            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt, status: Int) {
-                BluetoothSource.getInstance().setService(gatt.getService(InverterDevice.SERVICE))
-                BluetoothSource.getInstance().notifyMsg()
-            }
-        })
-        shadowOf(Looper.getMainLooper()).idle()
+        linkToStandIn(device.mac)
         DeviceInfo.getInstance().currProtocol = Protocol.FOUR
     }
 

@@ -1,12 +1,8 @@
 package com.evsavo.monitor_app_bluetooth.utils
 
+import com.evsavo.monitor_app_bluetooth.linkToStandIn
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothGatt
 import android.os.Looper
-import com.evsavo.monitor_app_bluetooth.fastble.BleManager
-import com.evsavo.monitor_app_bluetooth.fastble.callback.BleGattCallback
-import com.evsavo.monitor_app_bluetooth.fastble.data.BleDevice
-import com.evsavo.monitor_app_bluetooth.fastble.exception.BleException
 import com.evsavo.monitor_app_bluetooth.protocol.ResultBean
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -15,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.InverterDevice
 import java.time.Duration
@@ -32,17 +27,7 @@ class BluetoothSourceTest {
     fun connect() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         device.start()
-        BleManager.getInstance().init(RuntimeEnvironment.getApplication())
-        BleManager.getInstance().connect(device.mac, object : BleGattCallback() {
-            override fun onStartConnect() {}
-            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
-            override fun onDisConnected(active: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
-            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt, status: Int) {
-                source.setService(gatt.getService(InverterDevice.SERVICE))
-                source.notifyMsg()
-            }
-        })
-        main.idle()
+        linkToStandIn(device.mac)
     }
 
     @After

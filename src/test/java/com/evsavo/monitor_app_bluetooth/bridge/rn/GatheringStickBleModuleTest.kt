@@ -1,24 +1,18 @@
 package com.evsavo.monitor_app_bluetooth.bridge.rn
 
+import com.evsavo.monitor_app_bluetooth.linkToStandIn
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothGatt
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
 import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.BluetoothPackage
-import com.evsavo.monitor_app_bluetooth.fastble.BleManager
-import com.evsavo.monitor_app_bluetooth.fastble.callback.BleGattCallback
-import com.evsavo.monitor_app_bluetooth.fastble.data.BleDevice
-import com.evsavo.monitor_app_bluetooth.fastble.exception.BleException
-import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
-import com.facebook.react.bridge.ReadableMap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
 import standin.DataLoggerDevice
-import standin.InverterDevice
 
 /** Jobs 22-23 through the module as BluetoothPackage creates it, against the data-logger stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,17 +66,7 @@ class GatheringStickBleModuleTest {
     fun readsAndChangesTheLoggerParametersOverBle() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val ble = logger.bluetooth("BLE-LOGGER-01", "11:22:33:44:55:88")
-        BleManager.getInstance().init(app)
-        BleManager.getInstance().connect(ble.mac, object : BleGattCallback() {
-            override fun onStartConnect() {}
-            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
-            override fun onDisConnected(active: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
-            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt, status: Int) {
-                BluetoothSource.getInstance().setService(gatt.getService(InverterDevice.SERVICE))
-                BluetoothSource.getInstance().notifyMsg()
-            }
-        })
-        shadowOf(Looper.getMainLooper()).idle()
+        linkToStandIn(ble.mac)
         fun params(vararg entries: Map<String, String>) = Arguments.makeNativeArray(entries.toList())
         fun values(answer: Array<out Any?>?) = (answer!![0] as ReadableArray).toArrayList().map { (it as Map<*, *>)["packData"] }
 

@@ -1,12 +1,8 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
+import com.evsavo.monitor_app_bluetooth.linkToStandIn
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothGatt
 import android.os.Looper
-import com.evsavo.monitor_app_bluetooth.fastble.BleManager
-import com.evsavo.monitor_app_bluetooth.fastble.callback.BleGattCallback
-import com.evsavo.monitor_app_bluetooth.fastble.data.BleDevice
-import com.evsavo.monitor_app_bluetooth.fastble.exception.BleException
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
@@ -34,17 +30,7 @@ class ModBusModule3Test {
     fun connect() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         device.start()
-        BleManager.getInstance().init(RuntimeEnvironment.getApplication())
-        BleManager.getInstance().connect(device.mac, object : BleGattCallback() {
-            override fun onStartConnect() {}
-            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
-            override fun onDisConnected(active: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
-            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt, status: Int) {
-                BluetoothSource.getInstance().setService(gatt.getService(InverterDevice.SERVICE))
-                BluetoothSource.getInstance().notifyMsg()
-            }
-        })
-        shadowOf(Looper.getMainLooper()).idle()
+        linkToStandIn(device.mac)
     }
 
     @After
