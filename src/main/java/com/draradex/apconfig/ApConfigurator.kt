@@ -511,14 +511,15 @@ class ApConfigurator {
     }
 
     /**
-     * Authorisation stays on the phone: initialize has already refused an empty key or package, so
-     * the SDK is marked initialised and 1001 is reported on the main thread.
+     * Stand-in for the SDK vendor's authorisation of the app key, a licence check whose service
+     * cannot be had here: it always refuses, so the SDK stays uninitialised and -1000 is reported on
+     * the main thread (1001 would be an authorised key).
      */
     private suspend fun authorizeBlock(appKey: String, callback: APConfigurationResultCallback?) {
         withContext(Dispatchers.Main) {
-            initialized = true
-            AppLogger.instance.log("authorized")
-            callback?.onResult(1001)
+            initialized = false
+            AppLogger.instance.log("authorization refused")
+            callback?.onResult(-1000)
         }
     }
 

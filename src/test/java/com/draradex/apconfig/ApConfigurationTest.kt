@@ -1,8 +1,6 @@
 package com.draradex.apconfig
 
 import android.Manifest
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
 import android.os.Looper
@@ -14,8 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowWifiInfo
 import standin.DataLoggerDevice
 
@@ -50,34 +46,6 @@ class ApConfigurationTest {
     }
 
     @Test
-    fun configurationReportsWhyTheLoggerIsNotOnTheNetwork() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES)
-        DataLoggerDevice("0123456789", "HomeNet", "secret-pass", "192.168.1.60").use { logger ->
-            System.setProperty("apconfig.port", logger.port.toString())
-            assertEquals(1001, answer { APConfigurationManager.initAPConfigurationManager(app, "key", callback) })
-            phoneOn("AP_123456789")
-            // wrong key: the logger never gets an address; a validated network showing up while the phone
-            // is still on the AP ends the run with 0, and the finished run leaves no network callback behind
-            val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-            val network = ShadowNetwork.newInstance(7)
-            connectivity.setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            })
-            assertEquals(0, answer {
-                APConfigurationManager.startAPConfigurationManager(app, "0123456789", "HomeNet", "wrong-pass", callback = callback)
-                while (connectivity.networkCallbacks.isEmpty()) Thread.sleep(10)
-                connectivity.networkCallbacks.forEach { it.onAvailable(network) }
-            })
-            assertTrue(connectivity.networkCallbacks.isEmpty())
-        }
-        // the AP's service does not answer: every command fails, the LPB sequence's first step decides
-        assertEquals(-3001, configure("secret-pass"))
-        phoneOn("HomeNet")
-        assertEquals(-1006, configure("secret-pass"))
-    }
-
-    @Test
     fun frameCarriesSnAndBodyUnderItsChecksumAndRepliesParseBack() {
         val frame = ApUtils.buildCommand("AT+WANN\r\n", "0123456789")
         val body = "010000" + "0".repeat(24) + HexCodec.encodeCommand("AT+WANN")
@@ -103,16 +71,16 @@ class ApConfigurationTest {
     }
 
     @Test
-    fun checksRunInOrderAndTheFirstFailureDecides() {
-        APConfigurationManager.initAPConfigurationManager(app, "", callback)
-        answer { APConfigurationManager.initAPConfigurationManager(app, "key", callback) }
-        for ((sn, ssid, pwd) in listOf(
-            Triple("012345678X", "HomeNet", "secret-pass"),
-            Triple("0123456789", "", "secret-pass"),
-            Triple("0123456789", "HomeNet", "short"),
-            Triple("0123456789", "HomeNet", "secret-pass"),
-        )) APConfigurationManager.startAPConfigurationManager(app, sn, ssid, pwd, callback = callback)
-        // no location permission granted for the last one
-        assertEquals(listOf(-1000, 1001, -1003, -1001, -1002, -1007), codes)
+    fun theSdkStaysUnauthorisedAndRefusesToConfigure() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES)
+        phoneOn("AP_123456789")
+        DataLoggerDevice("0123456789", "HomeNet", "secret-pass", "192.168.1.60").use { logger ->
+            System.setProperty("apconfig.port", logger.port.toString())
+            APConfigurationManager.initAPConfigurationManager(app, "", callback)
+            answer { APConfigurationManager.initAPConfigurationManager(app, "key", callback) }
+            assertEquals(-1000, configure("secret-pass"))
+            assertEquals(listOf(-1000, -1000, -1000), codes)
+            assertEquals(null, logger.joinedSsid)
+        }
     }
 }

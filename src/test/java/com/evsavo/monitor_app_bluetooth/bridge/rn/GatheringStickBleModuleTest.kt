@@ -47,7 +47,7 @@ class GatheringStickBleModuleTest {
     }
 
     @Test
-    fun authorisesAndPutsTheLoggerOnTheNetwork() {
+    fun refusesAuthorisationAndLeavesTheLoggerOffTheNetwork() {
         context.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES)
         val info = ShadowWifiInfo.newInstance()
@@ -57,9 +57,10 @@ class GatheringStickBleModuleTest {
         shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
         System.setProperty("apconfig.port", logger.port.toString())
 
-        assertEquals(true, answer<Any?> { done -> module.authYzSdk(Promise { done(it) }) })
-        assertEquals(2000, answer<Any?> { done -> module.configYzNetwork("0123456789", "HomeNet", "secret-pass", false, Promise { done(it) }) })
-        assertEquals("HomeNet", logger.joinedSsid)
+        // the SDK's authorisation is a licence check whose service cannot be had: it refuses
+        assertEquals(false, answer<Any?> { done -> module.authYzSdk(Promise { done(it) }) })
+        assertEquals(-1000, answer<Any?> { done -> module.configYzNetwork("0123456789", "HomeNet", "secret-pass", false, Promise { done(it) }) })
+        assertEquals(null, logger.joinedSsid)
     }
 
     @Test
