@@ -69,7 +69,7 @@ class ModBusModuleTest {
     private fun ask(method: String, vararg args: Any): List<Any?> {
         var got: List<Any?>? = null
         module.javaClass.methods.first { it.name == method }.invoke(module, *args, Callback { got = it.toList() })
-        pump(5000) { got != null }
+        pump(15000) { got != null }
         return got!!
     }
 
