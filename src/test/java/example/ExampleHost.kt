@@ -62,7 +62,7 @@ class ExampleHost {
     private val closers = mutableListOf<AutoCloseable>()
     private val inverters = mutableMapOf<String, InverterDevice>()
     /** "{name}" in a script's arguments stands for these (stand-in addresses, folders). */
-    private val vars = mutableMapOf("externalFiles" to app.getExternalFilesDir(null)!!.path)
+    private val vars = mutableMapOf("externalFiles" to app.getExternalFilesDir(null)!!.path, "year" to java.time.Year.now().toString())
     private var updateFlowShown = false
     /** The file side of the inverter stand-ins that have one: what they received is printed at the end. */
     private val inverterFiles = mutableMapOf<String, InverterFiles>()
@@ -76,7 +76,7 @@ class ExampleHost {
         script.optJSONObject("phone")?.let { phone(it) }
         // The store channel the embedding app was built for (its build sets it).
         AppInstallModule.CHANNEL = script.optString("channel")
-        script.optJSONObject("devices")?.let { devices -> devices.keys().forEach { startDevice(it, devices.getJSONObject(it)) } }
+        script.optJSONObject("devices")?.let { devices -> devices.keys().forEach { startDevice(it, substitute(JSONArray().put(devices.getJSONObject(it))).getJSONObject(0)) } }
         val modules = (WifiPackage().createNativeModules(context) + BluetoothPackage().createNativeModules(context))
             .associateBy { it.name }
         try {
@@ -189,7 +189,13 @@ class ExampleHost {
                     DbManager.getAllInterface().forEach { (it.startAddress!! until it.startAddress!! + it.registerCount!!).forEach { a -> device.register(a, 0) } }
                 }
                 if (args.optBoolean("g3Pages")) G3Registers.fill(device)
-                if (args.optBoolean("files")) inverterFiles[name] = InverterFiles.install(device)
+                // files as {"event": "hex"}, energy as {"1/2026-03-01": 0.01 kWh}, identification objects as {"87": "1=model"}
+                val files = args.optJSONObject("files")
+                if (files != null || args.optBoolean("files")) inverterFiles[name] = InverterFiles.install(device).apply {
+                    files?.keys()?.forEach { this.files[it] = files.getString(it).chunked(2).map { b -> b.toInt(16).toByte() }.toByteArray() }
+                    args.optJSONObject("energy")?.let { e -> e.keys().forEach { energy[it] = e.getLong(it) } }
+                    args.optJSONObject("identification")?.let { o -> o.keys().forEach { objects[it.toInt(16)] = o.getString(it) } }
+                }
                 args.optJSONObject("registers")?.let { r -> r.keys().forEach { device.register(it.toInt(16), r.getString(it).toInt(16)) } }
                 closers += device.start()
                 inverters[name] = device

@@ -3,8 +3,9 @@
  * the G3 firmware-update frames (mark 47 45: handshake, version query, download, distribute, check), the G4 file
  * functions (41 read, 42 write: file info, then data by offset), the G4 download (43: start, packets, end) and
  * upgrade (44: begin, target and progress queries, USB-stick upgrade). It keeps the files it holds and the firmware
- * it received; an interrupted transfer of the same file can be resumed. Function codes and answer layouts are the
- * ones chosen in ModBusProtocol and BluetoothSource (README, "Values the code does not give").
+ * it received; an interrupted transfer of the same file can be resumed. It also answers the energy history (45) and
+ * the device identification (2B) from the data it is given. Function codes and answer layouts are the ones chosen in
+ * ModBusProtocol and BluetoothSource (README, "Values the code does not give").
  */
 package standin;
 
@@ -13,14 +14,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class InverterFiles {
-    public static final int READ_FILE = 0x41, WRITE_FILE = 0x42, DOWNLOAD = 0x43, UPGRADE = 0x44;
+    public static final int READ_FILE = 0x41, WRITE_FILE = 0x42, DOWNLOAD = 0x43, UPGRADE = 0x44, ENERGY = 0x45, IDENTIFICATION = 0x2B;
     /** G4 safety header registers (country and region, version). */
     public static final int SAFETY_HEADER = 0xA410;
 
     /** name -> contents; the index in this map (from 1) is the file code. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** Energy history: "type/yyyy-MM-dd" -> that day's energy in 0.01 kWh. */
+    public final Map<String, Long> energy = new LinkedHashMap<>();
+    /** Device identification objects by id: their text ("1=model;2=version"). */
+    public final TreeMap<Integer, String> objects = new TreeMap<>();
     /** G3: the MCU code the version query answers; buffer size the handshake gives. */
     public String mcuCode = "S1";
     public int bufferSize = 256;
@@ -45,6 +51,8 @@ public class InverterFiles {
         device.on(WRITE_FILE, (d, f) -> files.file(f, true));
         device.on(DOWNLOAD, (d, f) -> files.download(f));
         device.on(UPGRADE, (d, f) -> files.upgrade(f));
+        device.on(ENERGY, (d, f) -> files.energy(f));
+        device.on(IDENTIFICATION, (d, f) -> files.identification(f));
         return files;
     }
 
@@ -144,20 +152,21 @@ public class InverterFiles {
 
     // ---- G4: 01 function sub-function fields (the Modbus CRC is checked and added by InverterDevice)
 
-    /** 01: file info by name (code, length); 02: read or write at an offset. */
+    /** 01: file info by name (code, length); 02: read or write at an offset. Offset, count and length in the file's units. */
     private synchronized byte[] file(byte[] f, boolean write) {
         String[] names = files.keySet().toArray(new String[0]);
         if (f[2] == 1) {
             String name = new String(f, 4, f[3] & 0xFF, StandardCharsets.US_ASCII);
             int index = Arrays.asList(names).indexOf(name);
             if (index < 0) return InverterDevice.exception(f, InverterDevice.ILLEGAL_ADDRESS);
-            int length = files.get(name).length;
+            int length = files.get(name).length / unit(name);
             return new byte[] {f[0], f[1], 1, 0, 0, 0, (byte) (index + 1),
                 (byte) (length >> 8), (byte) length, (byte) (length >>> 24), (byte) (length >> 16)};
         }
         int code = InverterDevice.u16(f, 3) << 16 | InverterDevice.u16(f, 5);
-        int offset = InverterDevice.u16(f, 7), count = InverterDevice.u16(f, 9);
-        byte[] file = code >= 1 && code <= names.length ? files.get(names[code - 1]) : null;
+        String name = code >= 1 && code <= names.length ? names[code - 1] : null;
+        byte[] file = files.get(name);
+        int offset = InverterDevice.u16(f, 7) * unit(name), count = InverterDevice.u16(f, 9) * unit(name);
         if (file == null || offset + count > file.length) return InverterDevice.exception(f, InverterDevice.ILLEGAL_ADDRESS);
         if (write) {
             System.arraycopy(f, 11, file, offset, count);
@@ -169,6 +178,11 @@ public class InverterFiles {
         out[2] = 2;
         System.arraycopy(file, offset, out, 3, count);
         return out;
+    }
+
+    /** Bytes in one unit of a file: an event (4 words), an IV-scan word, else a byte. */
+    private static int unit(String name) {
+        return "event".equals(name) ? 8 : "ivscan".equals(name) ? 2 : 1;
     }
 
     /** 01 start (name 30, length 4, CRC32 4), 02 packet (CRC32, offset 4, size 2, data), 03 end (CRC32, 55AA). */
@@ -212,6 +226,36 @@ public class InverterFiles {
             default:
                 return InverterDevice.exception(f, InverterDevice.ILLEGAL_FUNCTION);
         }
+    }
+
+    /**
+     * 45: year (2 bytes), month, day, time choice (1: the days of the month, else the months of the year), type: one U32
+     * a day or month (low word first), the sum of the energy held for it.
+     */
+    private synchronized byte[] energy(byte[] f) {
+        int year = InverterDevice.u16(f, 2), month = f[4], type = f[7];
+        boolean days = f[6] == 1;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(f, 0, 2);
+        for (int i = 1; i <= (days ? 31 : 12); i++) {
+            String prefix = days ? String.format("%d/%04d-%02d-%02d", type, year, month, i) : String.format("%d/%04d-%02d-", type, year, i);
+            long sum = energy.entrySet().stream().filter(e -> e.getKey().startsWith(prefix)).mapToLong(Map.Entry::getValue).sum();
+            out.write(new byte[] {(byte) (sum >> 8), (byte) sum, (byte) (sum >> 24), (byte) (sum >> 16)}, 0, 4);
+        }
+        return out.toByteArray();
+    }
+
+    /** 2B 0E 04 id: that object, and the next id the device holds (more follows FF), or 00 00 after the last. */
+    private synchronized byte[] identification(byte[] f) {
+        String text = objects.get(f[4] & 0xFF);
+        if (f[2] != 0x0E || text == null) return InverterDevice.exception(f, InverterDevice.ILLEGAL_ADDRESS);
+        byte[] value = text.getBytes(StandardCharsets.US_ASCII);
+        Integer next = objects.higherKey(f[4] & 0xFF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {f[0], f[1], 0x0E, f[3], (byte) 0x83, (byte) (next == null ? 0 : 0xFF), (byte) (next == null ? 0 : next),
+            1, f[4], (byte) value.length}, 0, 10);
+        out.write(value, 0, value.length);
+        return out.toByteArray();
     }
 
     private int step() {
