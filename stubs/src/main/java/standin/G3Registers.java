@@ -37,6 +37,8 @@ public final class G3Registers {
         for (int a = 0x0445; a < 0x0477; a++) device.register(a, 0x4733);
         // serial number "SQ2A1B..." (model Q21), Serial_Number7 empty
         device.register(0x0445, 0x5351).register(0x0446, 0x3241).register(0x0447, 0x3142).register(0x044B, 0);
+        // the serial number the near-field updateSnNum writes (10 registers), empty
+        for (int a = 0x8020; a < 0x802A; a++) device.register(a, 0);
         // the realtime read 0x0404: fault word 1 has events 1 and 3
         for (int a = 0x0405; a <= 0x0416; a++) device.register(a, 0);
         for (int a = 0x0432; a <= 0x043D; a++) device.register(a, 0);

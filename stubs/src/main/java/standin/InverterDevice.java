@@ -35,7 +35,7 @@ public class InverterDevice implements AutoCloseable {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** Modbus exception codes the stand-in answers with. */
-    public static final int ILLEGAL_FUNCTION = 1, ILLEGAL_ADDRESS = 2;
+    public static final int ILLEGAL_FUNCTION = 1, ILLEGAL_ADDRESS = 2, ILLEGAL_VALUE = 3;
 
     /**
      * Answers one frame of a function code: the frame comes CRC-checked and without its CRC, the answer goes
@@ -261,9 +261,14 @@ public class InverterDevice implements AutoCloseable {
         }
     }
 
+    /** A frame too short for its function's fields gets exception 3, as a device answers a malformed request. */
     private byte[] answer(byte[] frame) {
         FunctionHandler handler = functions.get(frame[1] & 0xFF);
-        return handler == null ? exception(frame, ILLEGAL_FUNCTION) : handler.answer(this, frame);
+        try {
+            return handler == null ? exception(frame, ILLEGAL_FUNCTION) : handler.answer(this, frame);
+        } catch (IndexOutOfBoundsException e) {
+            return exception(frame, ILLEGAL_VALUE);
+        }
     }
 
     public static byte[] exception(byte[] frame, int code) {
