@@ -187,6 +187,8 @@ class ExampleHost {
                 if (name == "inverter-g4") runBlocking(Dispatchers.IO) {
                     DbManager.init(app)
                     DbManager.getAllInterface().forEach { (it.startAddress!! until it.startAddress!! + it.registerCount!!).forEach { a -> device.register(a, 0) } }
+                    // and the module selects the near-field channel writes (FunctionConversionFactory.setModeId)
+                    listOf(0xBD10, 0xB220, 0xB928, 0xA9BA).forEach { device.register(it, 0) }
                 }
                 if (args.optBoolean("g3Pages")) G3Registers.fill(device)
                 // files as {"event": "hex"}, energy as {"1/2026-03-01": 0.01 kWh}, identification objects as {"87": "1=model"}

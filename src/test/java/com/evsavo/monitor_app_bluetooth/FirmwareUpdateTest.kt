@@ -133,6 +133,14 @@ class FirmwareUpdateTest {
     }
 
     @Test
+    fun g4EmptyContentEndsInAnErrorEvent() {
+        connect(g4)
+        firmware.startFirmwareUpdateWithContent("", 2, true, 3)
+        until { marks().any { it.startsWith("startFirmwareDownload") } }
+        assertEquals("startFirmwareDownload:${BluetoothSource.CODE_EXCEPTION}", marks().last())
+    }
+
+    @Test
     fun g4TransferCutOffIsResumableAndNotStartedAgain() {
         connect(g4)
         g4Files.answerFrames = 3

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.Calendar
 import standin.InverterFiles
 import standin.InverterDevice
 
@@ -48,7 +49,8 @@ class ModBusModuleTest {
 
     @After
     fun close() {
-        // the polling loop outlives the test: stopped, and its last request answered
+        // the polling loop outlives the test: stopped (after a resumeLoop the last job queued), and its last request answered
+        runBlocking(BluetoothOrderManager.threadContext) {}
         BluetoothOrderManager.stop()
         var idle = false
         pauseLoop { idle = true }
@@ -85,6 +87,10 @@ class ModBusModuleTest {
     }
 
     private fun word(n: Int) = InverterDevice.u16(files.files.getValue("safety"), 2 * n)
+
+    private fun bytes(hex: String) = hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+
+    private fun list(answer: List<Any?>) = (answer[2] as ReadableArray).toArrayList()
 
     @Test
     fun safetyRegionReadAndWrittenThroughTheRuleFile() {
@@ -139,6 +145,48 @@ class ModBusModuleTest {
         ask("setAllGeneratingCapacity", 123456)
         assertEquals(listOf(0xD680, 0x12), listOf(device.register(60002), device.register(60003)))
         assertEquals("123456.0", values(ask("getFactoryData"))["Factory_PV_Generation_Total"])
+    }
+
+    @Test
+    fun eventHistoryPageTwoStartsAtTheEleventhEntryOfFourWords() {
+        // entry k: an event at 26-03-k 10:20:30
+        files.files["event"] = bytes((1..12).joinToString("") { "%04X1A03%02X0A141E".format(listOf(1, 2, 3, 4, 9, 17)[it % 6], it) })
+        val page = list(ask("getHistroyTimeWithPage", 2)).map { it as Map<*, *> }
+        assertEquals(listOf(listOf(17, 11, "Over-temperature"), listOf(1, 12, "Grid over-voltage")), page.map { listOf(it["timeNo"], it["day"], it["event_name"]) })
+    }
+
+    @Test
+    fun ivScanPageOneIsSixtyWords() {
+        // point i: 20i V, (10 - 0.2i) A
+        files.files["ivscan"] = bytes((1..40).joinToString("") { "%04X%04X".format(200 * it, 1000 - 20 * it) })
+        val page = values(ask("getIVScanInfoWithPage", 1))
+        assertEquals(60, page.size)
+        assertEquals(listOf(600, 4), listOf(page["IVCurve_Voltage30"], page["IVCurve_Current30"]))
+    }
+
+    @Test
+    fun recorderIndexNamesTheRecorderReadInChunks() {
+        files.files["recorder_index"] = bytes("01021A0301081E4D")
+        files.files["recorder_1022603010830M"] = bytes("0064FF9C".repeat(75))
+        val index = list(ask("readRecorderIndex"))
+        assertEquals(listOf("1022603010830M"), index)
+        assertEquals(List(75) { listOf("100", "-100") }.flatten(), list(ask("readRecorderInfo", index[0]!!, 0)))
+    }
+
+    @Test
+    fun energyHistoryGivesTheDaysOfTheMonth() {
+        val year = Calendar.getInstance()[Calendar.YEAR]
+        files.energy.putAll(mapOf("1/$year-03-02" to 123456L, "1/$year-04-02" to 5L, "2/$year-03-02" to 7L))
+        ask("setElectricityBackYear", 0, 3, 1, 1, 1)
+        val days = values(ask("getHistoryElectricity"))
+        assertEquals(31, days.size)
+        assertEquals(listOf("0.0", "1234.56", "0.0"), (1..3).map { days["EnergyStatistics$it"] })
+    }
+
+    @Test
+    fun deviceIdentifierReadsObjectByObject() {
+        files.objects.putAll(mapOf(0x87 to "1=SP1401;2=V1.00", 0x88 to "5=SN1"))
+        assertEquals(listOf(mapOf("deviceModel" to "SP1401", "deviceSoftVersion" to "V1.00"), mapOf("SN" to "SN1")), list(ask("getDeviceIdentifier")))
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.G3Registers
 import standin.InverterDevice
 import standin.InverterFiles
 import java.io.File
@@ -99,6 +100,15 @@ class MqttModuleTest {
         assertEquals(2025, g3.register(0x1000))
         assertEquals("2025", set.getMap("data")!!.getString("inv\$SysTime_Year"))
         assertEquals(22, command("3", "noSuchFunction", mapOf()).getInt("code"))
+    }
+
+    @Test
+    fun updateSnNumWritesTheSerialNumber() {
+        G3Registers.fill(g3)
+        connect(g3)
+        val written = "SP1020NEWSERIAL00001"
+        assertEquals(0, command("9", "updateSnNum", mapOf("sn" to written)).getInt("code"))
+        assertEquals(written.chunked(2).map { it[0].code * 256 + it[1].code }, (0x8020..0x8029).map { g3.register(it) })
     }
 
     @Test
