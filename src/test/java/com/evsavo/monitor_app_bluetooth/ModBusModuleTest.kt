@@ -6,21 +6,25 @@ import com.evsavo.monitor_app_bluetooth.protocol.four.BluetoothOrderManager
 import com.evsavo.monitor_app_bluetooth.protocol.four.DbManager
 import com.evsavo.monitor_app_bluetooth.protocol.four.pauseLoop
 import com.evsavo.monitor_app_bluetooth.utils.Protocol
+import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 import standin.InverterFiles
 import standin.InverterDevice
@@ -101,6 +105,18 @@ class ModBusModuleTest {
     }
 
     @Test
+    fun safetyRuleTextBuiltFromTheRegionsItGave() {
+        val rules = (ask("getSafetyAllData", File("../examples/firmware/safety-g4.txt").readText())[2] as ReadableMap).toHashMap()
+        @Suppress("UNCHECKED_CAST")
+        (rules.getValue("powerOn") as List<MutableMap<String, Any?>>)[0]["value"] = "600"
+        val answer = ask("setSafetyAllData", Arguments.makeNativeMap(rules))
+        assertEquals(0, answer[0])
+        val text = answer[2] as String
+        assertEquals("1:600,2,3,", text.lines()[1].take(10))
+        assertTrue(SaftyRuleUtlis.verificationCS(text))
+    }
+
+    @Test
     fun polledPagesDecodeTheInvertersRegisters() {
         device.register(41728, 0x0C05).register(41729, 16).register(1057, 50).register(1152, 0x0005)
             .register(1186, 0xFF38).register(1187, 0xFC18).register(1188, 0xFFFF).register(1282, 0x86A0).register(1283, 1)
@@ -139,6 +155,11 @@ class ModBusModuleTest {
         ask("setAllGeneratingCapacity", 123456)
         assertEquals(listOf(0xD680, 0x12), listOf(device.register(60002), device.register(60003)))
         assertEquals("123456.0", values(ask("getFactoryData"))["Factory_PV_Generation_Total"])
+        val gfci = (ask("getGFCICoefficient")[2] as ReadableArray).toArrayList().map { (it as Map<*, *>).toMutableMap() }
+        gfci[1]["value"] = "7"
+        assertEquals(0, ask("setGFCICoefficient", Arguments.makeNativeArray(gfci))[0])
+        assertEquals(7, device.register(30001))
+        assertEquals("7", values(ask("getGFCICoefficient"))["GFCI_Coefficient_2"])
     }
 
     @Test

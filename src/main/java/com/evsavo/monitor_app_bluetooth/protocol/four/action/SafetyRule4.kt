@@ -234,7 +234,7 @@ object SafetyRule4 {
             header.append(SaftyRuleUtlis.getHeader(headerArr!!))
         }
         GlobalScope.launch(Dispatchers.IO) {
-            fillSafetyAllData(header, body, callback, config)
+            fillSafetyAllData(body, header, callback, config)
         }
     }
 
