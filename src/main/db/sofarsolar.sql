@@ -563,7 +563,9 @@ INSERT INTO table_data_2(id,infoId,startAddress,registerCount,tableName,deviceSe
  (48,NULL,42835,3,'four_energyParameter','',48),
  (49,NULL,60000,6,'four_factory','',49),
  (50,NULL,60023,2,'four_factory','',50),
- (51,NULL,8470,8,'four_plc','',51);
+ (51,NULL,8470,8,'four_plc','',51),
+ (52,NULL,1143,9,'four_statusInfo','',52),
+ (53,NULL,19009,16,'four_statusInfo','',53);
 
 -- Fault and event texts: bit Bit of byte Byte of fault word Table (ParseData.parseFault), event_id for history.
 INSERT INTO four_mainFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level) VALUES
@@ -584,6 +586,13 @@ INSERT INTO four_dcdcWaring(id,event_id,event_name,event_desc,Byte,Bit,"Table",l
 INSERT INTO four_bmsFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level) VALUES
  (1,1,'Cell over-voltage','A battery cell voltage is too high',0,0,1,'fault');
 
+-- The status words (1143-1151) and the terminal's (19009-19024) the near-field event read takes (FunRequest):
+-- fault words of main-fault tables 29-37 and 38-53.
+INSERT INTO info_table(id,_key,address,infoId,tableName,value,unit,dataType,parsingType,accuracy,addressType,reserved1)
+ WITH RECURSIVE w(n) AS (SELECT 1 UNION ALL SELECT n + 1 FROM w WHERE n < 25)
+ SELECT 451 + n, CASE WHEN n <= 9 THEN 'Status_Word' || n ELSE 'Terminal_Word' || (n - 9) END,
+  CASE WHEN n <= 9 THEN 1142 + n ELSE 18999 + n END, NULL, 'four_statusInfo', NULL, NULL, 'U16', 2, NULL, 'R', 28 + n FROM w;
+
 -- Keys added to a JSON page by the database (file_id = JsonFile.fileId).
 INSERT INTO new_field_table(id,"key",file_id,remark) VALUES
  (1,'Modbus_Protocol_Version',5,'protocol version shown with system info one');
@@ -597,7 +606,7 @@ CREATE TABLE `function_about` (`id` INTEGER NOT NULL, `name` TEXT, `monitorKey` 
 CREATE TABLE `chip_version` (`id` INTEGER NOT NULL, `chipCode` INTEGER, `startAddress` INTEGER NOT NULL, `addressCount` INTEGER NOT NULL, PRIMARY KEY(`id`));
 CREATE TABLE `group_interface` (`id` INTEGER NOT NULL, `moduleType` TEXT, `protocol` TEXT, `startAddress` INTEGER NOT NULL, `registerCount` INTEGER NOT NULL, PRIMARY KEY(`id`));
 CREATE TABLE `three_allInterface` AS SELECT * FROM `table_data_2` WHERE 0;
-CREATE VIEW `four_allInterface` AS SELECT * FROM `table_data_2`;
+CREATE VIEW `four_allInterface` AS SELECT * FROM `table_data_2` UNION ALL SELECT * FROM `four_fileInterface`;
 CREATE VIEW `three_statusInfo` AS SELECT *, address AS startAddress, _key AS `key` FROM info_table WHERE tableName = 'three_statusInfo';
 CREATE TRIGGER `three_statusInfo_upd` INSTEAD OF UPDATE OF value ON `three_statusInfo` BEGIN UPDATE info_table SET value = NEW.value WHERE id = OLD.id; END;
 CREATE VIEW `three_basic` AS SELECT *, address AS startAddress, _key AS `key` FROM info_table WHERE tableName = 'three_basic';
@@ -614,6 +623,41 @@ INSERT INTO mapping_table(id,monitorKey,type,threeStartAddress,fourStartAddress)
  (2,'inv$Grid_Voltage','1','1157','1185'),
  (3,'inv$SysTime_Year','2','4096','41700'),
  (4,'inv$OffGrid_Voltage','1','-1','1200');
+
+-- The G3 fault words of the PCS event read (0x0405-0x0416, 0x0432-0x043D): word k is main-fault table 100 + k,
+-- its bit j event 16(k-1)+j+1 (IDnnn), as fault.json numbers them for the G3 pages.
+INSERT INTO info_table(id,_key,address,infoId,tableName,value,unit,dataType,parsingType,accuracy,addressType,reserved1)
+ WITH RECURSIVE w(n) AS (SELECT 1 UNION ALL SELECT n + 1 FROM w WHERE n < 30)
+ SELECT 8970 + n, 'G3_Fault' || n, CASE WHEN n <= 18 THEN 1028 + n ELSE 1055 + n END, NULL, 'three_statusInfo',
+  NULL, NULL, 'U16', 2, NULL, 'R', 100 + n FROM w;
+INSERT INTO four_mainFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level)
+ WITH RECURSIVE e(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM e WHERE i < 479)
+ SELECT 1000 + i, i + 1, printf('ID%03d', i + 1), '', i % 16 / 8, i % 8, 101 + i / 16, 'fault' FROM e;
+
+-- Safety (readAllSafety): a G4 safety row stands at its infoId, read from the safety file (the near-field polling
+-- order adds its file code, level 98, and its regions, level 99); the G3 register of a G4 safety row is
+-- 0x0800 + infoId (the G3 island region holds 6). mapping_table type 7: inv$<G4 safety key>; type 8, a bit
+-- field: inv$<bit key> at N_k, bit k of the word at N (ljjk: G4 bit_table's, G3 the 0x0900 word's bit 6).
+UPDATE info_table SET address = infoId WHERE tableName = 'four_saftyRule';
+CREATE TABLE `four_fileInterface` AS SELECT * FROM `table_data_2` WHERE 0;
+INSERT INTO four_fileInterface(id,infoId,startAddress,registerCount,tableName,deviceSelect,level) VALUES
+ (101,NULL,NULL,0,'four_saftyRule','',98);
+INSERT INTO four_fileInterface(id,infoId,startAddress,registerCount,tableName,deviceSelect,level)
+ SELECT 102 + infoId / 64, MIN(infoId), MIN(infoId), COUNT(*), 'four_saftyRule', '', 99 FROM info_table
+ WHERE tableName = 'four_saftyRule' GROUP BY infoId / 64;
+CREATE VIEW `three_safety` AS SELECT *, address AS startAddress, _key AS `key` FROM info_table WHERE tableName = 'three_safety';
+CREATE TRIGGER `three_safety_upd` INSTEAD OF UPDATE OF value ON `three_safety` BEGIN UPDATE info_table SET value = NEW.value WHERE id = OLD.id; END;
+INSERT INTO info_table(id,_key,address,infoId,tableName,value,unit,dataType,parsingType,accuracy,addressType,reserved1)
+ SELECT 9000 + id, 'G3_' || _key, 2048 + infoId, NULL, 'three_safety', NULL, unit, dataType, parsingType, accuracy,
+  addressType, reserved1 FROM info_table WHERE tableName = 'four_saftyRule' AND infoId < 518;
+INSERT INTO three_allInterface(id,infoId,startAddress,registerCount,tableName,deviceSelect,level)
+ SELECT 3 + address / 64 - 32, NULL, MIN(address), COUNT(*), 'three_safety', '', 3 + address / 64 - 32 FROM info_table
+ WHERE tableName = 'three_safety' GROUP BY address / 64;
+INSERT INTO mapping_table(id,monitorKey,type,threeStartAddress,fourStartAddress)
+ SELECT id, 'inv$' || _key, '7', CASE WHEN infoId < 518 THEN 2048 + infoId ELSE -1 END, infoId FROM info_table
+ WHERE tableName = 'four_saftyRule' AND parsingType = 0;
+INSERT INTO mapping_table(id,monitorKey,type,threeStartAddress,fourStartAddress) VALUES
+ (319,'inv$ljjk','8','2304_6','256_0');
 
 -- Room accepts user_version 0 or @Database(version); raise both together when the asset changes.
 PRAGMA user_version = 1;

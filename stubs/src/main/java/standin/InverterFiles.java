@@ -192,13 +192,14 @@ public class InverterFiles {
     }
 
     /**
-     * 01 begin the upgrade (of what was received), 07 begin the USB-stick upgrade; 02 00 the targets, 02 01 t and
+     * 01 begin the upgrade (of what was received; with nothing received, from the USB stick), 07 begin the USB-stick
+     * upgrade; 02 00 the targets, 02 01 t and
      * 06 01 file chip: the progress, which moves on by half at each query once an upgrade began.
      */
     private synchronized byte[] upgrade(byte[] f) {
         switch (f[2]) {
             case 1:
-                if (!complete) return InverterDevice.exception(f, InverterDevice.ILLEGAL_ADDRESS);
+                if (!complete && firmware.size() > 0) return InverterDevice.exception(f, InverterDevice.ILLEGAL_ADDRESS);
                 progress = 0;
                 return new byte[] {f[0], f[1], 1};
             case 7:

@@ -306,9 +306,11 @@ class BluetoothModule(
                 gatt: BluetoothGatt?,
                 status: Int
             ) {
-                // Order polling stops and device info is restored before JS is told about the
-                // disconnect.
+                // Order polling (the G4 pages' loop and the near-field one, which keeps the device's
+                // blocks and safety file code) stops and device info is restored before JS is told
+                // about the disconnect.
                 BluetoothOrderManager.stop();
+                com.evsavo.monitor_app_bluetooth.protocol.BluetoothOrderManager.stop()
                 DeviceInfo.restore()
                 val params = Arguments.createMap().apply {
                     putInt("state", 3)

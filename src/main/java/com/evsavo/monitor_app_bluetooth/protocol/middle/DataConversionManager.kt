@@ -20,6 +20,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.resumeLoop
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.evsavo.monitor_app_bluetooth.utils.LogUtil
 import com.evsavo.monitor_app_bluetooth.utils.ModBusProtocol
+import com.evsavo.monitor_app_bluetooth.utils.ParseUtil
 import com.evsavo.monitor_app_bluetooth.utils.Protocol
 import com.evsavo.monitor_app_bluetooth.utils.sendEvent
 
@@ -158,7 +159,7 @@ object DataConversionManager {
         pauseAndResume { pauseAndSyncBlocks(blocks) }
     }
 
-    /** The stored row of each mapping's address ("N", or "N_k": the row at N), keyed by the mapping's key. */
+    /** The stored row of each mapping's address ("N", or "N_k": the row at N, bit k), keyed by the mapping's key. */
     suspend fun getInfoListFromMappingList(mappingList: List<MappingBean>): List<BaseInfoBean> {
         val protocol = DeviceInfo.getInstance().currProtocol
         return mappingList.mapNotNull { mapping ->
@@ -174,8 +175,13 @@ object DataConversionManager {
         return infoList
     }
 
+    /** Each key's value; a bit field (mapping address N_k) gets bit k of its word. */
     fun handleDataToGroup(list: List<BaseInfoBean>, mappingList: List<MappingBean>): Map<String, String?> =
-        list.associate { (it.key ?: "") to it.value }
+        list.associate { bean ->
+            val bit = mappingList.firstOrNull { it.monitorKey == bean.key }
+                ?.let { if (isG4()) it.fourStartAddress else it.threeStartAddress }?.substringAfter("_", "")?.toIntOrNull()
+            (bean.key ?: "") to (bit?.let { (ParseUtil.hexStringToDecimal(bean.value) shr it and 1).toString() } ?: bean.value)
+        }
 
     /** One entry per key asked for; a key with no value for this protocol gets "". */
     fun conversionToResponseBody(all: Map<String, String?>, params: HashMap<String, String>): HashMap<String, String> =

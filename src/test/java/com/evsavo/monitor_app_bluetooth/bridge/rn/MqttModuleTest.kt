@@ -5,6 +5,7 @@ import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.BluetoothModule
 import com.evsavo.monitor_app_bluetooth.BluetoothPackage
 import com.evsavo.monitor_app_bluetooth.protocol.BluetoothOrderManager
+import com.evsavo.monitor_app_bluetooth.protocol.four.DbManager
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
@@ -20,9 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.G3Registers
 import standin.InverterDevice
 import standin.InverterFiles
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
 /** Jobs 24-26 (SFNearFieldCommuication) against the G3 inverter stand-in (examples/near-field.json runs them on G4 too). */
@@ -33,6 +36,13 @@ class MqttModuleTest {
     private val sn = "SP1020A1B2C3D4E5F6G7"
     private val g3 = InverterDevice(sn, "11:22:33:44:55:66", -58).register(0x4E20, 0)
         .register(0x0484, 0x1388).register(0x0485, 0x0910).register(0x1000, 2024)
+    /** The G4 stand-in, with every register the polling loop reads. */
+    private val g4 = InverterDevice("SP1401A1B2C3D4E5F6G7", "11:22:33:44:55:77", -71).register(0x4E20, 1).also { device ->
+        runBlocking(Dispatchers.IO) {
+            DbManager.init(app)
+            DbManager.getAllInterface().forEach { (it.startAddress!! until it.startAddress!! + it.registerCount!!).forEach { a -> device.register(a, 0) } }
+        }
+    }
     private lateinit var ble: BluetoothModule
     private lateinit var module: MqttModule
 
@@ -53,6 +63,7 @@ class MqttModuleTest {
         ble.cancelAllBleConnect()
         shadowOf(Looper.getMainLooper()).idle()
         g3.close()
+        g4.close()
     }
 
     private fun responses(topic: String) = context.emittedEvents.filter { it[0] == "nativeResponse" }
@@ -83,8 +94,8 @@ class MqttModuleTest {
         pumpUntil { BluetoothOrderManager.step == 2 && !BluetoothOrderManager.isLoop }
     }
 
-    private fun command(id: String, name: String, params: Map<String, Any>): ReadableMap {
-        module.command(Arguments.makeNativeMap(mapOf("requestId" to id, "nodeId" to "SN1", "functionName" to name, "isRealTime" to "1", "params" to params)))
+    private fun command(id: String, name: String, params: Map<String, Any>, nodeId: String = "SN1"): ReadableMap {
+        module.command(Arguments.makeNativeMap(mapOf("requestId" to id, "nodeId" to nodeId, "functionName" to name, "isRealTime" to "1", "params" to params)))
         pumpUntil { responses("command").any { it.getString("requestId") == id } }
         return responses("command").single { it.getString("requestId") == id }
     }
@@ -138,6 +149,46 @@ class MqttModuleTest {
         pumpUntil { BluetoothSource.getInstance().lastRecords().contains(snFrames) }
         module.getLastRecordedCmds(Promise { answers += it })
         assertTrue("${answers.last()}", (answers.last() as String).contains(snFrames))
+    }
+
+    @Test
+    fun g4FunctionsRunOnTheG4Code() {
+        InverterFiles.install(g4)
+        g4.start()
+        connect(g4)
+        assertEquals(0, command("1", "factoryReset", mapOf("clearEventHistory" to "1")).getInt("code"))
+        assertEquals(4, g4.register(60005))
+        assertEquals(0, command("2", "ivScan", mapOf("ivScanPeriod" to "120", "ivScanEnable" to "1")).getInt("code"))
+        assertEquals(listOf(1, 2), listOf(g4.register(42432), g4.register(42433)))
+    }
+
+    @Test
+    fun readEventsListsTheSetFaultBits() {
+        G3Registers.fill(g3)
+        connect(g3)
+        val events = command("1", "readEvents", mapOf("readEventName" to "1")).getMap("data")!!.toHashMap()
+        assertEquals(listOf("G3_PCS_001(ID001),G3_PCS_003(ID003)"), events.values.toList())
+        g3.register(0x0405, 0)
+        assertEquals(0, command("2", "readEvents", mapOf()).getMap("data")!!.toHashMap().size)
+    }
+
+    @Test
+    fun readAllSafetyReturnsTheSafetyRegisters() {
+        G3Registers.fill(g3)
+        connect(g3)
+        val safety = command("1", "readAllSafety", mapOf()).getMap("data")!!.toHashMap()
+        // each G3 safety register holds 100 + its offset in the region; ljjk is bit 6 of 0x0900
+        assertEquals(listOf("100", "111", "105", "1", ""), listOf("powerOn_1", "powerOn_12", "island_6", "ljjk", "island_7").map { safety["inv$$it"] })
+    }
+
+    @Test
+    fun usbUpgradeOnG4StartsAndItsProgressMoves() {
+        InverterFiles.install(g4)
+        g4.start()
+        connect(g4)
+        assertEquals(0, command("1", "startUsbUpgrade", mapOf()).getInt("code"))
+        val progress = listOf("2", "3").map { command(it, "queryUsbUpgradeProgress", mapOf("fileType" to "1", "chipType" to "1")) }
+        assertEquals(listOf("1-0", "1-50"), progress.map { it.getMap("data")!!.getString("value") })
     }
 
     @Test

@@ -359,7 +359,7 @@ class FirmwareUpdate4(val reactContext: ReactApplicationContext? = null) {
         queryUpdateInfo(type = 1, targetId = type) {
             if (it.isSuccess(callback)) {
                 // Everything after the first byte of the reply is parsed as the progress value.
-                val progress = it.message.substring(2).let { ParseUtil.hexStringToDecimal(it) }
+                val progress = it.message.drop(2).let { ParseUtil.hexStringToDecimal(it) }
                 LogUtil.i(TAG, "getTargetBinUpdateProgress...type=$type  progress=$progress")
                 val statusMap = Arguments.createMap()
                 statusMap.putString("key", "Local_Upgrade_Status")

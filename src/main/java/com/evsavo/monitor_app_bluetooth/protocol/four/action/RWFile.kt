@@ -228,7 +228,7 @@ object RWFile {
         }
     }
 
-    private fun readFile(fileName: String, count: Int, offset: Int, result: (ResultBean) -> Unit) {
+    fun readFile(fileName: String, count: Int, offset: Int, result: (ResultBean) -> Unit) {
         getFileInfo(ModBusProtocol.funReadFile, fileName) { code, msg, fileCode, fileLength ->
             if (code == 0) {
                 // The order type sent with the read depends only on whether the name is the event

@@ -59,14 +59,11 @@ object BluetoothOrderBuildManager {
                 block[0].tableName?.let { DbManager.updateValue(block[0].startAddress!!, it, answer.data) }
             }
         }
-        if (result.code == 0) {
-            ParseData.formatData(rows)
-            result.data = rows.map { mapOf("key" to it.key, "startAddress" to it.startAddress, "value" to it.value, "unit" to it.unit) }
-        }
+        if (result.code == 0) result.data = ParseData.formatData(rows).toArrayList()
         return result
     }
 
-    /** Reads the rows of these keys from the device: data is a list of {key, startAddress, value, unit}. */
+    /** Reads the rows of these keys from the device: data is what ParseData.formatData makes of them (a fault word's events). */
     fun readByKeyList(keys: List<String>, callback: (CallbackBean) -> Unit) {
         GlobalScope.launch(Dispatchers.IO) {
             callback(readRows(FourDbManager.loadDataByKeys(keys)))

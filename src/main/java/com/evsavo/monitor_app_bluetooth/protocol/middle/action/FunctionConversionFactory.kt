@@ -292,7 +292,7 @@ object FunctionConversionFactory {
                     val eventBeans = it as List<Map<String, Any>>
                     val eventSize = eventBeans.size
                     for (i in 0 until eventSize) {
-                        val id = eventBeans[i].optInt("id")
+                        val id = eventBeans[i].optInt("event_id")
                         val eventName = eventBeans[i].optString("event_name")
                         if (i != 0) {
                             datas[timeStamp] += ","
