@@ -109,6 +109,20 @@ class ModBusModule3Test {
     }
 
     @Test
+    fun remoteControlTwoAndPeakShavingReadBackWhatTheyWrote() {
+        fun roundTrip(get: (Callback) -> Unit, set: (ReadableArray, Callback) -> Unit, key: String, value: Int) {
+            val edited = list(ask(get)[2]).map { if (it["key"] == key) it + ("value" to "$value") else it }
+            ask { set(Arguments.makeNativeArray(edited), it) }
+            // a 32-bit value's _PartOne is its high word, which the writers derive from the value
+            val words = { l: List<Map<String, Any?>> -> l.filterNot { "${it["key"]}".endsWith("_PartOne") }.map { it["key"] to "${it["value"]}" } }
+            assertEquals(words(edited), words(list(ask(get)[2])))
+        }
+        roundTrip(module::getRemoteContolPartTwo, module::setRemoteControlPartTwo, "AntiReflux_Power", 70000)
+        roundTrip(module::getPeakClippingMode, module::setPeakClippingMode, "Peak_Shaving_Charge_Threshold", 123456)
+        assertEquals(listOf(1, 0x1170, 9, 1, 0xE240, 8), listOf(0x1147, 0x1148, 0x1149, 0x12C6, 0x12C7, 0x12C8).map { device.register(it) })
+    }
+
+    @Test
     fun realtimeFaultWordsByPosition() {
         assertEquals(listOf("1", "3"), list(ask(module::getRealtimeList)[2]).map { it["event_id"] })
         // index 46 of the read is the 19th fault word
