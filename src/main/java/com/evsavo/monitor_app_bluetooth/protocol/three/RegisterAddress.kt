@@ -96,9 +96,9 @@ object RegisterAddress {
     const val RS485_Config = "1258"
     const val EMS_Period_Control = "125C"
     const val Timing_ID = "1180"
-    const val Timing_Data = "1181"
+    const val Timing_Data = "1180"
     const val TOU_ID = "11C0"
-    const val TOU_Data = "11C1"
+    const val TOU_Data = "11C0"
     const val Generating_Capacity = "2200"
     //endregion
 

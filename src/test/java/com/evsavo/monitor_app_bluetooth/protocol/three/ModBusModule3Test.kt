@@ -120,6 +120,9 @@ class ModBusModule3Test {
         roundTrip(module::getRemoteContolPartTwo, module::setRemoteControlPartTwo, "AntiReflux_Power", 70000)
         roundTrip(module::getPeakClippingMode, module::setPeakClippingMode, "Peak_Shaving_Charge_Threshold", 123456)
         assertEquals(listOf(1, 0x1170, 9, 1, 0xE240, 8), listOf(0x1147, 0x1148, 0x1149, 0x12C6, 0x12C7, 0x12C8).map { device.register(it) })
+        // the timed-charge page starts at its slot number
+        ask { module.setTimeInflationWithNo(3, it) }
+        assertEquals("3", value(ask(module::getTimeingInflation)[2], "Timing_ID"))
     }
 
     @Test
