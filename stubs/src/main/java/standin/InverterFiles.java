@@ -207,8 +207,8 @@ public class InverterFiles {
 
     /**
      * 01 begin the upgrade (of what was received; with nothing received, from the USB stick), 07 begin the USB-stick
-     * upgrade; 02 00 the targets, 02 01 t and
-     * 06 01 file chip: the progress, which moves on by half at each query once an upgrade began.
+     * upgrade; 02 00 the targets, 02 01 t and 06 01 file chip: the progress, which moves on by half at each query once
+     * an upgrade began.
      */
     private synchronized byte[] upgrade(byte[] f) {
         switch (f[2]) {

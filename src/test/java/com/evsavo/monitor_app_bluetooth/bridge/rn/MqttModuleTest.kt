@@ -153,13 +153,15 @@ class MqttModuleTest {
 
     @Test
     fun g4FunctionsRunOnTheG4Code() {
-        InverterFiles.install(g4)
+        InverterFiles.install(g4).files["ivscan"] = byteArrayOf(0x0F, 0xA0.toByte(), 0, 0xC8.toByte())
         g4.start()
         connect(g4)
         assertEquals(0, command("1", "factoryReset", mapOf("clearEventHistory" to "1")).getInt("code"))
         assertEquals(4, g4.register(60005))
         assertEquals(0, command("2", "ivScan", mapOf("ivScanPeriod" to "120", "ivScanEnable" to "1")).getInt("code"))
         assertEquals(listOf(1, 2), listOf(g4.register(42432), g4.register(42433)))
+        val scan = command("3", "readIvScanData", mapOf("ivScanChannel" to "1")).getMap("data")!!.toHashMap()
+        assertEquals(hashMapOf("voltage" to arrayListOf("400.0"), "current" to arrayListOf("2.0")), scan)
     }
 
     @Test

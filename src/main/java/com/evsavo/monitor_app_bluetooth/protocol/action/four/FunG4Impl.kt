@@ -28,9 +28,9 @@ import kotlinx.coroutines.launch
 
 /**
  * The near-field commands on a G4 inverter (FunG3Impl's sibling): the G4 rows, files and frames
- * protocol/four uses, sent as FunG3Impl sends its own (the near-field polling loop paused around
- * several frames; the G4 pages' loop, which protocol/four's actions resume, left alone). Remote
- * debug, which G4 lacks, answers code 22, as FunRequest does for a function the protocol lacks.
+ * protocol/four uses, written as setData writes and read as FunG3Impl reads (not through
+ * protocol/four's actions, which start the G4 pages' polling loop when done). Remote debug, which
+ * G4 lacks, answers code 22, as FunRequest does for a function the protocol lacks.
  */
 object FunG4Impl : FunInterface {
 
