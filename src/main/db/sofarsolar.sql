@@ -537,7 +537,7 @@ INSERT INTO table_data_2(id,infoId,startAddress,registerCount,tableName,deviceSe
  (22,NULL,37136,2,'four_bdu','',22),
  (23,NULL,37376,4,'four_bms','',23),
  (24,NULL,37392,3,'four_bms','',24),
- (25,NULL,37408,1,'four_bms','',25),
+ (25,NULL,37408,3,'four_bms','',25),
  (26,NULL,41700,6,'four_paramter','',26),
  (27,NULL,41710,3,'four_paramter','',27),
  (28,NULL,41728,4,'four_paramter','',28),
@@ -584,7 +584,14 @@ INSERT INTO four_dcdcFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",le
 INSERT INTO four_dcdcWaring(id,event_id,event_name,event_desc,Byte,Bit,"Table",level) VALUES
  (1,1,'DC/DC temperature warning','DC/DC module temperature high',0,0,1,'alarm');
 INSERT INTO four_bmsFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level) VALUES
- (1,1,'Cell over-voltage','A battery cell voltage is too high',0,0,1,'fault');
+ (1,1,'Cell over-voltage','A battery cell voltage is too high',0,0,1,'fault'),
+ (2,2,'Battery over-voltage protection','Battery system voltage above its protection limit',0,0,2,'fault'),
+ (3,3,'Battery under-voltage protection','Battery system voltage below its protection limit',0,1,3,'fault');
+
+-- The battery's system protection words the near-field event read takes (FunRequest.getBATRealtimeList).
+INSERT INTO info_table(id,_key,address,infoId,tableName,value,unit,dataType,parsingType,accuracy,addressType,reserved1) VALUES
+ (477,'BMS_Sys_Protect0',37409,NULL,'four_bms',NULL,NULL,'U16',6,NULL,'R','2'),
+ (478,'BMS_Sys_Protect1',37410,NULL,'four_bms',NULL,NULL,'U16',6,NULL,'R','3');
 
 -- The status words (1143-1151) and the terminal's (19009-19024) the near-field event read takes (FunRequest):
 -- fault words of main-fault tables 29-37 and 38-53.

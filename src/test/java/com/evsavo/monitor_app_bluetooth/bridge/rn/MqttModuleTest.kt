@@ -171,6 +171,10 @@ class MqttModuleTest {
         assertEquals(listOf(1, 2), listOf(g4.register(42432), g4.register(42433)))
         val scan = command("3", "readIvScanData", mapOf("ivScanChannel" to "1")).getMap("data")!!.toHashMap()
         assertEquals(hashMapOf("voltage" to arrayListOf("400.0"), "current" to arrayListOf("2.0")), scan)
+        // the battery's protection words (BAT) are read by key
+        g4.register(37410, 2)
+        val events = command("4", "readEvents", mapOf("readEventName" to "1"), "SN2_BAT").getMap("data")!!.toHashMap()
+        assertEquals(listOf("G4_BAT_003(Battery under-voltage protection)"), events.values.toList())
     }
 
     @Test
