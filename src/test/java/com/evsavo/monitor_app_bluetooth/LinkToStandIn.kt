@@ -1,5 +1,6 @@
 package com.evsavo.monitor_app_bluetooth
 
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
 import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.fastble.BleManager
@@ -11,8 +12,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.InverterDevice
 
-/** Connects to a started stand-in and hands its service to BluetoothSource, as the app does once connected. */
+/** Turns Bluetooth on, connects to a started stand-in and hands its service to BluetoothSource, as the app does once connected. */
 fun linkToStandIn(mac: String) {
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
     BleManager.getInstance().init(RuntimeEnvironment.getApplication())
     BleManager.getInstance().connect(mac, object : BleGattCallback() {
         override fun onStartConnect() {}

@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth
 
-import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.protocol.four.BluetoothOrderManager
 import com.evsavo.monitor_app_bluetooth.protocol.four.DbManager
@@ -45,7 +44,6 @@ class ModBusModuleTest {
             DbManager.getAllInterface().forEach { (it.startAddress!! until it.startAddress!! + it.registerCount!!).forEach { a -> device.register(a, 0) } }
         }
         module = BluetoothPackage().createNativeModules(ReactApplicationContext(app)).first { it.name == "SFRNModBus" }
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         device.start()
         linkToStandIn(device.mac)
         DeviceInfo.getInstance().currProtocol = Protocol.FOUR

@@ -1,7 +1,6 @@
 package com.evsavo.monitor_app_bluetooth.utils
 
 import com.evsavo.monitor_app_bluetooth.linkToStandIn
-import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.protocol.ResultBean
 import org.junit.After
@@ -25,7 +24,6 @@ class BluetoothSourceTest {
 
     @Before
     fun connect() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         device.start()
         linkToStandIn(device.mac)
     }

@@ -163,8 +163,7 @@ object DataConversionManager {
     suspend fun getInfoListFromMappingList(mappingList: List<MappingBean>): List<BaseInfoBean> {
         val protocol = DeviceInfo.getInstance().currProtocol
         return mappingList.mapNotNull { mapping ->
-            val address = (if (isG4()) mapping.fourStartAddress else mapping.threeStartAddress)
-                ?.substringBefore("_")?.toIntOrNull() ?: return@mapNotNull null
+            val address = mappingAddress(mapping)?.substringBefore("_")?.toIntOrNull() ?: return@mapNotNull null
             DbManager.loadDataByStartAddress(address, address, protocol).firstOrNull()?.also { it.key = mapping.monitorKey }
         }
     }
@@ -175,11 +174,13 @@ object DataConversionManager {
         return infoList
     }
 
+    /** The mapping's address on the connected protocol. */
+    private fun mappingAddress(mapping: MappingBean) = if (isG4()) mapping.fourStartAddress else mapping.threeStartAddress
+
     /** Each key's value; a bit field (mapping address N_k) gets bit k of its word. */
     fun handleDataToGroup(list: List<BaseInfoBean>, mappingList: List<MappingBean>): Map<String, String?> =
         list.associate { bean ->
-            val bit = mappingList.firstOrNull { it.monitorKey == bean.key }
-                ?.let { if (isG4()) it.fourStartAddress else it.threeStartAddress }?.substringAfter("_", "")?.toIntOrNull()
+            val bit = mappingList.firstOrNull { it.monitorKey == bean.key }?.let(::mappingAddress)?.substringAfter("_", "")?.toIntOrNull()
             (bean.key ?: "") to (bit?.let { (ParseUtil.hexStringToDecimal(bean.value) shr it and 1).toString() } ?: bean.value)
         }
 

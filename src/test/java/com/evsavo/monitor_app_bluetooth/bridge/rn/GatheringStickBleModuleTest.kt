@@ -3,7 +3,6 @@ package com.evsavo.monitor_app_bluetooth.bridge.rn
 import com.evsavo.monitor_app_bluetooth.linkToStandIn
 import android.Manifest
 import android.app.Activity
-import android.bluetooth.BluetoothAdapter
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
 import android.os.Looper
@@ -65,7 +64,6 @@ class GatheringStickBleModuleTest {
 
     @Test
     fun readsAndChangesTheLoggerParametersOverBle() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val ble = logger.bluetooth("BLE-LOGGER-01", "11:22:33:44:55:88")
         linkToStandIn(ble.mac)
         fun params(vararg entries: Map<String, String>) = Arguments.makeNativeArray(entries.toList())

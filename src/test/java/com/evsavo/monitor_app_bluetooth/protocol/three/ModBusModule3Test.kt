@@ -1,7 +1,6 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
 import com.evsavo.monitor_app_bluetooth.linkToStandIn
-import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.facebook.react.bridge.Arguments
@@ -28,7 +27,6 @@ class ModBusModule3Test {
 
     @Before
     fun connect() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         device.start()
         linkToStandIn(device.mac)
     }
