@@ -532,7 +532,7 @@ INSERT INTO table_data_2(id,infoId,startAddress,registerCount,tableName,deviceSe
  (17,NULL,1376,3,'four_run','',17),
  (18,NULL,36864,3,'four_pcu','',18),
  (19,NULL,36880,1,'four_pcu','',19),
- (20,NULL,36896,1,'four_pcu','',20),
+ (20,NULL,36896,4,'four_pcu','',20),
  (21,NULL,37120,2,'four_bdu','',21),
  (22,NULL,37136,2,'four_bdu','',22),
  (23,NULL,37376,4,'four_bms','',23),
@@ -575,8 +575,17 @@ INSERT INTO four_mainFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",le
  (4,4,'Grid under-frequency','Grid frequency below the protection limit',0,3,1,'fault'),
  (5,9,'PV insulation fault','Insulation resistance of the PV array too low',1,0,1,'fault'),
  (6,17,'Over-temperature','Heat sink temperature too high',0,0,2,'alarm');
+-- Every other bit of the fault words the near-field event read takes (Fault1-28, the status and terminal words of
+-- tables 29-53): event 16(Table-1) + 8 Byte + Bit + 1, named IDnnn.
+INSERT INTO four_mainFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level)
+ WITH RECURSIVE e(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM e WHERE i < 847)
+ SELECT 101 + i, i + 1, printf('ID%03d', i + 1), '', i % 16 / 8, i % 8, 1 + i / 16, 'fault' FROM e
+ WHERE i + 1 NOT IN (SELECT event_id FROM four_mainFault);
 INSERT INTO four_pcuFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level) VALUES
  (1,1,'PCU over-current','PCU output current too high',0,0,1,'fault');
+INSERT INTO four_pcuFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level)
+ WITH RECURSIVE e(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM e WHERE i < 63)
+ SELECT 1 + i, i + 1, printf('ID%03d', i + 1), '', i % 16 / 8, i % 8, 1 + i / 16, 'fault' FROM e;
 INSERT INTO four_pcuWaring(id,event_id,event_name,event_desc,Byte,Bit,"Table",level) VALUES
  (1,1,'PCU fan warning','PCU fan speed low',0,0,1,'alarm');
 INSERT INTO four_dcdcFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level) VALUES
@@ -585,13 +594,21 @@ INSERT INTO four_dcdcWaring(id,event_id,event_name,event_desc,Byte,Bit,"Table",l
  (1,1,'DC/DC temperature warning','DC/DC module temperature high',0,0,1,'alarm');
 INSERT INTO four_bmsFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level) VALUES
  (1,1,'Cell over-voltage','A battery cell voltage is too high',0,0,1,'fault'),
- (2,2,'Battery over-voltage protection','Battery system voltage above its protection limit',0,0,2,'fault'),
- (3,3,'Battery under-voltage protection','Battery system voltage below its protection limit',0,1,3,'fault');
+ (2,17,'Battery over-voltage protection','Battery system voltage above its protection limit',0,0,2,'fault'),
+ (3,34,'Battery under-voltage protection','Battery system voltage below its protection limit',0,1,3,'fault');
+INSERT INTO four_bmsFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level)
+ WITH RECURSIVE e(i) AS (SELECT 16 UNION ALL SELECT i + 1 FROM e WHERE i < 47)
+ SELECT 1 + i, i + 1, printf('ID%03d', i + 1), '', i % 16 / 8, i % 8, 1 + i / 16, 'fault' FROM e
+ WHERE i + 1 NOT IN (SELECT event_id FROM four_bmsFault);
 
 -- The battery's system protection words the near-field event read takes (FunRequest.getBATRealtimeList).
 INSERT INTO info_table(id,_key,address,infoId,tableName,value,unit,dataType,parsingType,accuracy,addressType,reserved1) VALUES
  (477,'BMS_Sys_Protect0',37409,NULL,'four_bms',NULL,NULL,'U16',6,NULL,'R','2'),
- (478,'BMS_Sys_Protect1',37410,NULL,'four_bms',NULL,NULL,'U16',6,NULL,'R','3');
+ (478,'BMS_Sys_Protect1',37410,NULL,'four_bms',NULL,NULL,'U16',6,NULL,'R','3'),
+-- and the PCU fault words after PCU_Fault1 (FunRequest.getPCURealtimeList reads four)
+ (479,'PCU_Fault2',36897,NULL,'four_pcu',NULL,NULL,'U16',9,NULL,'R','2'),
+ (480,'PCU_Fault3',36898,NULL,'four_pcu',NULL,NULL,'U16',9,NULL,'R','3'),
+ (481,'PCU_Fault4',36899,NULL,'four_pcu',NULL,NULL,'U16',9,NULL,'R','4');
 
 -- The status words (1143-1151) and the terminal's (19009-19024) the near-field event read takes (FunRequest):
 -- fault words of main-fault tables 29-37 and 38-53.
@@ -640,6 +657,15 @@ INSERT INTO info_table(id,_key,address,infoId,tableName,value,unit,dataType,pars
 INSERT INTO four_mainFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level)
  WITH RECURSIVE e(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM e WHERE i < 479)
  SELECT 1000 + i, i + 1, printf('ID%03d', i + 1), '', i % 16 / 8, i % 8, 101 + i / 16, 'fault' FROM e;
+-- The G3 DC-DC fault words of its event read (FunRequest.getDCDCRealtimeList): fault_word k at 0x5200 + k - 1 (the
+-- DC-DC fault page's 8 words, then 2), DC-DC fault table 100 + k, its bit j event 600 + 16(k-1) + j (IDnnn), as
+-- dcdcFault.json numbers them.
+INSERT INTO info_table(id,_key,address,infoId,tableName,value,unit,dataType,parsingType,accuracy,addressType,reserved1)
+ WITH RECURSIVE w(n) AS (SELECT 1 UNION ALL SELECT n + 1 FROM w WHERE n < 10)
+ SELECT 9010 + n, 'fault_word' || n, 20991 + n, NULL, 'three_statusInfo', NULL, NULL, 'U16', 4, NULL, 'R', 100 + n FROM w;
+INSERT INTO four_dcdcFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level)
+ WITH RECURSIVE e(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM e WHERE i < 159)
+ SELECT 1000 + i, 600 + i, printf('ID%03d', 600 + i), '', i % 16 / 8, i % 8, 101 + i / 16, 'fault' FROM e;
 
 -- Safety (readAllSafety): a G4 safety row stands at its infoId, read from the safety file (the near-field polling
 -- order adds its file code, level 98, and its regions, level 99); the G3 register of a G4 safety row is

@@ -43,9 +43,12 @@ public final class G3Registers {
         for (int a = 0x0405; a <= 0x0416; a++) device.register(a, 0);
         for (int a = 0x0432; a <= 0x043D; a++) device.register(a, 0);
         device.register(0x0405, 0x0005);
-        // event history: event 3 at 24-12-12 14:30:45; DC-DC event 601
+        // the DC-DC fault words (the page's 8, then the near-field read's 2): word 1 has events 601 and 602
+        for (int a = 0x5200; a < 0x520A; a++) device.register(a, 0);
+        device.register(0x5200, 0x0006);
+        // event history: event 3 at 24-12-12 14:30:45; DC-DC event 2 (the DC-DC page's 601)
         history(device, 0x1480, 3);
-        history(device, 0x5180, 601);
+        history(device, 0x5180, 2);
         // country 12, safety 5, version 16
         device.register(0x2004, 0x0C05).register(0x2005, 0x0010).register(0x2006, 0);
         // clock 24-12-17 14:30:00, first power-on, parallel control, CT rate, hard reflux, PV branch

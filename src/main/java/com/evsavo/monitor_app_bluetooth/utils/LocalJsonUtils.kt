@@ -24,7 +24,8 @@ class LocalJsonUtils {
     private val gson = Gson()
 
     // for the readers that are given no Context
-    private var context: Context? = null
+    var context: Context? = null
+        private set
 
     fun setContext(context: Context) {
         this.context = context.applicationContext ?: context

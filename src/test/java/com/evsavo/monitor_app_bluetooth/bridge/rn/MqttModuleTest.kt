@@ -171,10 +171,13 @@ class MqttModuleTest {
         assertEquals(listOf(1, 2), listOf(g4.register(42432), g4.register(42433)))
         val scan = command("3", "readIvScanData", mapOf("ivScanChannel" to "1")).getMap("data")!!.toHashMap()
         assertEquals(hashMapOf("voltage" to arrayListOf("400.0"), "current" to arrayListOf("2.0")), scan)
-        // the battery's protection words (BAT) are read by key
-        g4.register(37410, 2)
-        val events = command("4", "readEvents", mapOf("readEventName" to "1"), "SN2_BAT").getMap("data")!!.toHashMap()
-        assertEquals(listOf("G4_BAT_003(Battery under-voltage protection)"), events.values.toList())
+        // every set bit of a fault word is an event: Fault1-28 (PCS), the status (ST) and terminal words, the battery's protection words (BAT)
+        g4.register(1152, 0x00C1).register(1153, 1).register(1144, 0x0012).register(19009, 0x0100).register(37410, 3)
+        val events = listOf("SN2", "SN2_ST", "SN2_TERMINAL", "SN2_BAT").mapIndexed { i, node ->
+            command("${4 + i}", "readEvents", mapOf("readEventName" to "1"), node).getMap("data")!!.toHashMap().values.single()
+        }
+        assertEquals(listOf("G4_PCS_001(Grid over-voltage),G4_PCS_007(ID007),G4_PCS_008(ID008),G4_PCS_017(Over-temperature)",
+            "G4_ST_466(ID466),G4_ST_469(ID469)", "G4_TERMINAL_601(ID601)", "G4_BAT_033(ID033),G4_BAT_034(Battery under-voltage protection)"), events)
     }
 
     @Test
@@ -183,8 +186,17 @@ class MqttModuleTest {
         connect(g3)
         val events = command("1", "readEvents", mapOf("readEventName" to "1")).getMap("data")!!.toHashMap()
         assertEquals(listOf("G3_PCS_001(ID001),G3_PCS_003(ID003)"), events.values.toList())
+        val dcdc = command("2", "readEvents", mapOf("readEventName" to "1"), "SN1_DCDC").getMap("data")!!.toHashMap()
+        assertEquals(listOf("G3_DCDC_601(ID601),G3_DCDC_602(ID602)"), dcdc.values.toList())
+        // history events carry the names the G3 events pages give them; their reads do not pause the polling loop
+        quietLoop()
+        val history = listOf("SN1", "SN1_DCDC").mapIndexed { i, node ->
+            command("${3 + i}", "readHistoryEvents", mapOf("page" to "1", "pageSize" to "10", "readEventName" to "1"), node)
+                .getMap("data")!!.toHashMap().values.single { "_" in "$it" }
+        }
+        assertEquals(listOf("G3_PCS_003(ID003)", "G3_DCDC_002(ID601)"), history)
         g3.register(0x0405, 0)
-        assertEquals(0, command("2", "readEvents", mapOf()).getMap("data")!!.toHashMap().size)
+        assertEquals(0, command("5", "readEvents", mapOf()).getMap("data")!!.toHashMap().size)
     }
 
     @Test

@@ -208,7 +208,7 @@ internal object FunG3Impl : FunInterface {
         val code = ModBusProtocol().getCode(calculateAddress(0x5180, offset), 0x0028)
         BluetoothSource.getInstance().write(code, onCallback = { bean ->
             if (bean.isSuccess()) {
-                callback.invoke(bean.parseEventBean())
+                callback.invoke(bean.parseEventBean(dcdc = true))
             } else {
                 callback.invoke(CallbackBean(bean.code, bean.message))
             }

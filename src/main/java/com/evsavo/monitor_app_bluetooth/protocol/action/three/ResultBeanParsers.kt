@@ -2,9 +2,9 @@ package com.evsavo.monitor_app_bluetooth.protocol.action.three
 
 import com.evsavo.monitor_app_bluetooth.protocol.ResultBean
 import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.CallbackBean
+import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
+import com.evsavo.monitor_app_bluetooth.utils.LocalJsonUtils
 import com.evsavo.monitor_app_bluetooth.utils.ParseUtil
-import com.evsavo.monitor_app_bluetooth.utils.hexHigh
-import com.evsavo.monitor_app_bluetooth.utils.hexLow
 
 /*
  * FunG3Impl's readings of a G3 answer (registers as 4 hex digits each) for the near-field layer.
@@ -17,18 +17,12 @@ fun ResultBean.getBooleanValue(index: Int): Boolean = ParseUtil.hexStringToDecim
 fun ResultBean.getStringValue(): String = data?.joinToString("") ?: ""
 
 /**
- * Event records of 4 registers: event id, then year/month, day/hour, minute/second as bytes; the
- * event's name is not on the device.
+ * Event records of 4 registers (id, year/month, day/hour, minute/second) as the G3 events pages read them
+ * (BaseSetting), each with its name: fault.json's, or for the DC-DC history dcdcFault.json's.
  */
-fun ResultBean.parseEventBean(): CallbackBean = CallbackBean(code, message, data.orEmpty().toList().chunked(4).filter { it.size == 4 }.map {
-    mapOf(
-        "timeNo" to ParseUtil.hexStringToDecimal(it[0]),
-        "year" to ParseUtil.hexStringToDecimal(it[1].hexHigh()), "month" to ParseUtil.hexStringToDecimal(it[1].hexLow()),
-        "day" to ParseUtil.hexStringToDecimal(it[2].hexHigh()), "hour" to ParseUtil.hexStringToDecimal(it[2].hexLow()),
-        "minute" to ParseUtil.hexStringToDecimal(it[3].hexHigh()), "second" to ParseUtil.hexStringToDecimal(it[3].hexLow()),
-        "event_name" to ""
-    )
-})
+fun ResultBean.parseEventBean(dcdc: Boolean = false): CallbackBean = CallbackBean(code, message, LocalJsonUtils.instance.context!!.let {
+    if (dcdc) BaseSetting().getDcdcHistroyTimeWithPage(it, this) else BaseSetting().getHistroyTimeWithPage(it, this)
+}.toArrayList())
 
 /** A write's outcome as data (confirmBoolean), or the first register in decimal. */
 fun ResultBean.parseResultBean(confirmBoolean: Boolean = true): CallbackBean =
