@@ -575,17 +575,19 @@ INSERT INTO four_mainFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",le
  (4,4,'Grid under-frequency','Grid frequency below the protection limit',0,3,1,'fault'),
  (5,9,'PV insulation fault','Insulation resistance of the PV array too low',1,0,1,'fault'),
  (6,17,'Over-temperature','Heat sink temperature too high',0,0,2,'alarm');
+-- Bit i of a run of fault words, as ParseData.parseFault numbers it: Byte and Bit in word i / 16 (from 0). Each
+-- generated fault row below takes its place from here.
+CREATE TEMP VIEW fault_bit AS WITH RECURSIVE e(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM e WHERE i < 847)
+ SELECT i, i % 16 / 8 AS Byte, i % 8 AS Bit, i / 16 AS word FROM e;
 -- Every other bit of the fault words the near-field event read takes (Fault1-28, the status and terminal words of
 -- tables 29-53): event 16(Table-1) + 8 Byte + Bit + 1, named IDnnn.
 INSERT INTO four_mainFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level)
- WITH RECURSIVE e(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM e WHERE i < 847)
- SELECT 101 + i, i + 1, printf('ID%03d', i + 1), '', i % 16 / 8, i % 8, 1 + i / 16, 'fault' FROM e
+ SELECT 101 + i, i + 1, printf('ID%03d', i + 1), '', Byte, Bit, 1 + word, 'fault' FROM fault_bit
  WHERE i + 1 NOT IN (SELECT event_id FROM four_mainFault);
 INSERT INTO four_pcuFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level) VALUES
  (1,1,'PCU over-current','PCU output current too high',0,0,1,'fault');
 INSERT INTO four_pcuFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level)
- WITH RECURSIVE e(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM e WHERE i < 63)
- SELECT 1 + i, i + 1, printf('ID%03d', i + 1), '', i % 16 / 8, i % 8, 1 + i / 16, 'fault' FROM e;
+ SELECT 1 + i, i + 1, printf('ID%03d', i + 1), '', Byte, Bit, 1 + word, 'fault' FROM fault_bit WHERE i BETWEEN 1 AND 63;
 INSERT INTO four_pcuWaring(id,event_id,event_name,event_desc,Byte,Bit,"Table",level) VALUES
  (1,1,'PCU fan warning','PCU fan speed low',0,0,1,'alarm');
 INSERT INTO four_dcdcFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level) VALUES
@@ -597,9 +599,8 @@ INSERT INTO four_bmsFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",lev
  (2,17,'Battery over-voltage protection','Battery system voltage above its protection limit',0,0,2,'fault'),
  (3,34,'Battery under-voltage protection','Battery system voltage below its protection limit',0,1,3,'fault');
 INSERT INTO four_bmsFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level)
- WITH RECURSIVE e(i) AS (SELECT 16 UNION ALL SELECT i + 1 FROM e WHERE i < 47)
- SELECT 1 + i, i + 1, printf('ID%03d', i + 1), '', i % 16 / 8, i % 8, 1 + i / 16, 'fault' FROM e
- WHERE i + 1 NOT IN (SELECT event_id FROM four_bmsFault);
+ SELECT 1 + i, i + 1, printf('ID%03d', i + 1), '', Byte, Bit, 1 + word, 'fault' FROM fault_bit
+ WHERE i BETWEEN 16 AND 47 AND i + 1 NOT IN (SELECT event_id FROM four_bmsFault);
 
 -- The battery's system protection words the near-field event read takes (FunRequest.getBATRealtimeList).
 INSERT INTO info_table(id,_key,address,infoId,tableName,value,unit,dataType,parsingType,accuracy,addressType,reserved1) VALUES
@@ -655,8 +656,7 @@ INSERT INTO info_table(id,_key,address,infoId,tableName,value,unit,dataType,pars
  SELECT 8970 + n, 'G3_Fault' || n, CASE WHEN n <= 18 THEN 1028 + n ELSE 1055 + n END, NULL, 'three_statusInfo',
   NULL, NULL, 'U16', 2, NULL, 'R', 100 + n FROM w;
 INSERT INTO four_mainFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level)
- WITH RECURSIVE e(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM e WHERE i < 479)
- SELECT 1000 + i, i + 1, printf('ID%03d', i + 1), '', i % 16 / 8, i % 8, 101 + i / 16, 'fault' FROM e;
+ SELECT 1000 + i, i + 1, printf('ID%03d', i + 1), '', Byte, Bit, 101 + word, 'fault' FROM fault_bit WHERE i < 480;
 -- The G3 DC-DC fault words of its event read (FunRequest.getDCDCRealtimeList): fault_word k at 0x5200 + k - 1 (the
 -- DC-DC fault page's 8 words, then 2), DC-DC fault table 100 + k, its bit j event 600 + 16(k-1) + j (IDnnn), as
 -- dcdcFault.json numbers them.
@@ -664,8 +664,7 @@ INSERT INTO info_table(id,_key,address,infoId,tableName,value,unit,dataType,pars
  WITH RECURSIVE w(n) AS (SELECT 1 UNION ALL SELECT n + 1 FROM w WHERE n < 10)
  SELECT 9010 + n, 'fault_word' || n, 20991 + n, NULL, 'three_statusInfo', NULL, NULL, 'U16', 4, NULL, 'R', 100 + n FROM w;
 INSERT INTO four_dcdcFault(id,event_id,event_name,event_desc,Byte,Bit,"Table",level)
- WITH RECURSIVE e(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM e WHERE i < 159)
- SELECT 1000 + i, 600 + i, printf('ID%03d', 600 + i), '', i % 16 / 8, i % 8, 101 + i / 16, 'fault' FROM e;
+ SELECT 1000 + i, 600 + i, printf('ID%03d', 600 + i), '', Byte, Bit, 101 + word, 'fault' FROM fault_bit WHERE i < 160;
 
 -- Safety (readAllSafety): a G4 safety row stands at its infoId, read from the safety file (the near-field polling
 -- order adds its file code, level 98, and its regions, level 99); the G3 register of a G4 safety row is
