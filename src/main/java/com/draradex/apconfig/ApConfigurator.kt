@@ -463,7 +463,7 @@ class ApConfigurator {
                 // LPB steps use error codes -3001 to -3003 and LPT steps -4001 to -4003, so this
                 // range stops an arriving network from reporting success while a step is pending.
                 // configDone is set before postCode so that later callbacks do not report twice.
-                if (!configurator.configDone && configurator.lastErrorCode !in -4001..-3000) {
+                if (!configurator.configDone && configurator.lastErrorCode !in -4003..-3001) {
                     configurator.configDone = true
                     configurator.postCode(0)
                 }

@@ -145,9 +145,8 @@ object ApUtils {
         val combinedValue = "$account:$password"
         val data = combinedValue.toByteArray(Charsets.UTF_8)
         // For account "admin" and password "admin", "admin:admin" encodes as YWRtaW46YWRtaW4=.
-        val base64 = Base64.encodeToString(data, Base64.DEFAULT)
-        val result = "Basic $base64"
-        return result.replace("\r\n", "")
+        val base64 = Base64.encodeToString(data, Base64.NO_WRAP)
+        return "Basic $base64"
     }
 
     /**

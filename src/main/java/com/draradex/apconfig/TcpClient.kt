@@ -28,6 +28,7 @@ class TcpClient {
         listener = mListener
         if (!isConnected()) {
             connect()
+            if (!isConnected()) return
         }
         AppLogger.instance.info("send command: \n $command")
         writeBytes(HexCodec.toBytes(command))
@@ -46,7 +47,8 @@ class TcpClient {
             inputStream = socket?.inputStream
             val bytes = ArrayList<Byte>()
             val buffer = ByteArray(1)
-            // Read byte by byte until the stream has nothing more available
+            // Read byte by byte until the stream has nothing more available and the bytes form a
+            // whole reply frame (a reply may arrive in several segments)
             do {
                 // A socket that was closed or never connected ends the read with whatever bytes
                 // were gathered so far, possibly none.
@@ -57,7 +59,7 @@ class TcpClient {
                     break
                 }
                 bytes.add(buffer[0])
-            } while (inputStream?.available()!! > 0)
+            } while (inputStream?.available()!! > 0 || ResponseParser(HexCodec.bytesToString(bytes.toByteArray())).body.isEmpty())
 
             val readBytes = ByteArray(bytes.size) { index -> bytes[index] }
             val dataStr = HexCodec.bytesToString(readBytes)

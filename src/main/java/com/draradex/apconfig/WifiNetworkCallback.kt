@@ -31,19 +31,19 @@ class WifiNetworkCallback(private val configurator: ApConfigurator) : Connectivi
             // onAvailable calls while configDone stays true.
             configurator.configDone = true
             try {
-                TcpClient.getInstance().ensureSocket("bindSocket")
-                if (TcpClient.getInstance().isUnbound) {
-                    AppLogger.getInstance()
-                    network.bindSocket(TcpClient.getInstance().socket)
+                TcpClient.instance.ensureSocket("bindSocket")
+                if (TcpClient.instance.isUnbound()) {
+                    AppLogger.instance
+                    network.bindSocket(TcpClient.instance.getSocket())
                 } else {
-                    AppLogger.getInstance()
+                    AppLogger.instance
                 }
             } catch (e: IOException) {
-                AppLogger.getInstance()
+                AppLogger.instance
                     .log("bind socket", e)
                 e.printStackTrace()
             } catch (e: IllegalStateException) {
-                AppLogger.getInstance()
+                AppLogger.instance
                     .log("bind socket", e)
                 e.printStackTrace()
             }

@@ -106,8 +106,8 @@ internal object WifiNetworkUtils {
     }
 
     /**
-     * Form parameters and bodyObject are written to the same stream, parameters first, with no
-     * separator between them; with both set, "a=1" and "b=2" are sent as "a=1b=2".
+     * Form parameters and bodyObject are written to the same stream, parameters first, joined by
+     * "&" when both are form data; with both set, "a=1" and "b=2" are sent as "a=1&b=2".
      */
     fun httpPost(
         urlPath: String,
@@ -175,7 +175,8 @@ internal object WifiNetworkUtils {
                                 .append(bodyObject[key as String?])
                         }
 
-                        connection.outputStream.write(sb.substring(1).toByteArray(Charsets.UTF_8))
+                        val form = if (paramsMap.isNullOrEmpty()) sb.substring(1) else sb.toString()
+                        connection.outputStream.write(form.toByteArray(Charsets.UTF_8))
                     }
                 }
 

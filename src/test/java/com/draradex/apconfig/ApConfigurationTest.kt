@@ -4,16 +4,21 @@ import android.Manifest
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
 import android.os.Looper
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
 import standin.DataLoggerDevice
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class ApConfigurationTest {
@@ -81,6 +86,57 @@ class ApConfigurationTest {
             assertEquals(-1000, configure("secret-pass"))
             assertEquals(listOf(-1000, -1000, -1000), codes)
             assertEquals(null, logger.joinedSsid)
+        }
+    }
+
+    @Test
+    fun webFormCarriesAWholeAuthHeaderAndJoinsParametersToTheBody() {
+        val got = mutableListOf<String>()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            got += exchange.requestHeaders.getFirst("Authorization")
+            got += exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            exchange.sendResponseHeaders(200, -1)
+            exchange.close()
+        }
+        server.start()
+        try {
+            val result = WifiNetworkUtils.httpPost("http://127.0.0.1:${server.address.port}/wireless.html",
+                hashMapOf("Authorization" to ApUtils.buildBasicAuth("admin", "admin")), hashMapOf("a" to "1"), JSONObject().put("b", "2"))
+            assertEquals(200, result?.code)
+            assertEquals(listOf("Basic YWRtaW46YWRtaW4=", "a=1&b=2"), got)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun aReplyInTwoSegmentsIsReadWhole() {
+        val reply = ApUtils.buildCommand("+ok=DHCP,192.0.2.10,255.255.255.0,192.0.2.1", "0123456789")
+        ServerSocket(0).use { server ->
+            val device = thread {
+                server.accept().use { socket ->
+                    socket.getInputStream().read(ByteArray(512))
+                    socket.getOutputStream().apply { write(HexCodec.toBytes(reply.substring(0, 40))); flush() }
+                    Thread.sleep(300)
+                    socket.getOutputStream().apply { write(HexCodec.toBytes(reply.substring(40))); flush() }
+                    Thread.sleep(300)
+                }
+            }
+            System.setProperty("apconfig.host", "127.0.0.1")
+            System.setProperty("apconfig.port", server.localPort.toString())
+            val received = mutableListOf<String>()
+            TcpClient.instance.sendCommand(ApUtils.buildCommand("AT+WANN", "0123456789"), true, 3000, object : SocketCallback {
+                override fun onConnected() {}
+                override fun onConnectError(e: Exception) {}
+                override fun onSent() {}
+                override fun onSendError(e: Exception) {}
+                override fun onReceive(data: String) { received += data }
+                override fun onReceiveError(e: Exception) {}
+            })
+            TcpClient.instance.close()
+            device.join()
+            assertEquals(listOf(reply), received)
         }
     }
 }
