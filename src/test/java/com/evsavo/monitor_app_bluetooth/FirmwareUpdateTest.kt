@@ -105,6 +105,33 @@ class FirmwareUpdateTest {
     }
 
     @Test
+    fun g3UpdaterUsedAgainSendsOnlyTheNewFirmware() {
+        connect(g3)
+        val update = com.evsavo.monitor_app_bluetooth.protocol.three.action.FirmwareUpdate(context)
+        update.startFirmwareUpdateWithContent(g3File("S1"), 1, true, 1)
+        until { marks().any { it.startsWith("checkFirmware") } }
+        val next = g3File("S1", 1800)
+        update.startFirmwareUpdateWithContent(next, 1, true, 1)
+        until { marks().count { it.startsWith("checkFirmware") } == 2 }
+        assertEquals("checkFirmware:0", marks().last())
+        assertEquals(next, hex(g3Files.firmware()))
+    }
+
+    @Test
+    fun g3VersionQueryUnansweredEndsInAnEvent() {
+        connect(g3)
+        // the device answers the handshake, then no firmware frame more
+        context.setEventListener { name, data ->
+            if (name == "SFFirmwareUpdate" && (data as ReadableMap).getString("mark") == "sharkHand") g3.frames(0x47, { 8 }, { _, _ -> null })
+        }
+        firmware.startFirmwareUpdateWithContent(g3File("S1"), 1, true, 1)
+        until { marks().isNotEmpty() }
+        main.idleFor(Duration.ofMillis(BluetoothSource.DEFAULT_TIMEOUT))
+        until { marks().size == 2 }
+        assertEquals(listOf("sharkHand:0", "queryFirmware:${BluetoothSource.CODE_TIMEOUT}"), marks())
+    }
+
+    @Test
     fun g4FirmwareArrivesWholeThenUpgradesAndReportsProgress() {
         connect(g4)
         val content = g4File()

@@ -17,11 +17,11 @@ internal class UpgradeResultCallback(private val callback: Callback) : (ResultBe
                 val array: WritableArray = Arguments.createArray()
                 val map: WritableMap = Arguments.createMap().apply {
                     putString("key", "Upgrade_Result")
-                    // Unlike the low half, the high half is inserted unconverted. With safe calls,
-                    // a null data list or entry renders that part as the text "null".
+                    // Both halves of the first word in decimal, as "high-low" (the progress
+                    // callback's form).
                     putString(
                         "value",
-                        "${data?.get(0)?.hexHigh()}-${ParseUtil.hexStringToDecimal(
+                        "${ParseUtil.hexStringToDecimal(data?.get(0)?.hexHigh())}-${ParseUtil.hexStringToDecimal(
                             data?.get(0)?.hexLow()
                         )}"
                     )

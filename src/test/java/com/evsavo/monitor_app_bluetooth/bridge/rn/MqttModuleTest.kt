@@ -25,6 +25,7 @@ import standin.G3Registers
 import standin.InverterDevice
 import standin.InverterFiles
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
@@ -142,6 +143,56 @@ class MqttModuleTest {
         pumpUntil { responses("cancelUpgrade").isNotEmpty() }
         assertEquals("commandSend", responses("upgrade").first().getString("code"))
         assertEquals("cancelUpgrade", responses("cancelUpgrade").single().getString("code"))
+    }
+
+    private fun upgradeCodes(id: String) = responses("upgrade").filter { it.getString("requestId") == id }.map { it.getString("code") }
+
+    /** Runs the main looper's 2 s polling delay after real time passes, as a phone's clock does. */
+    private fun nextPoll(millis: Long = 0) {
+        Thread.sleep(millis)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        repeat(10) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun g3ImageUpgradeReadsTheProgressUntilItIsDone() {
+        val files = InverterFiles.install(g3)
+        g3.register(0x203F, 50)
+        connect(g3)
+        quietLoop()
+        // an image of type 2: after the transfer the device reports its progress (0x203F, low byte)
+        val firmware = File("../examples/firmware/g3.bin").absolutePath
+        module.upgrade(Arguments.makeNativeMap(mapOf("requestId" to "5", "nodeId" to "SN1", "fileUrl" to firmware, "firmRole" to 2)))
+        pumpUntil { files.complete() }
+        nextPoll()
+        g3.register(0x203F, 100)
+        nextPoll()
+        pumpUntil { "upgradeSuccessed" in upgradeCodes("5") }
+        assertEquals("upgradeSuccessed", upgradeCodes("5").last())
+    }
+
+    @Test
+    fun g3PackageUpgradeWaitsForTheDeviceToAnswerAndFinish() {
+        val files = InverterFiles.install(g3)
+        connect(g3)
+        quietLoop()
+        val pack = File.createTempFile("g3-package", ".sofar").apply { deleteOnExit() }
+        File("../examples/firmware/g4-package.bin").copyTo(pack, true)
+        module.upgrade(Arguments.makeNativeMap(mapOf("requestId" to "6", "nodeId" to "SN1", "fileUrl" to pack.absolutePath,
+            "firmRole" to 1, "timeOutPeriod" to 2)))
+        pumpUntil { files.complete() }
+        // restarting, the device does not answer its progress (0x2038) at first, then answers 50 for longer than timeOutPeriod (2 s)
+        nextPoll()
+        g3.register(0x2038, 50)
+        repeat(5) { nextPoll(600) }
+        assertEquals("upgrading", upgradeCodes("6").last())
+        g3.register(0x2038, 100)
+        nextPoll()
+        pumpUntil { "upgradeSuccessed" in upgradeCodes("6") }
+        assertEquals("upgradeSuccessed", upgradeCodes("6").last())
     }
 
     @Test

@@ -100,13 +100,16 @@ class FirmwareUpdate {
 
     // 延时轮询sofar升级进度
     private val mHandle = object : Handler(Looper.getMainLooper()) {
-        // Runs on the main looper. msg.obj carries the finish callback posted by
-        // readSofarUpgradeProgress, and updateEnd removes pending messages to stop the polling.
+        // Runs on the main looper. msg.obj carries the callback posted by readSofarUpgradeProgress
+        // or getUpdateProgress, and updateEnd removes pending messages to stop the polling.
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == READ_SOFAR_UPGRADE_PROGRESS) {
                 @Suppress("UNCHECKED_CAST")
                 readSofarUpgradeProgress(msg.obj as () -> Unit)
+            } else if (msg.what == READ_BIN_UPGRADE_PROGRESS) {
+                @Suppress("UNCHECKED_CAST")
+                getUpdateProgress(msg.obj as (Int, Int) -> Unit)
             }
         }
     }
@@ -352,6 +355,13 @@ class FirmwareUpdate {
                 queryCurrChipVersion { isComplete ->
                     callback(6789, if (isComplete) 100 else 0)
                 }
+
+                // Queried again every 2 s until the upgrade finishes, is cancelled, or one of the
+                // two time limits passes.
+                val msg = Message()
+                msg.what = READ_BIN_UPGRADE_PROGRESS
+                msg.obj = callback
+                mHandle.sendMessageDelayed(msg, 2000L)
             }
         })
     }
@@ -798,6 +808,7 @@ class FirmwareUpdate {
         // chars. The whole content is split, trailer included.
         val charsPerGroup = subcontractSize * 2
 
+        packges.clear()
         for(startIndex in charArray.indices step charsPerGroup){
             val endIndex = startIndex + charsPerGroup
             val chunk = charArray.concatToString(startIndex, min(endIndex, charArray.size))
@@ -859,7 +870,7 @@ class FirmwareUpdate {
             }
 
             // The query runs asynchronously, so early progress calls may find chipVersionBeanList
-            // still null.
+            // still null; later ones check the version again.
             getCurrChipVersion(type)
 
             getUpdateProgress { code, progress ->
@@ -918,10 +929,12 @@ class FirmwareUpdate {
 
     //查询sofar升级进度，当前版本使用的是modbus
     private fun querySofarUpgradeProgress(finish: (Int) -> Unit){
-        // A reply without data reads as "64", i.e. 100, so the progress counts as complete.
+        // A failed query (device restarting, link lost) reads as 0 and leaves lastQueryTime, so
+        // the polling goes on until the device reports 100 or a time limit passes.
         val code = ModBusProtocol().getCode(0x2038, 0x01)
         BluetoothSource.getInstance().write(code, callBack = {
-            val progressHex = it.data?.get(0) ?: "64"
+            if (it.isSuccess()) lastQueryTime = System.currentTimeMillis()
+            val progressHex = (if (it.isSuccess()) it.data?.get(0) else null) ?: "0"
             val progress = ParseUtil.hexStringToDecimal(progressHex)
             finish(progress)
         })

@@ -493,8 +493,8 @@ object TransferFile {
                 )
                 // 获取最终流
                 val str = "$KFirmwareUpdateMark$crc$contentHex"
-                // This lambda sends the remaining chunks of this package. It is passed to write as
-                // disconnect, while the package result is reported through complete.
+                // This lambda sends the remaining chunks of this package once the first is written,
+                // while the package result is reported through complete.
                 val writeCallback: () -> Unit = {
                     fileDistributionSend(
                         isFirmware,
@@ -507,7 +507,7 @@ object TransferFile {
                     order = str,
                     writeTimeOutTime = 10000,
                     canRetry = true,
-                    disconnect = writeCallback,
+                    writeCallback = writeCallback,
                     complete = {
                         complete(it.code, it.message, it.data)
                     }

@@ -174,6 +174,8 @@ class FirmwareUpdate (reactContext: ReactApplicationContext) {
                                 resumableAddress = msg
                             }
                         }
+                    } else {
+                        sendMessage(code, msg, type = type, mark = "queryFirmware", data = data?.reduce { acc, e -> acc + e })
                     }
                 }
             }
@@ -469,6 +471,7 @@ class FirmwareUpdate (reactContext: ReactApplicationContext) {
         this.mcuCodeName = tempMcuCodeName
         // 按 subcontractSize 字节分包（十六进制字符数为两倍）
         val package_size = subcontractSize.times(2)
+        packges.clear()
         for(beginIndex in 0 until content.length step package_size) {
             val endIndex = min(beginIndex + package_size, content.length)
             val packge = content.substring(beginIndex, endIndex)
