@@ -128,7 +128,7 @@ class FirmwareUpdateTest {
         until { got.size == 4 }
         firmware.queryFirmwareUpdateWithFiletype(1, 2, callback)
         until { got.size == 5 }
-        assertEquals(0, got[3][0])
+        assertEquals(listOf(0, listOf("07")), listOf(got[3][0], (got[3][2] as com.facebook.react.bridge.ReadableArray).toArrayList()))
         assertEquals("1-2-0", (got[4][2] as ReadableMap).getString("value"))
     }
 

@@ -4,6 +4,7 @@ import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.protocol.four.BluetoothOrderManager
 import com.evsavo.monitor_app_bluetooth.protocol.four.DbManager
 import com.evsavo.monitor_app_bluetooth.protocol.four.pauseLoop
+import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.evsavo.monitor_app_bluetooth.utils.Protocol
 import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 import com.facebook.react.bridge.Arguments
@@ -128,6 +129,7 @@ class ModBusModuleTest {
         // the last block polled
         poll("PLC_Reserved", "1234")
         assertEquals(listOf("12-05", "16"), (ask("getSafetyCountryAndVersion")[2] as ReadableArray).toArrayList())
+        assertEquals(List(24) { 0 }, list(ask("getAllChannel")).map { (it as Number).toInt() })
         assertEquals("5.0", values(ask("getSystemInfoOneFilter"))["Rated_Power"])
         // signed 16 and 32 bit values (low word first) times their accuracy
         val grid = values(ask("getGridConnectedOutput"))
@@ -153,7 +155,8 @@ class ModBusModuleTest {
         ask("setBackflowPreventionControl", true, 500)
         assertEquals(listOf(1, 50000), listOf(device.register(42320), device.register(42321)))
         ask("setRemoteOnOffControl", true)
-        ask("setClearBattery", false, false, true)
+        // the write's answer (address, count) reaches JS as an array
+        assertEquals(listOf("A4DB", "0001"), list(ask("setClearBattery", false, false, true)))
         ask("setPCUQueryControlWord", 2)
         assertEquals(listOf(1, 1, 2), listOf(device.register(42308), device.register(42203), device.register(41847)))
         ask("setAllGeneratingCapacity", 123456)
@@ -164,6 +167,25 @@ class ModBusModuleTest {
         assertEquals(0, ask("setGFCICoefficient", Arguments.makeNativeArray(gfci))[0])
         assertEquals(7, device.register(30001))
         assertEquals("7", values(ask("getGFCICoefficient"))["GFCI_Coefficient_2"])
+        // a write the inverter refuses leaves the stored values as the inverter holds them
+        device.on(0x10) { _, frame -> InverterDevice.exception(frame, InverterDevice.ILLEGAL_ADDRESS) }
+        assertEquals(BluetoothSource.CODE_EXCEPTION, ask("setupSystemTimeWithYear", 2027, 1, 2, 3, 4, 5)[0])
+        assertEquals("2026-01-02 03:04:05", ask("getCurrentSystemTime")[2])
+    }
+
+    @Test
+    fun aPauseWhileTheLoopsOrderFindsTheLinkBusyStillRuns() {
+        // another order waits for its answer (the inverter drops it: its CRC is wrong), so the loop's order gets code 15
+        var answered = false
+        BluetoothSource.getInstance().write("010300000001FFFF") { answered = true }
+        BluetoothOrderManager.stopLooper = false
+        BluetoothOrderManager.currLoopIndex = 0
+        runBlocking(BluetoothOrderManager.threadContext) { BluetoothOrderManager.resume() }
+        var paused = false
+        pauseLoop { paused = true }
+        pump(3000) { paused }
+        assertTrue(paused)
+        pump(BluetoothSource.DEFAULT_TIMEOUT + 1000) { answered }
     }
 
     @Test

@@ -81,7 +81,7 @@ object BluetoothOrderManager {
         )
 
         // The index advances on every response, so a failed order is skipped, not retried. Code 15
-        // ends the loop without rescheduling.
+        // ends the loop without rescheduling, after running a pause that waits for this order.
         BluetoothSource.getInstance()
             .write(
                 order = data,
@@ -105,6 +105,8 @@ object BluetoothOrderManager {
                     }
                     result.code == 15 -> {
                         LogUtil.w(TAG, "loop error 有指令正在执行")
+                        currOrderFinishCallback?.invoke(this@BluetoothOrderManager)
+                        currOrderFinishCallback = null
                         isLoop = false
                         return@write
                     }

@@ -39,12 +39,17 @@ object ModbusRequest {
                     command,
                     false,
                     Protocol.FOUR,
-                ) {
-                    // The local values are updated before the loop resumes and before the caller
-                    // is told.
+                ) { result ->
+                    // Once the device took the write, the local values are updated before the loop
+                    // resumes and before the caller is told; a failed write leaves them as they are.
+                    if (!result.isSuccess()) {
+                        resumeLoop()
+                        callBack(result)
+                        return@write
+                    }
                     updateDbData(address, params) {
                         resumeLoop()
-                        callBack(it)
+                        callBack(result)
                     }
 
 

@@ -31,7 +31,7 @@ internal class OffsetReadCallback(
                     val list = DbManager.loadDataByStartAddress(
                         orderBean.infoId!!,
                         orderBean.infoId!! + orderBean.registerCount!! - 1,
-                        "four_saftyRule",
+                        orderBean.tableName!!,
                     )
                     val data = ParseData.formatData(list)
                     callback.invoke(it.code, it.message, data)

@@ -57,8 +57,8 @@ object RWFile {
     fun readDeviceCode(callback: Callback) {
         pauseLoop {
             // The device sends back the id of the next info object in the first data element.
-            // Reading continues object by object until that id is "00", and each reply's entries
-            // are added to the same infoList.
+            // Reading continues object by object until that id is "00" (or a reply has no data),
+            // and each reply's entries are added to the same infoList.
             readDeviceInfo("87", arrayListOf()) { code, msg, infoList ->
                 val writableArray = Arguments.makeNativeArray(infoList)
                 callback.invoke(code, msg, writableArray)
@@ -92,10 +92,10 @@ object RWFile {
                 }
                 val list = DataFormatUtil.formatDeviceInfo(it)
                 infoList.addAll(list)
-                if (objectNow == "00") {
+                if (objectNow == null || objectNow == "00") {
                     result(0, "成功", infoList)
                 } else
-                    readDeviceInfo(objectNow!!, infoList) { code, msg, list ->
+                    readDeviceInfo(objectNow, infoList) { code, msg, list ->
                         result(code, msg, list)
                     }
             } else {
