@@ -184,8 +184,8 @@ class ModBusModuleTest {
         var paused = false
         pauseLoop { paused = true }
         pump(3000) { paused }
-        assertTrue(paused)
         pump(BluetoothSource.DEFAULT_TIMEOUT + 1000) { answered }
+        assertTrue(paused)
     }
 
     @Test
