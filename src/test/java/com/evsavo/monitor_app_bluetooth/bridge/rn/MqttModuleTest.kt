@@ -200,6 +200,23 @@ class MqttModuleTest {
     }
 
     @Test
+    fun g3AutoTestRemoteDebugGroupAndSafetyExport() {
+        g3.register(0x102E, 0).register(0xA060, 0).register(0xA061, 0).register(0xA064, 0xFFFF)
+        (0x1304 until 0x1334).forEach { g3.register(it, it - 0x1300) }
+        connect(g3)
+        // the auto test answers with its result registers (0x1304 on)
+        val autoTest = command("1", "italayAutoTest", mapOf("testMode" to "2"))
+        assertEquals(2, g3.register(0x102E))
+        assertEquals((4 until 52).map { "$it" }, autoTest.getArray("data")!!.toArrayList())
+        // a group with no source selects source 0
+        val debug = mapOf("inv\$RemoteDebug_target" to "1", "inv\$RemoteDebug_number" to "1", "inv\$RemoteDebug_offset" to "1", "inv\$RemoteDebug_array" to "3")
+        assertEquals(0, command("2", "remoteDebug_Result", debug).getInt("code"))
+        assertEquals(0x0003, g3.register(0xA064))
+        // this device has no country-code registers: the export ends with the read's error (exception 02)
+        assertEquals(BluetoothSource.CODE_EXCEPTION, command("3", "exportSafetyTxtFile", mapOf()).getInt("code"))
+    }
+
+    @Test
     fun readAllSafetyReturnsTheSafetyRegisters() {
         G3Registers.fill(g3)
         connect(g3)

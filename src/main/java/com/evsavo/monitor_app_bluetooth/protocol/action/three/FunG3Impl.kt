@@ -294,7 +294,7 @@ internal object FunG3Impl : FunInterface {
         val code = ModBusProtocol().getCode(0x102e, 1, "000" + testMode)
         BluetoothSource.getInstance().write(code, onCallback = { bean ->
             if (bean.isSuccess()) {
-                readIvScanWithPage(1, arrayListOf(), callback)
+                italayAutoTestResult(callback)
             } else {
                 callback.invoke(CallbackBean(bean.code, bean.message))
             }
@@ -388,11 +388,11 @@ internal object FunG3Impl : FunInterface {
         val readGroupNum = params["readGroupNum"]
         val readOffset = params["readOffset"]
 
-        val readSource = params["readSource"]
         val readNumGroup = params["readNumGroup"]
         if (readNumGroup.isNullOrEmpty().not() && params["readSource"].isNullOrEmpty()) {
             params["readSource"] = "0"
         }
+        val readSource = params["readSource"]
         val paramsCode = StringBuilder()
         paramsCode.append(zeroPadding(ParseUtil.decimalToHexString(readSource), 2))
         paramsCode.append(zeroPadding(ParseUtil.decimalToHexString(readNumGroup), 2))
@@ -643,10 +643,9 @@ internal object FunG3Impl : FunInterface {
         val inv_ivScanOneshot = "${params["inv\$ivScanOneshot"]}"
         val paramsCode = StringBuilder()
         paramsCode.append(zeroPadding(ParseUtil.decimalToHexString(inv_ivScanOneshot), 4))
-        paramsCode.append(zeroPadding(ParseUtil.decimalToHexString(inv_ivScanOneshot), 4))
         LogUtil.i("ivScanStart", "paramsCode:" + paramsCode)
         val usedCode = paramsCode.toString()
-        val code = ModBusProtocol().getCode(0x1027, 2, usedCode)
+        val code = ModBusProtocol().getCode(0x1027, 1, usedCode)
         BluetoothSource.getInstance().write(code, onCallback = { bean ->
             LogUtil.i("ivScanStart", "bean:" + bean)
             callback.invoke(CallbackBean(bean.code, bean.message))

@@ -180,7 +180,11 @@ class SaftyRule {
                             }
                         }
                     }
+                } else {
+                    callback(CallbackBean(16, "读取失败"))
                 }
+            } else {
+                callback(CallbackBean(resultBean.code, resultBean.message))
             }
         })
     }
