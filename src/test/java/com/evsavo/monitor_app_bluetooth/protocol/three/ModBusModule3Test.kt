@@ -1,6 +1,8 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
 import com.evsavo.monitor_app_bluetooth.linkToStandIn
+import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
+import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
 import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.facebook.react.bridge.Arguments
@@ -85,6 +87,16 @@ class ModBusModule3Test {
     }
 
     @Test
+    fun safetyRuleReadEndsWhenTheCountryCodeReadFails() {
+        device.on(0x03) { _, frame -> InverterDevice.exception(frame, 2) }
+        module.readDeviceSafteRules()
+        val events = module.reactContext.emittedEvents
+        repeat(100) { if (synchronized(events) { events.none { it[0] == "SFReadSafetyRules" } }) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        val end = synchronized(events) { events.single { it[0] == "SFReadSafetyRules" }[1] as ReadableMap }
+        assertEquals(listOf(16, true), listOf(end.getInt("code"), end.getBoolean("isEnd")))
+    }
+
+    @Test
     fun clockWrittenAndReadBack() {
         ask { module.setupSystemTimeWithYear(2025, 1, 2, 3, 4, 5, it) }
         assertEquals("2025-01-02 03:04:05", ask(module::getCurrentSystemTime)[2])
@@ -158,6 +170,19 @@ class ModBusModule3Test {
         // the period word 0005: periods 1 and 3
         assertEquals(listOf("1", "0", "1"), list(ask(module::getEmsPeriodControl)[2]).take(3).map { it["value"] })
         assertEquals("ODM-G3-STANDIN", value(ask(module::getODMData)[2], "odm"))
+        // a reply without values gives no fields
+        assertEquals(0, BaseSetting().getDcdcSystemInfo(module.reactContext, ResultBean(data = arrayOf())).size())
+    }
+
+    @Test
+    fun bmsClockAndSignedPidValue() {
+        // seconds in the low 6 bits, then minute 6, hour 5, day 5, month 4, year 6
+        device.register(0x9044, 0x6162).register(0x9045, 0xDB41)
+        assertEquals("2024-05-17 13:45:01", value(ask(module::getBMSPartOne)[2], "BMS_Sys_Time"))
+        val pid = listOf(mapOf("key" to "PID_Voltage", "type" to "I16", "value" to "-5", "accuracy" to "1"),
+            mapOf("key" to "PID_Mode", "type" to "U16", "value" to "7", "accuracy" to "1"))
+        assertEquals(0, ask { module.setPidInfo(Arguments.makeNativeArray(pid), it) }[0])
+        assertEquals(listOf(0xFFFB, 7), listOf(device.register(0x12B0), device.register(0x12B1)))
     }
 
     @Test

@@ -1205,7 +1205,8 @@ class BaseSetting {
                         bean.value
                     }
                     bean.value = v
-                    ParseUtil.decimalToHexString(bean.value).zeroPadding(4)
+                    (if (bean.type == "I16") ParseUtil.I16ToHexString(bean.value.toInt())
+                    else ParseUtil.decimalToHexString(bean.value)).zeroPadding(4)
                 }
             }
         }

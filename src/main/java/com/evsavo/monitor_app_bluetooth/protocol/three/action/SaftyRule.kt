@@ -306,7 +306,7 @@ class SaftyRule {
         val sbRule = StringBuilder()
         val readCodeRule = ModBusProtocol().getCode(RegisterAddress.Country_Code, 2)
         BluetoothSource.instance.write(readCodeRule) { resultBean1 ->
-            if (resultBean1.isSuccess()) {
+            if (resultBean1.isSuccess() && resultBean1.data?.size == 2) {
                 resultBean1.data?.let { list1 ->
                     if (list1.size == 2) {
                         // The first register holds four hex digits: the first two are the country
@@ -352,6 +352,16 @@ class SaftyRule {
                         }
                     }
                 }
+            } else {
+                // A failed read of the country and region registers ends the read as a failed
+                // block does.
+                val bundle = Arguments.createMap()
+                bundle.putInt("code", 16)
+                bundle.putString("msg", "读取失败")
+                bundle.putBoolean("isEnd", true)
+                bundle.putString("ver", "")
+                bundle.putDouble("progress", 0.0)
+                sendEvent(reactContext, "SFReadSafetyRules", bundle)
             }
         }
     }

@@ -81,18 +81,19 @@ internal class BmsInfoBeanTransform(private val info: ArrayList<BmsInfoBean>?) :
         val binaryString = ParseUtil.hexStringToBinaryString("${data[0]}${data[1]}").let {
             it.zeroPadding(32).reversed()
         }
-        // Fields are cut from the low end with widths 6, 6, 5, 5, 4 and 6.
-        val year = ParseUtil.binaryStringToDecimal(binaryString.substring(0, 6)).zeroPadding(2)
+        // Fields are cut from the low end with widths 6, 6, 5, 5, 4 and 6, each reversed back to
+        // its high bit first before it is parsed.
+        val year = ParseUtil.binaryStringToDecimal(binaryString.substring(0, 6).reversed()).zeroPadding(2)
         val month =
-            ParseUtil.binaryStringToDecimal(binaryString.substring(6, 12)).zeroPadding(2)
+            ParseUtil.binaryStringToDecimal(binaryString.substring(6, 12).reversed()).zeroPadding(2)
         val day =
-            ParseUtil.binaryStringToDecimal(binaryString.substring(12, 17)).zeroPadding(2)
+            ParseUtil.binaryStringToDecimal(binaryString.substring(12, 17).reversed()).zeroPadding(2)
         val hour =
-            ParseUtil.binaryStringToDecimal(binaryString.substring(17, 22)).zeroPadding(2)
+            ParseUtil.binaryStringToDecimal(binaryString.substring(17, 22).reversed()).zeroPadding(2)
         val minute =
-            ParseUtil.binaryStringToDecimal(binaryString.substring(22, 26)).zeroPadding(2)
+            ParseUtil.binaryStringToDecimal(binaryString.substring(22, 26).reversed()).zeroPadding(2)
         val second =
-            ParseUtil.binaryStringToDecimal(binaryString.substring(26, 32)).zeroPadding(2)
+            ParseUtil.binaryStringToDecimal(binaryString.substring(26, 32).reversed()).zeroPadding(2)
         // The last field cut follows the "20" prefix, and the first field cut ends the string.
         return "20$second-$minute-$hour $day:$month:$year"
     }

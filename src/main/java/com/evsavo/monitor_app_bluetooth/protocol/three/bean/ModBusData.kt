@@ -116,12 +116,14 @@ data class ModBusData<T>(
         info: ArrayList<DcdcInfoBean>,
         data: Array<String>?,
     ): WritableArray {
-        // `data` must be non-null. Unless `dataType` is NO_MASK it also needs at least four
-        // entries, because `parseHeader` reduces the first four.
-        val list =
+        // Fewer than four strings means there is no full mask header, so the result is empty.
+        val list = if ((data?.size ?: 0) < 4){
+            listOf<WritableNativeMap>()
+        }else{
             info.parseHeader(data!!,
-                dcdcInfoListResult(info)).toMutableList()
-        return Arguments.makeNativeArray(list)
+                dcdcInfoListResult(info))
+        }
+        return Arguments.makeNativeArray(list.toMutableList())
     }
 
 
