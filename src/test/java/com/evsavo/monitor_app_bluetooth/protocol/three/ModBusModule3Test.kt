@@ -106,6 +106,8 @@ class ModBusModule3Test {
     fun parallelControl() {
         ask { module.setParallelControl(1, 0, 7, it) }
         assertEquals(listOf("1", "0", "7"), list(ask(module::getParallelControl)[2]).map { it["value"] })
+        // the PV channels' values as an array the bridge carries
+        assertEquals(24, (ask(module::getAllChannel)[2] as ReadableArray).size())
     }
 
     @Test
