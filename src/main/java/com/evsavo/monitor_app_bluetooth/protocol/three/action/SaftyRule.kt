@@ -50,8 +50,9 @@ class SaftyRule {
                     val ruleContent = SaftyRuleUtlis.getRuleContent(text)
                     // 写入安规，每次写0x40个寄存器
                     // 延时800毫秒发送
-                    Timer().schedule(object : TimerTask() {
+                    Timer().let { timer -> timer.schedule(object : TimerTask() {
                         override fun run() {
+                            timer.cancel()
                             // Runs on a Timer thread 800 ms after the country code write succeeds,
                             // so the callbacks below also run off the caller's thread.
                             writeRule(reactContext, ruleContent, 0) {
@@ -74,8 +75,9 @@ class SaftyRule {
                                             sb.append(item)
                                         }
                                     }
-                                    Timer().schedule(object : TimerTask() {
+                                    Timer().let { timer -> timer.schedule(object : TimerTask() {
                                         override fun run() {
+                                            timer.cancel()
                                             // Reads back as many blocks as were written, so the
                                             // comparison covers the same register range.
                                             readRule(reactContext, ruleContent, 0, sb) {
@@ -101,11 +103,11 @@ class SaftyRule {
                                                 }
                                             }
                                         }
-                                    }, 800)
+                                    }, 800) }
                                 }
                             }
                         }
-                    }, 800)
+                    }, 800) }
                 } else {
                     // 回调 写安规失败提示
                     val e = Arguments.createMap()
@@ -150,11 +152,12 @@ class SaftyRule {
                         }
                     }
                     // Reads are spaced 100 ms apart. The next call runs on the Timer thread.
-                    Timer().schedule(object : TimerTask() {
+                    Timer().let { timer -> timer.schedule(object : TimerTask() {
                         override fun run() {
+                            timer.cancel()
                             readRule(reactContext, list, index + 1, builder, callBack)
                         }
-                    }, 100)
+                    }, 100) }
                 } else {
                     val event = Arguments.createMap()
                     event.putInt("code", 4)
@@ -193,11 +196,12 @@ class SaftyRule {
             BluetoothSource.instance.write(writeCode) { reslutBean ->
                 if (reslutBean.isSuccess()) {
                     //延迟100毫秒在发送
-                    Timer().schedule(object : TimerTask() {
+                    Timer().let { timer -> timer.schedule(object : TimerTask() {
                         override fun run() {
+                            timer.cancel()
                             writeRule(reactContext, list, index + 1, callBack)
                         }
-                    }, 100)
+                    }, 100) }
                 } else {
                     // 回调 写安规失败提示
                     val e = Arguments.createMap()
@@ -268,8 +272,9 @@ class SaftyRule {
                     bundle.putDouble("progress", 0.1 * (index + 1))
                     sendEvent(reactContext, "SFReadSafetyRules", bundle)
                     //延迟100毫秒在发送
-                    Timer().schedule(object : TimerTask() {
+                    Timer().let { timer -> timer.schedule(object : TimerTask() {
                         override fun run() {
+                            timer.cancel()
                             readDeviceRules(
                                 reactContext,
                                 index + 1,
@@ -279,7 +284,7 @@ class SaftyRule {
                                 callBack
                             )
                         }
-                    }, 100)
+                    }, 100) }
                 } else {
                     // Code 16 with isEnd true ends the read. The callback is not called, so no
                     // final data event follows.
