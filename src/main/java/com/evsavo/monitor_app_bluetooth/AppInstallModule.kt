@@ -131,8 +131,7 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
     fun checkUpdate(callback: Callback) {
         //得到应用内更新更新管理器实例，这里称为更新管理器
         mAppUpdateManager = AppUpdateManagerFactory.create(reactContext)
-        // Only a success listener is attached, so the callback is invoked only when the update
-        // info task succeeds.
+        // A failed update info task (no network, no store) answers UNKNOWN with version code 0.
         val appUpdateInfoTask = mAppUpdateManager?.appUpdateInfo
         appUpdateInfoTask?.addOnSuccessListener{appUpdateInfo ->
             LogUtil.i(TAG,
@@ -143,6 +142,9 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
             // The callback receives the UpdateAvailability value first and the available version
             // code second.
             callback.invoke(appUpdateInfo.updateAvailability(),appUpdateInfo.availableVersionCode())
+        }
+        appUpdateInfoTask?.addOnFailureListener {
+            callback.invoke(UpdateAvailability.UNKNOWN, 0)
         }
     }
 
@@ -192,12 +194,12 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
                         val writableMap = Arguments.createMap()
                         writableMap.putInt("state", 2)
                         writableMap.putString("event", "DOWNLOADING")
-                        // Both values are Long, so this is integer division: 5,000,000 of
-                        // 10,000,000 bytes gives 0, and only a finished download gives 1.
-                        writableMap.putInt("progress", (bytesDownloaded/totalBytesToDownload).toInt())
+                        // Progress in percent; 0 while the total size is not known yet.
+                        writableMap.putInt("progress", if (totalBytesToDownload > 0) (bytesDownloaded * 100 / totalBytesToDownload).toInt() else 0)
                         sendEvent(reactContext,"GoogleInstallState",writableMap)
                     }
                     InstallStatus.FAILED ->{
+                        mAppUpdateManager?.unregisterListener(this)
                         val writableMap = Arguments.createMap()
                         writableMap.putInt("state", 5)
                         writableMap.putString("event", "FAILED")
@@ -205,6 +207,7 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
                         LogUtil.e(TAG,"下载失败 installState.installStatus()=${installState.installStatus()}")
                     }
                     InstallStatus.CANCELED->{
+                        mAppUpdateManager?.unregisterListener(this)
                         val writableMap = Arguments.createMap()
                         writableMap.putInt("state", 6)
                         writableMap.putString("event", "CANCELED")
@@ -315,9 +318,9 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
      * @param callback (Boolean) -> Unit
      */
    private fun checkPer(context: Context, callback: (Boolean) -> Unit) {
-        // canRequestPackageInstalls is consulted only above API 26. At API 26 and below, install
+        // canRequestPackageInstalls is consulted from API 26 on. Below API 26, install
         // permission is treated as granted.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             callback(context.packageManager.canRequestPackageInstalls())
         } else {
             callback(true)
@@ -329,8 +332,9 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
             REQUEST_INSTALL_CODE ->{
                 /**
                  * 权限判断完成回调
+                 * The settings screen returns RESULT_CANCELED on back, so the permission itself is checked.
                  */
-                requestResultCallback?.invoke(resultCode == Activity.RESULT_OK)
+                checkPer(reactContext) { requestResultCallback?.invoke(it) }
             }
             GOOGLE_REQUEST_UPDATE_CODE ->{
                 LogUtil.e("Update","resultCode=${resultCode}")
