@@ -63,6 +63,8 @@ public class InverterDevice implements AutoCloseable {
     private final Map<Integer, Framer> framers = new ConcurrentHashMap<>();
     private final Map<Integer, FunctionHandler> framed = new ConcurrentHashMap<>();
     private volatile boolean running;
+    /** Rejects the phone's MTU request (status GATT_REQUEST_NOT_SUPPORTED), as some devices do. */
+    public volatile boolean rejectsMtu;
 
     public InverterDevice(String name, String mac, int rssi) {
         this.name = name;
@@ -193,6 +195,7 @@ public class InverterDevice implements AutoCloseable {
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            if (rejectsMtu) status = BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED;
             if (status == BluetoothGatt.GATT_SUCCESS) this.mtu = mtu;
             phone.onMtuChanged(g, mtu, status);
         }

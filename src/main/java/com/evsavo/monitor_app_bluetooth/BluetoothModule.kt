@@ -147,9 +147,13 @@ class BluetoothModule(
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         intentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF")
         intentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON")
-        // The receiver stays registered for the lifetime of the module. Only ACTION_STATE_CHANGED
-        // is handled below, so the other two actions produce no event.
+        // The receiver stays registered until React Native drops the module (invalidate). Only
+        // ACTION_STATE_CHANGED is handled above, so the other two actions produce no event.
         reactContext.registerReceiver(mReceive, intentFilter)
+    }
+
+    override fun invalidate() {
+        reactContext.unregisterReceiver(mReceive)
     }
 
     @ReactMethod
@@ -260,18 +264,22 @@ class BluetoothModule(
                 gatt: BluetoothGatt?,
                 status: Int
             ) {
-                // An MTU of 244 is requested before anything else. If that request fails, only a
-                // log line is written and JS never receives state 1.
+                // An MTU of 244 is requested before anything else. If that request fails, JS
+                // receives state 4 instead of state 1.
                 BleManager.getInstance().setMtu(bleDevice, 244, object : BleMtuChangedCallback() {
                     override fun onSetMTUFailure(exception: BleException?) {
                         LogUtil.e("BluetoothModule", "MTU设置失败")
+                        val params = Arguments.createMap().apply {
+                            putInt("state", 4)
+                            putString("msg", "${bleDevice?.name}MTU设置失败")
+                        }
+                        sendEvent(reactContext, "SFConnectBlueState", params)
                     }
 
                     override fun onMtuChanged(mtu: Int) {
                         val bluetoothGatt = BleManager.getInstance().getBluetoothGatt(bleDevice)
                         // The service is matched case-insensitively against the current UUID. If
-                        // nothing matches, no further event is sent and the link stays up without
-                        // a service.
+                        // nothing matches, JS receives state 4.
                         val service = bluetoothGatt.services.firstOrNull {
                             it.uuid.toString().lowercase() == UUID.lowercase()
                         }
@@ -280,7 +288,9 @@ class BluetoothModule(
                             BluetoothSource.getInstance().setService(service)
                             BluetoothSource.getInstance().notifyMsg()
                             //添加延迟,确保通道已打开,防止丢消息
-                            Timer().schedule(1000) {
+                            val timer = Timer()
+                            timer.schedule(1000) {
+                                timer.cancel()
                                 LogUtil.i("BluetoothModule", "MTU设置成功， 值为" + mtu)
                                 val params = Arguments.createMap().apply {
                                     putInt("state", 1)
@@ -294,6 +304,12 @@ class BluetoothModule(
                                 }
                                 sendEvent(reactContext, "SFConnectBlueShowPassword", params2)
                             }
+                        } else {
+                            val params = Arguments.createMap().apply {
+                                putInt("state", 4)
+                                putString("msg", "${bleDevice?.name}蓝牙服务不存在")
+                            }
+                            sendEvent(reactContext, "SFConnectBlueState", params)
                         }
                     }
 
@@ -366,8 +382,8 @@ class BluetoothModule(
      * @return true：打开
      */
     private fun checkGPSIsOpen(): Boolean {
-        // Below API 29 this always reports true, whatever the GPS state is.
-        if (android.os.Build.VERSION.SDK_INT < 29) return true
+        // Below API 23 this always reports true: BLE scans need location services on from API 23.
+        if (android.os.Build.VERSION.SDK_INT < 23) return true
         val locationManager =
             reactContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager? ?: return false
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.location.LocationManager
+import android.os.Build
 import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.utils.ModBusProtocol
 import com.evsavo.monitor_app_bluetooth.utils.Protocol
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import standin.InverterDevice
 
 /** Jobs 4-8 (SFBlueToothManager) against the G3 and G4 inverter stand-ins. */
@@ -105,6 +107,19 @@ class BluetoothModuleTest {
     }
 
     @Test
+    fun aLinkThatCannotBeSetUpReportsFailure() {
+        g3.rejectsMtu = true
+        module.connectBleWithUUIDString(g3.mac)
+        pumpUntil { events("SFConnectBlueState").size == 2 }
+        module.cancelAllBleConnect()
+        shadowOf(Looper.getMainLooper()).idle()
+        module.inputWriteUUID(InverterDevice.WRITE.toString(), InverterDevice.NOTIFY.toString(), "0000FFE0-0000-1000-8000-00805F9B34FB")
+        module.connectBleWithUUIDString(g4.mac)
+        pumpUntil { events("SFConnectBlueState").size == 5 }
+        assertEquals(listOf(2, 4, 3, 2, 4), events("SFConnectBlueState").map { it.getInt("state") })
+    }
+
+    @Test
     fun registerReadSettlesTheProtocolAfterConnecting() {
         g4.register(0x4E20, 0)
         connect(g4)
@@ -131,6 +146,13 @@ class BluetoothModuleTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         module.checkGPSIsOpen(promise)
         module.getSdkLevel(promise)
-        assertEquals(listOf<Any?>(false, true, false, 35), answers)
+        // from API 23 on, BLE scans need location services on
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        try {
+            module.checkGPSIsOpen(promise)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+        assertEquals(listOf<Any?>(false, true, false, 35, false), answers)
     }
 }

@@ -3,4 +3,7 @@ package com.facebook.react.bridge;
 
 public interface NativeModule {
   String getName();
+
+  /** React Native calls it on each module when it tears the instance down (a reload or destroy). */
+  default void invalidate() {}
 }
