@@ -62,15 +62,15 @@ fun pauseLoop(finish: () -> Unit) {
  */
 suspend fun pauseAndResume(fn: suspend () -> Any?) {
    // The caller stays suspended until pause runs its finish block and both fn and resumeLoop have
-   // completed.
+   // completed; what fn throws reaches the caller after the loop is resumed.
    suspendCoroutine<Unit> {
 
 
         pauseLoop {
             GlobalScope.launch(BluetoothOrderManager.threadContext) {
-                fn()
+                val result = runCatching { fn() }
                 resumeLoop() //恢复轮询
-                it.resume(Unit)
+                it.resumeWith(result.map { })
             }
         }
     }

@@ -5,6 +5,7 @@ import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.BluetoothModule
 import com.evsavo.monitor_app_bluetooth.BluetoothPackage
 import com.evsavo.monitor_app_bluetooth.protocol.BluetoothOrderManager
+import com.evsavo.monitor_app_bluetooth.protocol.pauseAndResume
 import com.evsavo.monitor_app_bluetooth.protocol.four.DbManager
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.facebook.react.bridge.Arguments
@@ -26,7 +27,10 @@ import standin.InverterDevice
 import standin.InverterFiles
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 
 /** Jobs 24-26 (SFNearFieldCommuication) against the G3 inverter stand-in (examples/near-field.json runs them on G4 too). */
 @RunWith(RobolectricTestRunner::class)
@@ -110,6 +114,13 @@ class MqttModuleTest {
         assertEquals(2025, g3.register(0x1000))
         assertEquals("2025", set.getMap("data")!!.getString("inv\$SysTime_Year"))
         assertEquals(22, command("3", "noSuchFunction", mapOf()).getInt("code"))
+    }
+
+    @Test
+    fun aStepThatFailsWithTheLoopPausedFailsItsCaller() {
+        val outcome = GlobalScope.async { runCatching { pauseAndResume { error("link dropped") } } }
+        val result = runBlocking { withTimeoutOrNull(5000) { outcome.await() } }
+        assertEquals("link dropped", result?.exceptionOrNull()?.message)
     }
 
     @Test
