@@ -40,6 +40,12 @@ class FileSource {
                         .toTypedArray()
                 }
         }
+        // Content that is not a rule file of nine rule lines answers code 21, as the G4 rule check does.
+        val array = array
+        if (array == null) {
+            callBack?.invoke(ResultBean(21, "安规文件校验错误"))
+            return
+        }
         val bean = ResultBean()
         bean.code = 0
         bean.message = "成功"
@@ -50,7 +56,7 @@ class FileSource {
         // Offset of the requested register relative to the start of the safety rule block
         val i = intValue - integer
         // If the block starts at hex 10, address hex 12 with count 3 returns entries 2, 3 and 4.
-        bean.data = array!!.sliceArray(i until i + count)
+        bean.data = array.sliceArray(i until i + count)
         callBack?.invoke(bean)
 
     }

@@ -15,7 +15,7 @@ object SaftyRuleUtlis {
     fun getHeader(source: String): String? {
         try {
             val bufferedReader = stringToBufferedReader(source)
-            var tmp = bufferedReader.readLine()
+            var tmp = bufferedReader.readLine() ?: return null
             // Uses the text after the last ':' of the first line and drops its final character;
             // only IOException is caught.
             var index = tmp.lastIndexOf(":")
@@ -213,7 +213,7 @@ object SaftyRuleUtlis {
      * 检验CS
      */
     fun verificationCS(source: String): Boolean {
-        val header = getHeader(source)
+        val header = getHeader(source) ?: return false
         val tail = getTail(source)
         val rule = getRuleContent(source)
         val sb = StringBuilder()

@@ -1,5 +1,7 @@
 package com.evsavo.monitor_app_bluetooth.utils
 
+import com.evsavo.monitor_app_bluetooth.protocol.ResultBean
+import com.evsavo.monitor_app_bluetooth.protocol.three.RegisterAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +21,15 @@ class ConversionRulesTest {
         val signed = rule.replace("CS:0,0", SaftyRuleUtlis.getCS(content))
         assertTrue(SaftyRuleUtlis.verificationCS(signed))
         assertEquals(false, SaftyRuleUtlis.verificationCS(signed.replace("-20", "-21")))
+    }
+
+    @Test
+    fun ruleTextThatIsEmptyOrLacksItsNineRulesIsRefused() {
+        assertEquals(null, SaftyRuleUtlis.getHeader(""))
+        assertEquals(false, SaftyRuleUtlis.verificationCS(""))
+        var answer: ResultBean? = null
+        FileSource.instance.write(RegisterAddress.Safty_Rule, 12, "Header:1,2,3,4,\nR1:10,-20,\nCS:0,0") { answer = it }
+        assertEquals(21, answer?.code)
     }
 
     @Test
