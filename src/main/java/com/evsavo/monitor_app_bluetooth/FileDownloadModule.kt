@@ -56,8 +56,8 @@ class FileDownloadModule(val reactContext: ReactApplicationContext) : ReactConte
 
     @ReactMethod
     fun queryDownloadSuccessWithFileId(fileId: String, fileType: String, callback: Callback) {
-        // An unknown fileType returns without invoking the callback, so JS gets no reply.
-        val type = FileType.values().firstOrNull { it.type == fileType } ?: return
+        // An unknown fileType reports false with an empty path, as a missing file does.
+        val type = FileType.values().firstOrNull { it.type == fileType } ?: return callback.invoke(false, "")
         val parent: File? = reactContext.getExternalFilesDir(type.folder)
         // Matches the final "<fileId>.<suffix>" name that taskEnd renames a completed download to.
         // An in-progress hashed name never matches.

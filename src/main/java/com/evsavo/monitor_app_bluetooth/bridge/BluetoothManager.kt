@@ -42,7 +42,8 @@ class BluetoothManager(val context: Context) {
 
     ///查看当前系统蓝牙状态
     fun getCurrentBluetoothState(callback: (Boolean) -> Unit) {
-        // Each call registers a new receiver and replaces the stored reference.
+        // Each call unregisters the previous receiver and registers a new one in its place.
+        this.mReceive?.let { this.context.unregisterReceiver(it) }
         this.mReceive = BluetoothStateReceiver(callback)
         val filter = IntentFilter()
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)

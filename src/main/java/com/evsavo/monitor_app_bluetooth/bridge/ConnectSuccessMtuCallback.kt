@@ -133,21 +133,24 @@ class ConnectSuccessMtuCallback(private val connectStateCallback: (Int, String) 
 
     @SuppressLint("MissingPermission")
     override fun onMtuChanged(mtu: Int) {
-        // The service UUID is matched case-insensitively. If no service matches, nothing more
-        // happens and no connection state is reported.
+        // The service UUID is matched case-insensitively. If no service matches, state 4 is
+        // reported.
         val service = BleManager.getInstance().getBluetoothGatt(bleDevice)?.services?.find {
             it.uuid.toString().toLowerCase(Locale.ROOT) == manager.UUID.toLowerCase(Locale.ROOT)
         }
         when (service) {
             null -> {
+                connectStateCallback(4, "${bleDevice?.name}蓝牙服务不存在")
             }
             else -> {
                 BluetoothSource.getInstance().service = service
                 DeviceInfo.getInstance().bleDevice = bleDevice
                 BluetoothSource.getInstance().notifyMsg { _ ->
                     SecuredCharsCallback(doSthAfter = {
-                        Timer().schedule(object : TimerTask() {
+                        val timer = Timer()
+                        timer.schedule(object : TimerTask() {
                             override fun run() {
+                                timer.cancel()
                                 DeviceInfo.getInstance().deviceConnectSuccess()
                                 LogUtil.i("BluetoothModule", "MTU设置成功， 值为$mtu")
                                 manager.currConnectState = 1

@@ -75,7 +75,7 @@ enum class FirmwareUpdateStatus {
     SFFirmwareCodeTypeCommunicationError(27, "电池通信错误，无法升级（BMS/PCU/BDU）"),
     SFFirmwareCodeTypeTimeError(28, "时间错误"),
     SFFileCodeTypeLittleSpaceError(29, "存储空间不足，无法升级"),
-    SFFirmwareCodeTypeUnknowError(254, "时间错误"),
+    SFFirmwareCodeTypeUnknowError(254, "未知错误"),
 
     /**
      * These four follow the numbered device codes; 10000 and 999 lie outside the 0–29 and 254

@@ -26,6 +26,7 @@ open class CmdRecorder {
         cmdRecorder.add("Read : $hex")
     }
 
+    @Synchronized
     fun lastRecords(): String {
         return lastRecordedContent
     }

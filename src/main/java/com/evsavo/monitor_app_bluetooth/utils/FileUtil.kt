@@ -58,7 +58,7 @@ object FileUtil {
     @Throws(IOException::class)
     fun getHexFromFile(context: Context, fileName: String) : String{
         val inputStream = context.assets.open(fileName)//打开指定资源对应的输入流
-        val buffer = inputStream.readBytes()
+        val buffer = inputStream.use { it.readBytes() }
         return ParseUtil.byte2Hex(buffer)
     }
 
@@ -69,7 +69,7 @@ object FileUtil {
         try{
             val file = File(filePath)
             val inputStream = FileInputStream(file)
-            val buffer = inputStream.readBytes()
+            val buffer = inputStream.use { it.readBytes() }
             return ParseUtil.byte2Hex(buffer)
 
         } catch (e: FileNotFoundException) {
@@ -87,12 +87,14 @@ object FileUtil {
             val reader = BufferedReader(InputStreamReader(inputStream))
             // Lines are joined with "\n" and no trailing newline is added, so "\r\n" endings come
             // back as "\n".
-            var line = reader.readLine()
-            while (line != null) {
-                stringBuilder.append(line)
-                line = reader.readLine()
-                if (line != null) {
-                    stringBuilder.append("\n")
+            reader.use {
+                var line = reader.readLine()
+                while (line != null) {
+                    stringBuilder.append(line)
+                    line = reader.readLine()
+                    if (line != null) {
+                        stringBuilder.append("\n")
+                    }
                 }
             }
             val result = stringBuilder.toString()

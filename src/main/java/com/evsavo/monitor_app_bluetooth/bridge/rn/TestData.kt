@@ -205,7 +205,7 @@ fun testFactoryReset(): WritableMap{
     paramsMap.putString("clearEnergyHistory", "1")
     paramsMap.putString("clearEventHistory", "1")
     paramsMap.putString("clearSetting", "1")
-    paramsMap.putString("“clearCalibrationFactor”", "1")
+    paramsMap.putString("clearCalibrationFactor", "1")
 
     commandMap.putMap("params", paramsMap)
 

@@ -39,9 +39,7 @@ internal fun realSnNumCallback(
                     map["SnNum"] = ""
                     callback(
                         CallbackBean(
-                            it1.code, it1.message, hashMapOf(
-                                "SnNum" to ""
-                            )
+                            it1.code, it1.message, map
                         )
                     )
                 }
