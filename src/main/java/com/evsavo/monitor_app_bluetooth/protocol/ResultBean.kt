@@ -1,6 +1,8 @@
 package com.evsavo.monitor_app_bluetooth.protocol
 
+import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.WritableArray
 
 /**
  * The answer to one request written over BLE (BluetoothSource): code 0 is success, other codes
@@ -20,6 +22,10 @@ open class ResultBean(
 
     val msg: String
         get() = message
+
+    /** data as an array the bridge carries to JS (it carries no Kotlin array). */
+    val dataArray: WritableArray?
+        get() = data?.let { Arguments.makeNativeArray(it.toList()) }
 
     fun isSuccess(): Boolean = code == 0
 

@@ -1,12 +1,11 @@
 package com.evsavo.monitor_app_bluetooth.protocol.four
 
-import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
 
 class SetupChanelWithChanelDataCallback(val callback: Callback) : Function1<ResultBean, Unit> {
     override fun invoke(p1: ResultBean) {
         // Passes the result's code, message and data (as an array the bridge carries) to the callback.
-        callback.invoke(p1.code, p1.message, p1.data?.let { Arguments.makeNativeArray(it.toList()) })
+        callback.invoke(p1.code, p1.message, p1.dataArray)
     }
 }

@@ -7,7 +7,7 @@ class SetUpgradeResultTargetResult(private val callback: Callback) : (ResultBean
     override fun invoke(bean: ResultBean) {
         // The callback is invoked here only when isSuccess returns true.
         if (bean.isSuccess(callback)) {
-            callback.invoke(bean.code, bean.message, bean.data)
+            callback.invoke(bean.code, bean.message, bean.dataArray)
         }
     }
 }

@@ -12,6 +12,7 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,7 +99,8 @@ class ModBusModule3Test {
 
     @Test
     fun clockWrittenAndReadBack() {
-        ask { module.setupSystemTimeWithYear(2025, 1, 2, 3, 4, 5, it) }
+        // the write's answer reaches the bridge as an array
+        assertTrue(ask { module.setupSystemTimeWithYear(2025, 1, 2, 3, 4, 5, it) }[2] is ReadableArray)
         assertEquals("2025-01-02 03:04:05", ask(module::getCurrentSystemTime)[2])
     }
 

@@ -443,7 +443,7 @@ class FirmwareUpdate4(val reactContext: ReactApplicationContext? = null) {
             .apply {
                 append(CRCUtils.calculateCRC(toString()))
                 BluetoothSource.getInstance().write(toString(), type = Protocol.FOUR) {
-                    callback(it.code, it.message, it.data?.let { data -> Arguments.makeNativeArray(data.toList()) })
+                    callback(it.code, it.message, it.dataArray)
                 }
             }
     }

@@ -102,7 +102,7 @@ object ModbusRequest {
                 write(newList, 0) { result ->
                     if (result.isSuccess(callback))
                     //                        这里会把data一起传过来，不需要的可以不传
-                        callback.invoke(result.code, result.message, result.data)
+                        callback.invoke(result.code, result.message, result.dataArray)
                     // Runs on both success and failure, after the callback has been handled.
                     resumeLoop()
                 }
