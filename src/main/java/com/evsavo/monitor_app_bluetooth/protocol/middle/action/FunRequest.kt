@@ -3,6 +3,7 @@ package com.evsavo.monitor_app_bluetooth.protocol.middle.action
 import com.evsavo.monitor_app_bluetooth.DeviceInfo
 import com.evsavo.monitor_app_bluetooth.protocol.action.four.FunG4Impl
 import com.evsavo.monitor_app_bluetooth.protocol.action.three.FunG3Impl
+import com.evsavo.monitor_app_bluetooth.protocol.middle.DataConversionManager
 import com.evsavo.monitor_app_bluetooth.protocol.middle.DataFormatUtil
 import com.evsavo.monitor_app_bluetooth.protocol.middle.FunInterface
 import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.CallbackBean
@@ -40,7 +41,7 @@ object FunRequest {
             function(FunG4Impl)
         } else {
             if (callback != null) {
-                callback(CallbackBean(code = 22, msg = "G3协议不支持"))
+                callback(CallbackBean(code = DataConversionManager.CODE_UNSUPPORTED, msg = "G3协议不支持"))
             }
         }
     }
@@ -55,7 +56,7 @@ object FunRequest {
             function(FunG3Impl)
         } else {
             if (callback != null) {
-                callback(CallbackBean(code = 22, msg = "G4协议不支持"))
+                callback(CallbackBean(code = DataConversionManager.CODE_UNSUPPORTED, msg = "G4协议不支持"))
             }
         }
     }

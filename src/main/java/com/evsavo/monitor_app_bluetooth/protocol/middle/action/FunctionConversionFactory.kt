@@ -9,6 +9,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.ResultBean
 import com.evsavo.monitor_app_bluetooth.protocol.action.three.SAFETY_WRITTEN
 import com.evsavo.monitor_app_bluetooth.protocol.action.three.SaftyRule
 import com.evsavo.monitor_app_bluetooth.protocol.action.three.TransferFile
+import com.evsavo.monitor_app_bluetooth.protocol.middle.DataConversionManager
 import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.CallbackBean
 import com.evsavo.monitor_app_bluetooth.protocol.middle.sendFileTransferStatusMsg
 import com.evsavo.monitor_app_bluetooth.protocol.pauseAndResume
@@ -525,7 +526,7 @@ object FunctionConversionFactory {
     fun italayAutoTest(params: HashMap<String, String>, callback: (CallbackBean) -> Unit) {
         // Code 22 is the reply for a function the current protocol does not support.
         if (isG4()) {
-            callback.invoke(CallbackBean(22, "G4不支持意大利测试"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "G4不支持意大利测试"))
         } else {
             val testMode = params["testMode"] ?: "1"
             FunRequest.italayAutoTest(testMode, callback)
@@ -534,7 +535,7 @@ object FunctionConversionFactory {
 
     fun italayAutoTestResult(callback: (CallbackBean) -> Unit) {
         if (isG4()) {
-            callback.invoke(CallbackBean(22, "G4不支持意大利测试"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "G4不支持意大利测试"))
         } else {
             GlobalScope.launch(Dispatchers.IO) {
                 italayAutoTestResultCoroutine(callback)
@@ -612,7 +613,7 @@ object FunctionConversionFactory {
      */
     fun readRemoteDebugConfig(callback: (CallbackBean) -> Unit) {
         if (isG4()) {
-            callback.invoke(CallbackBean(22, "G4不支持远程调试配置"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "G4不支持远程调试配置"))
             return
         }
         FunRequest.readRemoteDebugConfig(callback)
@@ -625,7 +626,7 @@ object FunctionConversionFactory {
      */
     fun setRemoteDebugConfig(params: HashMap<String, String>, callback: (CallbackBean) -> Unit) {
         if (isG4()) {
-            callback.invoke(CallbackBean(22, "G4不支持远程调试配置"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "G4不支持远程调试配置"))
             return
         }
         val map = HashMap<String, HashMap<String, String>>()
@@ -696,7 +697,7 @@ object FunctionConversionFactory {
         callback: (CallbackBean) -> Unit
     ) {
         if (isG3()) {
-            callback.invoke(CallbackBean(22, "G3暂不支持故障录波文件导出"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "G3暂不支持故障录波文件导出"))
             return
         }
         val step = params.optString("step")
@@ -713,7 +714,7 @@ object FunctionConversionFactory {
      */
     fun startUsbUpgrade(callback: (CallbackBean) -> Unit) {
         if (isG3()) {
-            callback.invoke(CallbackBean(22, "G3暂不支持Usb升级startUsbUpgrade方法"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "G3暂不支持Usb升级startUsbUpgrade方法"))
             return
         }
         FunRequest.startUsbUpgrade(callback)
@@ -724,7 +725,7 @@ object FunctionConversionFactory {
      */
     fun queryUsbUpgradeProgress(params: HashMap<String, String>, callback: (CallbackBean) -> Unit) {
         if (isG3()) {
-            callback.invoke(CallbackBean(22, "G3暂不支持Usb升级"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "G3暂不支持Usb升级"))
             return
         }
         val fileType = params.optString("fileType")
@@ -737,7 +738,7 @@ object FunctionConversionFactory {
      */
     fun startUsbUpgradeG3(params: HashMap<String, String>, callback: (CallbackBean) -> Unit) {
         if (isG4()) {
-            callback.invoke(CallbackBean(22, "G4暂不支持Usb升级startUsbUpgradeG3方法"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "G4暂不支持Usb升级startUsbUpgradeG3方法"))
             return
         }
         val type = params.optString("type")
@@ -752,7 +753,7 @@ object FunctionConversionFactory {
         callback: (CallbackBean) -> Unit
     ) {
         if (isG4()) {
-            callback.invoke(CallbackBean(22, "G4暂不支持Usb升级queryUsbUpgradeProgressG3方法"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "G4暂不支持Usb升级queryUsbUpgradeProgressG3方法"))
             return
         }
         val type = params.optString("type")
@@ -773,7 +774,7 @@ object FunctionConversionFactory {
      */
     fun exportSafetyTxtFile(callback: (CallbackBean) -> Unit) {
         if (isG4()) {
-            callback.invoke(CallbackBean(22, "G4暂不支持exportSafetyTxtFile方法"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "G4暂不支持exportSafetyTxtFile方法"))
             return
         }
         // The rules are read back from the device, and its result is passed on unchanged.
@@ -787,7 +788,7 @@ object FunctionConversionFactory {
      */
     fun updateSnNum(params: HashMap<String, String>, callback: (CallbackBean) -> Unit) {
         if (isG4()) {
-            callback.invoke(CallbackBean(22, "G4暂不支持updateSnNum方法"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "G4暂不支持updateSnNum方法"))
             return
         }
         val sn = params.optString("inv\$factorySn")
@@ -803,7 +804,7 @@ object FunctionConversionFactory {
     ) {
         // G4 is rejected with code 22 before any request is made.
         if (isG4()) {
-            callback.invoke(CallbackBean(22, "ivScanSetEnableAndPeriod"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "ivScanSetEnableAndPeriod"))
             return
         }
         FunRequest.ivScanSetEnableAndPeriod(params, callback)
@@ -817,7 +818,7 @@ object FunctionConversionFactory {
         callback: (CallbackBean) -> Unit
     ) {
         if (isG4()) {
-            callback.invoke(CallbackBean(22, "ivScanSetEnableAndPeriod"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "ivScanSetEnableAndPeriod"))
             return
         }
         FunRequest.ivScanReadEnableAndPeriod(params, callback)
@@ -828,7 +829,7 @@ object FunctionConversionFactory {
      */
     fun ivScanStart(params: HashMap<String, String>, callback: (CallbackBean) -> Unit) {
         if (isG4()) {
-            callback.invoke(CallbackBean(22, "ivScanSetEnableAndPeriod"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "ivScanSetEnableAndPeriod"))
             return
         }
         FunRequest.ivScanStart(params, callback)
@@ -843,7 +844,7 @@ object FunctionConversionFactory {
         callback: (CallbackBean) -> Unit
     ) {
         if (isG4()) {
-            callback.invoke(CallbackBean(22, "ivScanSetEnableAndPeriod"))
+            callback.invoke(CallbackBean(DataConversionManager.CODE_UNSUPPORTED, "ivScanSetEnableAndPeriod"))
             return
         }
         FunRequest.ivScanSetChannelAndRead(params, callback)
