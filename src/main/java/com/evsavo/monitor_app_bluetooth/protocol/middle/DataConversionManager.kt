@@ -59,13 +59,13 @@ object DataConversionManager {
         val responseBody = ResponseBody(requestBody.requestId, requestBody.nodeId, requestBody.functionName)
         val done = callback ?: {}
         val params = requestBody.params
-        val answer: (CallbackBean) -> Unit = CommandHandleCallback31(responseBody, done)
+        val answer: (CallbackBean) -> Unit = HandleResultCallback(responseBody, done)
         when (requestBody.functionName) {
             FunctionName.readData -> readData(requestBody.isRealTime == "1", params, readDataCallback(responseBody, done))
             FunctionName.setData -> GlobalScope.launch(Dispatchers.IO) {
                 val beans = getInfoListFromMappingList(DbManager.queryMappingTable(params.keys.toList()))
                 beans.forEach { it.value = params[it.key] }
-                BluetoothOrderBuildManager.writeForBeanList(beans, CommandHandleCallback6(requestBody, responseBody, done))
+                BluetoothOrderBuildManager.writeForBeanList(beans, WriteThenReadCallback(requestBody, responseBody, done))
             }
             FunctionName.customCommand -> BluetoothSource.getInstance().write(
                 params["content"] ?: "", isCustomCommand = true, protocol = DeviceInfo.getInstance().currProtocol

@@ -7,7 +7,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.ResponseBody
 /**
  * 回调类
  */
-internal class CommandHandleCallback6(
+internal class WriteThenReadCallback(
     private val requestBody: RequestBody,
     private val responseBody: ResponseBody,
     private val callback: (ResponseBody) -> Unit

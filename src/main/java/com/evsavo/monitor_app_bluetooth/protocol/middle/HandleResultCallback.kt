@@ -6,7 +6,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.ResponseBody
 /**
  * 回调类
  */
-internal class CommandHandleCallback31(
+internal class HandleResultCallback(
     private val responseBody: ResponseBody,
     private val callback: (ResponseBody) -> Unit
 ) : (CallbackBean) -> Unit {
