@@ -6,7 +6,7 @@ import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.CallbackBean
 /**
  * 公共-加载最新的数据，不刷新所有数据
  */
-suspend fun loadNewData1(
+suspend fun loadNewData(
     modeAboutList: List<FunctionAboutBean>,
     callback: (callbackBean: CallbackBean) -> Unit
 ) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 /**
  * 回调
  */
-private class LoadNewData2(
+private class LoadNewDataReadCallback(
     private val callback: (callbackBean: CallbackBean) -> Unit,
     private val startAddress: String,
     private val modeAboutList: List<FunctionAboutBean>,
@@ -36,7 +36,7 @@ private class LoadNewData2(
         BluetoothSource.getInstance().write(
             getCode = code,
             getPlayer = DeviceInfo.getInstance().currProtocol,
-            callback = LoadNewData3(callback, startAddress)
+            callback = LoadNewDataStoreCallback(callback, startAddress)
         )
     }
 }
@@ -44,7 +44,7 @@ private class LoadNewData2(
 /**
  * 读指令回调，成功后把数据写入数据库
  */
-private class LoadNewData3(
+private class LoadNewDataStoreCallback(
     private val callback: (callbackBean: CallbackBean) -> Unit,
     private val startAddress: String,
 ) : (ResultBean) -> Unit {
