@@ -141,12 +141,9 @@ class BluetoothSource : CmdRecorder() {
         function: (() -> Unit)? = null,
         callBack: ((ResultBean) -> Unit)? = null,
         order: String? = null,
-        upFrame: String? = null,
-        getCode: String? = null,
         hex: String? = null,
         protocol: Protocol? = null,
         type: Protocol? = null,
-        getPlayer: Protocol? = null,
         timeout: Long? = null,
         writeTimeOutTime: Int? = null,
         delay: Int? = null,
@@ -165,7 +162,7 @@ class BluetoothSource : CmdRecorder() {
         result: ((ResultBean) -> Unit)? = null,
         callback: ((ResultBean) -> Unit)? = null
     ) {
-        val frame = (data ?: order ?: upFrame ?: getCode ?: hex ?: "").replace(" ", "").uppercase()
+        val frame = (data ?: order ?: hex ?: "").replace(" ", "").uppercase()
         val wait = (timeout ?: writeTimeOutTime?.toLong() ?: delay?.toLong() ?: delayMillis)
             .takeIf { it > 0 } ?: DEFAULT_TIMEOUT
         val retries = if ((failedResend || canRetry) && attempNum < 1) 1 else 0

@@ -34,8 +34,8 @@ private class LoadNewDataReadCallback(
         // The read length is the number of entries in modeAboutList.
         val code = protocol.getCode(startAddress, modeAboutList.size)
         BluetoothSource.getInstance().write(
-            getCode = code,
-            getPlayer = DeviceInfo.getInstance().currProtocol,
+            order = code,
+            protocol = DeviceInfo.getInstance().currProtocol,
             callback = LoadNewDataStoreCallback(callback, startAddress)
         )
     }

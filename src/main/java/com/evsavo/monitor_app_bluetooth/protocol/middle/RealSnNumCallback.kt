@@ -9,7 +9,7 @@ import com.evsavo.monitor_app_bluetooth.utils.ParseUtil
  * str and snNum are only appended to, never cleared, so each call needs fresh builders.
  */
 internal fun realSnNumCallback(
-    protocol: String,
+    secondFrame: String,
     map: HashMap<String, String>,
     callback: (CallbackBean) -> Unit,
     str: StringBuilder,
@@ -22,7 +22,7 @@ internal fun realSnNumCallback(
         // The second frame is sent only after the first read succeeds; its data is appended after
         // the first frame's data in str.
         BluetoothSource.instance.write(
-            upFrame = protocol,
+            order = secondFrame,
             callback = { it1 ->
                 if (it1.isSuccess()) {
                     it1.data?.forEach { queryBean ->
