@@ -2,7 +2,6 @@ package com.evsavo.monitor_app_bluetooth.utils
 
 import com.evsavo.monitor_app_bluetooth.protocol.three.RegisterAddress
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
-import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 import kotlin.LazyThreadSafetyMode
 
 class FileSource {
@@ -49,14 +48,14 @@ class FileSource {
         val bean = ResultBean()
         bean.code = 0
         bean.message = "成功"
-        val intValue =
+        val requested =
             ParseUtil.hexStringToDecimal(address)
-        val integer =
+        val blockStart =
             ParseUtil.hexStringToDecimal(RegisterAddress.Safty_Rule)
         // Offset of the requested register relative to the start of the safety rule block
-        val i = intValue - integer
+        val offset = requested - blockStart
         // If the block starts at hex 10, address hex 12 with count 3 returns entries 2, 3 and 4.
-        bean.data = array.sliceArray(i until i + count)
+        bean.data = array.sliceArray(offset until offset + count)
         callBack?.invoke(bean)
 
     }
