@@ -75,7 +75,7 @@ fun ReadableMap?.optString(key: String): String? {
 /** A writable copy of the map. */
 fun ReadableMap.toWriteMap(): WritableMap = Arguments.makeNativeMap(toHashMap())
 
-fun ReadableArray?.toString1(): String = this?.toArrayList().toString()
+fun ReadableArray?.toListString(): String = this?.toArrayList().toString()
 
 /** The bean's fields as a map for JS (see [beanToMap]). */
 fun Any.beanToMap(): WritableNativeMap = beanToMap(this)

@@ -5,7 +5,7 @@ import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
 import com.evsavo.monitor_app_bluetooth.utils.LogUtil
-import com.evsavo.monitor_app_bluetooth.utils.toString1
+import com.evsavo.monitor_app_bluetooth.utils.toListString
 
 internal class ModBusModule3OffGridModelCallback(
     private val callback: Callback,
@@ -18,7 +18,7 @@ internal class ModBusModule3OffGridModelCallback(
         if (bean.isSuccess(callback)) {
             val rArray = BaseSetting().getOffGridModeInfo(getReactContext(), bean)
             // The safe call means a null rArray is logged as "...null" and does not throw.
-            LogUtil.i("getOffGridModeInfo", "..." + rArray?.toString1())
+            LogUtil.i("getOffGridModeInfo", "..." + rArray?.toListString())
             callback.invoke(bean.code, bean.message, rArray)
         }
     }

@@ -15,7 +15,7 @@ import com.evsavo.monitor_app_bluetooth.utils.ParseUtil
 import com.evsavo.monitor_app_bluetooth.utils.Protocol
 import com.evsavo.monitor_app_bluetooth.utils.dataWithReverse
 import com.evsavo.monitor_app_bluetooth.utils.sendEvent
-import com.evsavo.monitor_app_bluetooth.utils.toString1
+import com.evsavo.monitor_app_bluetooth.utils.toListString
 import com.evsavo.monitor_app_bluetooth.utils.zeroPadding
 import com.evsavo.monitor_app_bluetooth.utils.zeroPaddingEnd
 
@@ -346,7 +346,7 @@ class FirmwareUpdate4(val reactContext: ReactApplicationContext? = null) {
                     index++
                     if (it == '1') idList.pushString(index.toString())
                 }
-                LogUtil.i(TAG, "getContainBinTargetId...array=${idList.toString1()}")
+                LogUtil.i(TAG, "getContainBinTargetId...array=${idList.toListString()}")
                 callback.invoke(it.code, it.message, idList)
             }
         }
