@@ -104,12 +104,12 @@ object FunctionConversionFactory {
     fun readHistoryEnergy(params: HashMap<String, String>, callback: (CallbackBean) -> Unit) {
         val type = params["type"] ?: "1"
         val date = params["date"] ?: "2000-01-01"
-        val ti = Util.timeToDate(date, "yyyy-MM-dd")
-        val year = ti.get(Calendar.YEAR)
+        val calendar = Util.timeToDate(date, "yyyy-MM-dd")
+        val year = calendar.get(Calendar.YEAR)
         // Calendar.MONTH is zero-based, hence the +1. The default date 2000-01-01 gives 2000, 1,
         // 1.
-        val month = ti.get(Calendar.MONTH) + 1
-        val day = ti.get(Calendar.DAY_OF_MONTH)
+        val month = calendar.get(Calendar.MONTH) + 1
+        val day = calendar.get(Calendar.DAY_OF_MONTH)
         val dataType = params["dataType"] ?: "1"
         FunRequest.readHistoryEnergy(year, month, day, type.toIntSafe(), dataType.toIntSafe(), callback)
     }
