@@ -97,8 +97,7 @@ object FileUtil {
                     }
                 }
             }
-            val result = stringBuilder.toString()
-            return result
+            return stringBuilder.toString()
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

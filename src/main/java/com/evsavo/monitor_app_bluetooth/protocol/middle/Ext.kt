@@ -221,5 +221,5 @@ fun List<String>.reduceString(): String {
     while (iterator.hasNext()) {
         accumulator += iterator.next()
     }
-    return accumulator.toString()
+    return accumulator
 }
