@@ -119,7 +119,7 @@ object SaftyRuleUtlis {
                     tmp = ParseUtil.decimal16ToHexString(tmp)
                     // Unlike getRuleContent, an empty conversion leaves null in its slot, so
                     // indexes keep matching the line's fields.
-                    if (tmp!!.isNotEmpty()) {
+                    if (tmp.isNotEmpty()) {
                         dataSplit[j] = zeroPadding(tmp, 4)
                     }
                 }
@@ -145,15 +145,15 @@ object SaftyRuleUtlis {
                 tmp = line
             }
             tmp ?: return null
-            val index = tmp!!.lastIndexOf(":")
+            val index = tmp.lastIndexOf(":")
             if (index < 0) {
                 return null
             }
             // Unlike the header and rules, no trailing character is dropped here; each value
             // becomes one 2-digit hex byte.
-            tmp = tmp!!.substring(index + 1)
+            tmp = tmp.substring(index + 1)
             val split =
-                tmp!!.split(",".toRegex())
+                tmp.split(",".toRegex())
                     .toTypedArray()
             val sb = StringBuilder()
             for (s in split) {
@@ -172,7 +172,7 @@ object SaftyRuleUtlis {
     fun getCS(content: String?): String {
         var crc = CRCUtils.calculateCRC(content)
         // Swaps the two halves of the CRC text, e.g. "ABCD" becomes "CDAB", before encoding.
-        crc = crc?.substring(crc.length / 2) + crc?.substring(0, crc.length / 2)
+        crc = crc.substring(crc.length / 2) + crc.substring(0, crc.length / 2)
         val decimal = ParseUtil.hexStringToDecimal(crc)
         var s = ParseUtil.decimalToHexString(encode(decimal).toInt())
         s = zeroPadding(s, 4)
@@ -189,7 +189,7 @@ object SaftyRuleUtlis {
 
     fun verificationCS(tail: String?, content: String?): Boolean {
         val crc = CRCUtils.calculateCRC(content)
-        val crcValue = crc?.substring(crc.length / 2) + crc?.substring(0, crc.length / 2)
+        val crcValue = crc.substring(crc.length / 2) + crc.substring(0, crc.length / 2)
         val decimal = ParseUtil.hexStringToDecimal(crcValue)
 
         // s is not zero-padded here, since the comparison below is numeric.
