@@ -301,9 +301,9 @@ object FunctionConversionFactory {
                         // The label is "<G3 or G4>_<type>_<id padded by zeroPadding(3)>". Any
                         // protocol other than G3 is labelled G4.
                         var showMsg = if (isG3()) {
-                            "${"G3"}_${type}_${id.zeroPadding(3)}"
+                            "G3_${type}_${id.zeroPadding(3)}"
                         } else {
-                            "${"G4"}_${type}_${id.zeroPadding(3)}"
+                            "G4_${type}_${id.zeroPadding(3)}"
                         }
                         // Only "1" appends the event name in parentheses.
                         if (readEventName == "1") {
@@ -504,9 +504,9 @@ object FunctionConversionFactory {
                         // skipped.
                         if (year != 0 || month != 0 || day != 0 || hour != 0 || minute != 0 || minute != 0) {
                             var showMsg = if (isG3()) {
-                                "${"G3"}_${type}_${id.zeroPadding(3)}"
+                                "G3_${type}_${id.zeroPadding(3)}"
                             } else {
-                                "${"G4"}_${type}_${id.zeroPadding(3)}"
+                                "G4_${type}_${id.zeroPadding(3)}"
                             }
                             if (readEventName == "1") {
                                 showMsg += "(${eventName})"
