@@ -117,8 +117,8 @@ object FunctionConversionFactory {
 
     fun startFirmwareUpdate(map: Map<String, Any?>, callback: (Map<String, Any>) -> Unit) {
         //解析
-        val requestId = map.optString( "requestId") ?: ""
-        val nodeId = map.optString( "nodeId") ?: ""
+        val requestId = map.optString( "requestId")
+        val nodeId = map.optString( "nodeId")
         val fileUrl = map.optString( "fileUrl")
         val firmRole = map.optInt( "firmRole")
         val fileType = map.optInt("fileType")
@@ -153,7 +153,7 @@ object FunctionConversionFactory {
         sendFileTransferStatusMsg(requestId, nodeId, 0, "commandSend", 100)
 
         //根据不同url去不同方法
-        val content = getContentByPath(fileUrl ?: "")
+        val content = getContentByPath(fileUrl)
         if (fileUrl.isNullOrEmpty() || content.isNullOrEmpty()) {
             sendFileTransferStatusMsg(requestId, nodeId, 2, "firmwareVerifyFailed",
                 msg = "url or content isNullOrEmpty")
@@ -199,8 +199,8 @@ object FunctionConversionFactory {
     }
 
     fun startTransferFileForSGP(map: Map<String, Any?>) {
-        val requestId = map.optString( "requestId") ?: ""
-        val nodeId = map.optString( "nodeId") ?: ""
+        val requestId = map.optString( "requestId")
+        val nodeId = map.optString( "nodeId")
         //文件路径
         val fileUrl = map.optString( "fileUrl")
         val immediately = map.optBoolean("immediately")
@@ -208,7 +208,7 @@ object FunctionConversionFactory {
         val notUseSigFileSize =  map.optBoolean("notUseSigFileSize")
 
         //传输文件
-        val content = getContentByPath(fileUrl!!)
+        val content = getContentByPath(fileUrl)
         TransferFile.transferFileForSGP(
             content,
             requestId,
