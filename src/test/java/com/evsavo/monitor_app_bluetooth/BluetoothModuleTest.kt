@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import standin.InverterDevice
 
-/** Jobs 4-8 (SFBlueToothManager) against the G3 and G4 inverter stand-ins. */
+/** SFBlueToothManager (Bluetooth state, scan, connect, raw frames, location checks) against the G3 and G4 inverter stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothModuleTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
 import standin.DataLoggerDevice
 
-/** Jobs 22-23 through the module as BluetoothPackage creates it, against the data-logger stand-in. */
+/** SFRNGatheringStickBle (SDK authorisation, the logger's BLE parameters) through the module as BluetoothPackage creates it, against the data-logger stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class GatheringStickBleModuleTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -33,7 +33,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 
-/** Jobs 24-26 (SFNearFieldCommuication) against the G3 inverter stand-in (examples/near-field.json runs them on G4 too). */
+/** SFNearFieldCommuication against the G3 inverter stand-in (examples/near-field.json runs its commands on G4 too). */
 @RunWith(RobolectricTestRunner::class)
 class MqttModuleTest {
     private val app = RuntimeEnvironment.getApplication()
