@@ -178,10 +178,9 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
                         mAppUpdateManager?.completeUpdate()  //触发安装
                         mAppUpdateManager = null
                         val writableMap = Arguments.createMap()
-                        // The state numbers 11, 2, 5 and 6 match the InstallStatus constants of
-                        // their branches. This keeps them consistent with the raw status sent by
-                        // the else branch.
-                        writableMap.putInt("state", 11)
+                        // Each branch sends its InstallStatus constant as the state, as the else
+                        // branch sends the raw status.
+                        writableMap.putInt("state", InstallStatus.DOWNLOADED)
                         writableMap.putString("event", "DOWNLOADED")
                         sendEvent(reactContext,"GoogleInstallState",writableMap)
                     }
@@ -192,7 +191,7 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
                         val totalBytesToDownload = installState.totalBytesToDownload();
                         LogUtil.i(TAG,"下载进度 bytesDownloaded=$bytesDownloaded   totalBytesToDownload=$totalBytesToDownload")
                         val writableMap = Arguments.createMap()
-                        writableMap.putInt("state", 2)
+                        writableMap.putInt("state", InstallStatus.DOWNLOADING)
                         writableMap.putString("event", "DOWNLOADING")
                         // Progress in percent; 0 while the total size is not known yet.
                         writableMap.putInt("progress", if (totalBytesToDownload > 0) (bytesDownloaded * 100 / totalBytesToDownload).toInt() else 0)
@@ -201,7 +200,7 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
                     InstallStatus.FAILED ->{
                         mAppUpdateManager?.unregisterListener(this)
                         val writableMap = Arguments.createMap()
-                        writableMap.putInt("state", 5)
+                        writableMap.putInt("state", InstallStatus.FAILED)
                         writableMap.putString("event", "FAILED")
                         sendEvent(reactContext,"GoogleInstallState",writableMap)
                         LogUtil.e(TAG,"下载失败 installState.installStatus()=${installState.installStatus()}")
@@ -209,7 +208,7 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
                     InstallStatus.CANCELED->{
                         mAppUpdateManager?.unregisterListener(this)
                         val writableMap = Arguments.createMap()
-                        writableMap.putInt("state", 6)
+                        writableMap.putInt("state", InstallStatus.CANCELED)
                         writableMap.putString("event", "CANCELED")
                         sendEvent(reactContext,"GoogleInstallState",writableMap)
                         LogUtil.i(TAG,"下载失败 installState.installStatus()=${installState.installStatus()}")

@@ -328,13 +328,13 @@ object BluetoothOrderManager {
         } else {
             // The index is not advanced and onDbUpdated is not called; the loop stays stopped
             // until something calls resume again.
-            if (it.code == 15) {
+            if (it.code == BluetoothSource.CODE_BUSY) {
                 w(TAG, "loop error 有指令正在执行")
                 isLoop = false
                 return
             }
             // Clears isLoop but still moves to the next order when goNext is set.
-            if (it.code == 10000) {
+            if (it.code == BluetoothSource.CODE_SEND_FAIL) {
                 isLoop = false
             }
         }
