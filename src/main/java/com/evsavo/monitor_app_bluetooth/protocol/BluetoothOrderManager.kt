@@ -309,32 +309,32 @@ object BluetoothOrderManager {
      * 处理请求结果
      */
     internal fun handleRequestResult(
-        it: ResultBean, bean: InterfaceBean, goNext: Boolean = true, onDbUpdated: () -> Unit = {}
+        result: ResultBean, bean: InterfaceBean, goNext: Boolean = true, onDbUpdated: () -> Unit = {}
     ) {
-        if (it.isSuccess()) {
+        if (result.isSuccess()) {
             //进行数据更新，跟下一次指令无关，所以异步更新数据
             GlobalScope.launch(Dispatchers.IO) {
                 if (bean.level == 99) {
                     DbManager.updateValue(bean.infoId!!,
                         "four_saftyRule",
-                        it.data)
+                        result.data)
                 } else {
                     DbManager.updateValue(bean.startAddress!!,
                         bean.tableName!!,
-                        it.data)
+                        result.data)
                 }
                 onDbUpdated()
             }
         } else {
             // The index is not advanced and onDbUpdated is not called; the loop stays stopped
             // until something calls resume again.
-            if (it.code == BluetoothSource.CODE_BUSY) {
+            if (result.code == BluetoothSource.CODE_BUSY) {
                 w(TAG, "loop error 有指令正在执行")
                 isLoop = false
                 return
             }
             // Clears isLoop but still moves to the next order when goNext is set.
-            if (it.code == BluetoothSource.CODE_SEND_FAIL) {
+            if (result.code == BluetoothSource.CODE_SEND_FAIL) {
                 isLoop = false
             }
         }
@@ -343,7 +343,7 @@ object BluetoothOrderManager {
         }
         // On success onDbUpdated runs after the IO write instead, so it is called exactly once in
         // either case, except for code 15.
-        if (!it.isSuccess()) {
+        if (!result.isSuccess()) {
             onDbUpdated()
         }
     }
