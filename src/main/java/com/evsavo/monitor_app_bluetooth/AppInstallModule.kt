@@ -65,10 +65,10 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
      */
     @ReactMethod
     fun test(callback: Callback){
-        getPackageChannel { it->
-            if((it[0]) == "google"){
-                googlePlayIsInstall { it2 ->
-                    if(it2[0] == true){
+        getPackageChannel { channel ->
+            if((channel[0]) == "google"){
+                googlePlayIsInstall { installed ->
+                    if(installed[0] == true){
                         checkUpdate {
                             // Inside the checkUpdate lambda, it is the argument array of
                             // checkUpdate's callback, not the channel array.
@@ -265,11 +265,11 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
                     //弹窗未授予权限，请先授予权限
                     // Setting settingsintentto get results
                     val pkgURI = Uri.parse("package:" + reactContext.packageName)
-                    val intent1 = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, pkgURI)
+                    val settingsIntent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, pkgURI)
                     // The settings result comes back through onActivityResult with
                     // REQUEST_INSTALL_CODE, which runs requestResultCallback. Only the most recent
                     // request's continuation is kept.
-                    reactContext?.startActivityForResult(intent1, REQUEST_INSTALL_CODE,Bundle())
+                    reactContext?.startActivityForResult(settingsIntent, REQUEST_INSTALL_CODE,Bundle())
                     /**
                      * reactContext.startActivityForResult 结果返回，执行回调。
                      */

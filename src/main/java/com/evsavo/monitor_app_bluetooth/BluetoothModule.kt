@@ -298,11 +298,11 @@ class BluetoothModule(
                                 }
                                 sendEvent(reactContext, "SFConnectBlueState", params)
 
-                                val params2 = Arguments.createMap().apply {
+                                val passwordParams = Arguments.createMap().apply {
                                     putBoolean("state", true)
                                     putString("msg", "需要弹窗输入密码")
                                 }
-                                sendEvent(reactContext, "SFConnectBlueShowPassword", params2)
+                                sendEvent(reactContext, "SFConnectBlueShowPassword", passwordParams)
                             }
                         } else {
                             val params = Arguments.createMap().apply {
