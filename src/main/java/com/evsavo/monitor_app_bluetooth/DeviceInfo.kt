@@ -55,7 +55,7 @@ class DeviceInfo {
     set(value) {
         // The callback runs synchronously, before field is assigned. The property receives the
         // type string, not the Boolean flag.
-        this.getBluetoothDeviceInfo(value) { protocol, deviceTypeKey, deviceTypeName ->
+        this.getBluetoothDeviceInfo(value) { protocol, startPolling, deviceTypeName ->
             currProtocol = protocol
             this.deviceTypeKey = deviceTypeName
 
@@ -75,13 +75,13 @@ class DeviceInfo {
     }
 
     // 判断设备型号和协议版本
-    private fun getBluetoothDeviceInfo(bleDevice: BleDevice?, callback: (protocol: Protocol, deviceTypeKey: Boolean, type: String?) -> Unit) {
-        var deviceTypeKey = true
+    private fun getBluetoothDeviceInfo(bleDevice: BleDevice?, callback: (protocol: Protocol, startPolling: Boolean, type: String?) -> Unit) {
+        var startPolling = true
         var protocol = Protocol.THREE
         var type: String? = this.deviceTypeKey
 
         if (bleDevice == null || bleDevice.name.isNullOrEmpty()) {
-            callback(protocol, deviceTypeKey, type)
+            callback(protocol, startPolling, type)
             return
         }
 
@@ -97,21 +97,21 @@ class DeviceInfo {
             if (bleDevice.name.matches(pattern)) {//排除 wifi 蓝牙
                 LogUtil.e("print", "bletoothName=matches" + bleDevice.name)
                 protocol = Protocol.THREE
-                deviceTypeKey = false
+                startPolling = false
             } else if (LeoType.values().find { it -> (deviceF + deviceS) == it.key } == null) {
                 if (DeviceType4.values().find { it -> deviceS == it.key } != null) {
                     protocol = Protocol.FOUR
                     type = deviceS
                 } else if (!bleDevice.name.startsWith("SF49011")) {
                     protocol = Protocol.THREE
-                    deviceTypeKey = true
+                    startPolling = true
                 } else {
                     protocol = Protocol.THREE
-                    deviceTypeKey = false
+                    startPolling = false
                 }
             } else {
                 protocol = Protocol.THREE
-                deviceTypeKey = false
+                startPolling = false
             }
         } else {
             val deviceName = bleDevice.name
@@ -120,12 +120,12 @@ class DeviceInfo {
             if (is320(deviceName)) {
                 protocol = Protocol.FOUR
             } else {
-                deviceTypeKey = true
+                startPolling = true
                 protocol = Protocol.THREE
             }
         }
 
-        callback(protocol, deviceTypeKey, type)
+        callback(protocol, startPolling, type)
     }
 
     /*
@@ -188,7 +188,7 @@ class DeviceInfo {
     * 蓝牙连接成功, 需要查询当前连接的设备的类型和协议版本
     * */
     fun deviceConnectSuccess() {
-        this.getBluetoothDeviceInfo(bleDevice) { protocol, deviceTypeKey, deviceTypeName ->
+        this.getBluetoothDeviceInfo(bleDevice) { protocol, startPolling, deviceTypeName ->
             if (protocol == Protocol.FOUR) {
                 // Reading "0001" from register 0x4E20 confirms FOUR; any other reply falls back to
                 // THREE.
@@ -210,20 +210,20 @@ class DeviceInfo {
                             }
                             LogUtil.e(TAG, "after autoSwitchG4ToG3() currProtocol=${currProtocol} " +
                                     "armVersion=$armVersion")
-                            // deviceTypeKey gates resumeLoop on every path, and only after the
+                            // startPolling gates resumeLoop on every path, and only after the
                             // protocol is settled.
-                            if (deviceTypeKey) {
+                            if (startPolling) {
                                 resumeLoop(true)
                             }
                         }
                     } else {
-                        if (deviceTypeKey) {
+                        if (startPolling) {
                             resumeLoop(true)
                         }
                     }
                 }
             } else {
-                if (deviceTypeKey) {
+                if (startPolling) {
                     resumeLoop(true)
                 }
             }

@@ -2,7 +2,7 @@ package com.evsavo.monitor_app_bluetooth
 
 /**
  * Keys are compared with characters 2 to 5 of a name of at least 20 characters. A match keeps
- * THREE and clears deviceTypeKey.
+ * THREE and clears DeviceInfo's startPolling flag.
  */
 enum class LeoType(val key: String) {
     LEO1("1027"),
