@@ -100,7 +100,7 @@ interface ModBusFunInterface {
     fun getEquipmentModel(callback: Callback)
     fun getSafetyAllData(content: String, callback: Callback)
     fun setSafetyAllData(config: ReadableMap, callback: Callback)
-    fun setIVScanSwitch(z: Boolean, cycle: Int, callback: Callback)
+    fun setIVScanSwitch(enable: Boolean, cycle: Int, callback: Callback)
     fun setIVScanActive(callback: Callback)
     fun setIVScanActiveAndChannel(channel: Int, callback: Callback)
     fun getIVScanInfoWithPage(page: Int, callback: Callback)

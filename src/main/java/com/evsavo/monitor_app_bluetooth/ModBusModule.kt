@@ -139,7 +139,7 @@ class ModBusModule(val reactContext: ReactApplicationContext) : ReactContextBase
     @ReactMethod fun getEquipmentModel(callback: Callback) = getModule().getEquipmentModel(callback)
     @ReactMethod fun getSafetyAllData(content: String, callback: Callback) = getModule().getSafetyAllData(content, callback)
     @ReactMethod fun setSafetyAllData(config: ReadableMap, callback: Callback) = getModule().setSafetyAllData(config, callback)
-    @ReactMethod fun setIVScanSwitch(z: Boolean, cycle: Int, callback: Callback) = getModule().setIVScanSwitch(z, cycle, callback)
+    @ReactMethod fun setIVScanSwitch(enable: Boolean, cycle: Int, callback: Callback) = getModule().setIVScanSwitch(enable, cycle, callback)
     @ReactMethod fun setIVScanActive(callback: Callback) = getModule().setIVScanActive(callback)
     @ReactMethod fun setIVScanActiveAndChannel(channel: Int, callback: Callback) = getModule().setIVScanActiveAndChannel(channel, callback)
     @ReactMethod fun getIVScanInfoWithPage(page: Int, callback: Callback) = getModule().getIVScanInfoWithPage(page, callback)

@@ -1044,10 +1044,10 @@ class ModBusModule4 : ModBusFunInterface {
 
     //region IV扫描
 
-    override fun setIVScanSwitch(z: Boolean, cycle: Int, callback: Callback) {
+    override fun setIVScanSwitch(enable: Boolean, cycle: Int, callback: Callback) {
         ModbusRequest.writeByMap(
             mapOf(
-                "IVCurveScan_Control" to z.toInt(),
+                "IVCurveScan_Control" to enable.toInt(),
                 "IVCurveScan_Period" to cycle
             ), callback
         )

@@ -675,8 +675,8 @@ class ModBusModule3 : ModBusFunInterface {
 
     //region IV 扫描、PCU/BDU/BMS
 
-    override fun setIVScanSwitch(z: Boolean, cycle: Int, callback: Callback) {
-        send(RA.IV_Scan_Switch, bit(z) + hex4(cycle), callback)
+    override fun setIVScanSwitch(enable: Boolean, cycle: Int, callback: Callback) {
+        send(RA.IV_Scan_Switch, bit(enable) + hex4(cycle), callback)
     }
 
     override fun setIVScanActive(callback: Callback) {
