@@ -50,8 +50,7 @@ class FileDownloadModule(val reactContext: ReactApplicationContext) : ReactConte
 
     @ReactMethod
     fun getAppFlolderPath(callback: Callback) {
-        val path = ""
-        callback.invoke(path)
+        callback.invoke("")
     }
 
     @ReactMethod

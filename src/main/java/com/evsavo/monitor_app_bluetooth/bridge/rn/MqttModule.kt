@@ -16,7 +16,6 @@ import com.evsavo.monitor_app_bluetooth.protocol.action.four.FirmwareUpdate4
 import com.evsavo.monitor_app_bluetooth.protocol.action.three.FirmwareUpdate
 import com.evsavo.monitor_app_bluetooth.protocol.action.three.TransferFile
 import com.evsavo.monitor_app_bluetooth.protocol.middle.DataConversionManager
-import com.evsavo.monitor_app_bluetooth.protocol.middle.bean.ResponseBody
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.evsavo.monitor_app_bluetooth.utils.LocalJsonUtils
 import com.evsavo.monitor_app_bluetooth.utils.LogUtil
@@ -93,9 +92,7 @@ class MqttModule(val reactContext: Context) : ReactContextBaseJavaModule() {
             // A map payload yields its "SnNum" entry, or "" if that entry is absent; any other
             // non-null payload is stringified. Null data leaves "SnNum" out.
             if (data is Map<*, *>) {
-                val o = data["SnNum"]
-                val value: String = o?.toString() ?: ""
-                map.putString("SnNum", value)
+                map.putString("SnNum", data["SnNum"]?.toString() ?: "")
             } else if (responseBody.data != null) {
                 map.putString("SnNum", responseBody.data.toString())
             }
@@ -121,13 +118,11 @@ class MqttModule(val reactContext: Context) : ReactContextBaseJavaModule() {
 
     @ReactMethod
     fun getLastRecordedCmds(promise: Promise) {
-        val arrayList = BluetoothSource.getInstance().lastRecords()
-        promise.resolve(arrayList)
+        promise.resolve(BluetoothSource.getInstance().lastRecords())
     }
 
     fun test() {
         val map = testExportSafetyTxtFile()
-        val callback: (ResponseBody) -> Unit = { }
         DataConversionManager.command(mapToRequestBody(map))
     }
 
