@@ -268,7 +268,7 @@ class BluetoothModule(
                 // receives state 4 instead of state 1.
                 BleManager.getInstance().setMtu(bleDevice, 244, object : BleMtuChangedCallback() {
                     override fun onSetMTUFailure(exception: BleException?) {
-                        LogUtil.e("BluetoothModule", "MTU设置失败")
+                        LogUtil.e(TAG, "MTU设置失败")
                         val params = Arguments.createMap().apply {
                             putInt("state", 4)
                             putString("msg", "${bleDevice?.name}MTU设置失败")
@@ -291,7 +291,7 @@ class BluetoothModule(
                             val timer = Timer()
                             timer.schedule(1000) {
                                 timer.cancel()
-                                LogUtil.i("BluetoothModule", "MTU设置成功， 值为" + mtu)
+                                LogUtil.i(TAG, "MTU设置成功， 值为" + mtu)
                                 val params = Arguments.createMap().apply {
                                     putInt("state", 1)
                                     putString("msg", "${bleDevice?.name}蓝牙已连接")
