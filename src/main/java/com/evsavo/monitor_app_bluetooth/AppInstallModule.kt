@@ -269,7 +269,7 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
                     // The settings result comes back through onActivityResult with
                     // REQUEST_INSTALL_CODE, which runs requestResultCallback. Only the most recent
                     // request's continuation is kept.
-                    reactContext?.startActivityForResult(settingsIntent, REQUEST_INSTALL_CODE,Bundle())
+                    reactContext.startActivityForResult(settingsIntent, REQUEST_INSTALL_CODE,Bundle())
                     /**
                      * reactContext.startActivityForResult 结果返回，执行回调。
                      */
