@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
  * the shared ref once run returns.
  */
 internal class DhcpCheckTask(
-    private val ssid: String?,
+    private val sn: String?,
     private val timeout: Int,
     private val expected: String,
     private val configurator: ApConfigurator,
@@ -16,7 +16,7 @@ internal class DhcpCheckTask(
     suspend fun run() {
         var rec = configurator.sendWithRetry(
             SendCommand(
-                command = ApUtils.buildCommand("AT+WANN\r\n", this.ssid!!),
+                command = ApUtils.buildCommand("AT+WANN\r\n", this.sn!!),
                 errorCode = -1,
                 timeout = timeout.toLong(),
                 checkApLeave = true,
@@ -25,17 +25,17 @@ internal class DhcpCheckTask(
             )
         )
         val resp = rec?.getResponse()
-        val hearData = ApUtils.parseResponse(resp)
-        val args = hearData?.let { ",".toRegex().split(it, 0) }
+        val reply = ApUtils.parseResponse(resp)
+        val args = reply?.let { ",".toRegex().split(it, 0) }
         // The parsed reply needs at least four comma-separated fields; field 0 is never compared,
         // and a null or shorter reply gives false.
         if (!args.isNullOrEmpty() && args.size >= 4) {
             args[0].replace("+ok=", "", true)
-            val s1 = args[1]
-            val s2 = args[2]
-            val s3 = args[3]
+            val address = args[1]
+            val mask = args[2]
+            val gateway = args[3]
             // 返回的三个字段都与 expected 不一致时结果为 true
-            if (expected != s1 && expected != s2 && expected != s3) {
+            if (expected != address && expected != mask && expected != gateway) {
                 this.result.element = true
                 return
             }
