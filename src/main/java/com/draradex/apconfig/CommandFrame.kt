@@ -53,12 +53,12 @@ internal class CommandFrame(sn: String, command: String) {
         }
         // Order matters. The seed length comes from the body, and the checksum covers seed and
         // snEncoded, so computeChecksum must run last.
-        decodeSeed()
-        decodeSn()
+        buildSeed()
+        encodeSn()
         computeChecksum()
     }
 
-    private fun decodeSeed() {
+    private fun buildSeed() {
         // Seed byte count equals body byte count. For example, a 60-character body gives a 30-byte
         // random seed.
         val length = getBody().length / 2
@@ -75,7 +75,7 @@ internal class CommandFrame(sn: String, command: String) {
         }
     }
 
-    private fun decodeSn() {
+    private fun encodeSn() {
         // The SN is parsed as a number and encoded from its hex value, not from its characters.
         val parseSn = SsidCipher.toLongOrDefault(sn)
         val hexStringValue = HexCodec.hexOfLong(parseSn)
