@@ -56,7 +56,7 @@ object ApUtils {
         } else {
             if (isEscape) {
                 // Escaping applies only to non-empty input; null or empty always becomes "".
-                result = SsidCipher.escape(result!!)
+                result = AtArgument.escape(result!!)
             }
         }
         return result!!
@@ -89,7 +89,7 @@ object ApUtils {
      */
     fun isValidSsid(ssid: String?): Boolean {
         if (!TextUtils.isEmpty(ssid)) {
-            val result = SsidCipher.isValid(ssid!!)
+            val result = AtArgument.isValid(ssid!!)
             if (result) {
                 return true
             }
@@ -157,10 +157,10 @@ object ApUtils {
      */
     fun isValidSn(sn: String?): Boolean {
         if (!TextUtils.isEmpty(sn)) {
-            // Needs exactly 10 characters and also SsidCipher.validate; either failing gives
+            // Needs exactly 10 characters and also AtArgument.validate; either failing gives
             // false.
             if (sn!!.length == 10) {
-                val isLongSN = SsidCipher.validate(sn)
+                val isLongSN = AtArgument.validate(sn)
                 if (isLongSN) {
                     return true
                 }
@@ -197,7 +197,7 @@ object ApUtils {
      */
     fun encodePassword(password: String?): String {
         // An empty or null password is sent as the literal text "none", not as an empty value.
-        return if (TextUtils.isEmpty(password)) "none" else SsidCipher.escape(password!!)!!
+        return if (TextUtils.isEmpty(password)) "none" else AtArgument.escape(password!!)!!
     }
 
     /**

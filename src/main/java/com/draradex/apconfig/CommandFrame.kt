@@ -77,7 +77,7 @@ internal class CommandFrame(sn: String, command: String) {
 
     private fun encodeSn() {
         // The SN is parsed as a number and encoded from its hex value, not from its characters.
-        val parseSn = SsidCipher.toLongOrDefault(sn)
+        val parseSn = AtArgument.toLongOrDefault(sn)
         val hexStringValue = HexCodec.hexOfLong(parseSn)
         val bytes = HexCodec.encode(hexStringValue, 2)
         val array = HexCodec.splitHex(bytes)

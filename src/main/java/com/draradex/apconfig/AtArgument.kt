@@ -4,7 +4,7 @@ package com.draradex.apconfig
  * Checks and escapes the values that go into AT command arguments. Arguments are separated by
  * commas, so a comma or backslash inside an SSID or password is sent behind a backslash.
  */
-internal object SsidCipher {
+internal object AtArgument {
     fun escape(value: String): String? = value.replace("\\", "\\\\").replace(",", "\\,")
 
     /** An SSID has 1 to 32 bytes in UTF-8. */
