@@ -67,7 +67,7 @@ internal object WifiNetworkUtils {
                 // such as Accept, is sent with both values instead of replacing it.
                 if (headerMap != null && headerMap.isNotEmpty()) {
                     for (key in headerMap.keys.iterator()) {
-                        connection.addRequestProperty(key, headerMap[key] as String?)
+                        connection.addRequestProperty(key, headerMap[key])
                     }
                 }
 
@@ -171,8 +171,8 @@ internal object WifiNetworkUtils {
                         // An empty bodyObject leaves sb empty, so substring(1) throws and the call
                         // returns null; nested values are written as their JSON text.
                         for (key in bodyObject.keys()) {
-                            sb.append("&").append(key as String?).append("=")
-                                .append(bodyObject[key as String?])
+                            sb.append("&").append(key).append("=")
+                                .append(bodyObject[key])
                         }
 
                         val form = if (paramsMap.isNullOrEmpty()) sb.substring(1) else sb.toString()
@@ -239,7 +239,7 @@ internal object WifiNetworkUtils {
      */
     fun getSecurityType(capabilities: String?, pwd: String): String{
         var result = ""
-        if (!TextUtils.isEmpty(capabilities as CharSequence?)) {
+        if (!TextUtils.isEmpty(capabilities)) {
             if (capabilities!!.contains("TKIP")) {
                 return "TKIP"
             }
@@ -248,9 +248,9 @@ internal object WifiNetworkUtils {
             if (capabilities.contains("WPA2-PSK") && !capabilities.contains("TKIP")) {
                 result = "AES"
             } else if (capabilities.contains("WEP")) {
-                if (!TextUtils.isEmpty(pwd as CharSequence?) && (pwd.length == 10 || pwd.length == 26)) {
+                if (!TextUtils.isEmpty(pwd) && (pwd.length == 10 || pwd.length == 26)) {
                     wep = "WEP-H"
-                } else if (!TextUtils.isEmpty(pwd as CharSequence?) && (pwd.length == 5 || pwd.length == 13)) {
+                } else if (!TextUtils.isEmpty(pwd) && (pwd.length == 5 || pwd.length == 13)) {
                     wep = "WEP-A"
                 }
 
@@ -267,7 +267,7 @@ internal object WifiNetworkUtils {
      */
     fun isConnectedToSsid(context: Context?,ap: String?): Boolean{
         val wifiInfo = getWifiInfo(context)
-        return wifiInfo != null && !TextUtils.isEmpty(ap as CharSequence?) && matchesSsid(wifiInfo, ap!!)
+        return wifiInfo != null && !TextUtils.isEmpty(ap) && matchesSsid(wifiInfo, ap!!)
     }
 
     /**
@@ -309,7 +309,7 @@ internal object WifiNetworkUtils {
      * "WPA2PSK"; anything else, e.g. "[WPA2-EAP-CCMP]", falls back to "OPEN".
      */
     fun getWifiAuthMode(capabilities: String?): String{
-        if (TextUtils.isEmpty(capabilities as CharSequence?)) {
+        if (TextUtils.isEmpty(capabilities)) {
             return ""
         } else {
             return if (capabilities!!.contains("WEP")) {
