@@ -38,8 +38,7 @@ object ApUtils {
         // Only CRLF pairs are removed; a lone "\r" or "\n" stays in the command.
         val regex = Regex("\r\n")
         val newCommand = regex.replace(command, "")
-        val wifiCommand = CommandFrame(sn, newCommand)
-        return wifiCommand.toString()
+        return CommandFrame(sn, newCommand).toString()
     }
 
     /**

@@ -68,8 +68,7 @@ internal object DeviceEnvironment {
         // Any exception is printed and turned into an empty string, the same result as a null
         // context.
         return try {
-            val packageName = context.packageName
-            packageName ?: ""
+            context.packageName ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
             ""

@@ -85,8 +85,7 @@ internal object WifiNetworkUtils {
 
                     reader.close()
 
-                    val e = ConfigResult(true, HttpURLConnection.HTTP_OK, resultBuffer.toString())
-                    return e
+                    return ConfigResult(true, HttpURLConnection.HTTP_OK, resultBuffer.toString())
                 } else {
                     return ConfigResult(
                         HttpURLConnection.HTTP_OK == connection.responseCode,
@@ -195,8 +194,7 @@ internal object WifiNetworkUtils {
 
                     reader.close()
 
-                    val e = ConfigResult(true, HttpURLConnection.HTTP_OK, resultBuffer.toString())
-                    return e
+                    return ConfigResult(true, HttpURLConnection.HTTP_OK, resultBuffer.toString())
                 } else {
                     return ConfigResult(
                         HttpURLConnection.HTTP_OK == connection.responseCode,

@@ -110,8 +110,7 @@ class WifiConfigModule(val reactContext: ReactApplicationContext) :
                 // 本方法返回的信息可能都是戴了双引号的
                 wifiInfo.ssid
             } else {
-                var ssid = wifiInfo.ssid
-                ssid.replace("\"", "")
+                wifiInfo.ssid.replace("\"", "")
             }
         }
         callback.invoke(ssid)
