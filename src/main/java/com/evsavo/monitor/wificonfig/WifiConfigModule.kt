@@ -180,8 +180,7 @@ class WifiConfigModule(val reactContext: ReactApplicationContext) :
                 var ip = ""
                 try {
                     val wifiManager =
-                        reactContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
-                            ?: throw NullPointerException("null cannot be cast to non-null type android.net.wifi.WifiManager")
+                        reactContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                     val dhcpInfo: DhcpInfo = wifiManager.dhcpInfo
                     val gatewayIp = dhcpInfo.gateway
                     // DhcpInfo keeps the address with the first octet in the lowest byte
