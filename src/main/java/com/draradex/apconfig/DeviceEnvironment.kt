@@ -17,11 +17,11 @@ internal object DeviceEnvironment {
 
     fun isAndroid12OrAbove(): Boolean {
         // API 31 is Android 12 and API 33 is Android 13.
-        return android.os.Build.VERSION.SDK_INT >= 31
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S
     }
 
     fun isAndroid13OrAbove(): Boolean {
-        return android.os.Build.VERSION.SDK_INT >= 33
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
     }
 
     fun hasPermission(context: Context?, permission: String?): Boolean {

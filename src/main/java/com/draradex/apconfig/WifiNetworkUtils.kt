@@ -8,6 +8,7 @@ import android.net.NetworkInfo
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
+import android.telephony.TelephonyManager
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import org.json.JSONObject
@@ -28,11 +29,15 @@ internal object WifiNetworkUtils {
             return when (networkInfo.type) {
                 // Type 0 counts as mobile only for the listed subtypes; any other subtype returns
                 // 0, the same as no network.
-                0 -> when (networkInfo.subtype) {
-                    1, 2, 3, 4, 5, 6, 12, 13, 14, 15 -> 2
+                ConnectivityManager.TYPE_MOBILE -> when (networkInfo.subtype) {
+                    TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE,
+                    TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_CDMA,
+                    TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A,
+                    TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_LTE,
+                    TelephonyManager.NETWORK_TYPE_EHRPD, TelephonyManager.NETWORK_TYPE_HSPAP -> 2
                     else -> 0
                 }
-                1, 6, 9  -> 1
+                ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_WIMAX, ConnectivityManager.TYPE_ETHERNET -> 1
                 else -> 0
             }
         }

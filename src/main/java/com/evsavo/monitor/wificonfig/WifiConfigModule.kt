@@ -92,7 +92,7 @@ class WifiConfigModule(val reactContext: ReactApplicationContext) :
         var ssid = "<unknown ssid>"
         // On API 27 the SSID comes from the active network's extra info. It stays "<unknown ssid>"
         // when nothing is connected or no extra info is set.
-        if (Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             val cmg =  reactContext.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val info = cmg.activeNetworkInfo
             if (null != info && info.isConnected) {
@@ -106,7 +106,7 @@ class WifiConfigModule(val reactContext: ReactApplicationContext) :
         }else {
             val wifiManager = reactContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiInfo = wifiManager.connectionInfo
-            ssid = if (Build.VERSION.SDK_INT < 19) {
+            ssid = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // 本方法返回的信息可能都是戴了双引号的
                 wifiInfo.ssid
             } else {
