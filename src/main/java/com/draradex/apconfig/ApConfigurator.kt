@@ -393,10 +393,10 @@ class ApConfigurator {
     private suspend fun detectMethod(sn: String?): ConfigMethod {
         lastErrorCode = -1
         val cmd = ApUtils.buildCommand("AT+YZNETCHECK", sn!!)
-        val r = sendWithRetry(SendCommand(cmd, -1, 0, false, true, arrayOf("+ok", "+OK")))
-        val normalized = ApUtils.parseResponse(r?.content)
+        val rec = sendWithRetry(SendCommand(cmd, -1, 0, false, true, arrayOf("+ok", "+OK")))
+        val normalized = ApUtils.parseResponse(rec?.content)
         // A timeout, a lost AP link or any reply without "+ok" selects LPB, never an error.
-        return if (r?.code == 1 && normalized?.contains("+ok") == true) {
+        return if (rec?.code == 1 && normalized?.contains("+ok") == true) {
             ConfigMethod.LPT
         } else {
             ConfigMethod.LPB
@@ -623,11 +623,11 @@ class ApConfigurator {
                 AppLogger.instance.log("this is ${attempt - 1} retry send command")
                 delay(1000)
             }
-            val r = sendCommand(command)
+            val rec = sendCommand(command)
             // With retryLimit N > 0, a command is sent at most N + 1 times, with 1 s between
             // tries. For example, N = 2 gives up to 3 sends and 2 s of waiting. With N = 0 it is
             // sent exactly once.
-            if (!shouldRetry(command, r) || attempt > command.retryLimit) return r
+            if (!shouldRetry(command, rec) || attempt > command.retryLimit) return rec
         }
     }
 

@@ -16,13 +16,13 @@ class WifiNetworkCallback(private val configurator: ApConfigurator) : Connectivi
         val connectivityManager = configurator.connectivityManager ?: return
         val networkCapabilities =
             connectivityManager.getNetworkCapabilities(network)
-        val test1 =
+        val onWifi =
             networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
         // Both must hold: the network has WiFi transport, and the device is currently connected to
         // apSsid.
-        val test2 =
+        val onDeviceAp =
             WifiNetworkUtils.isConnectedToSsid(configurator.context, configurator.apSsid)
-        if (test1 && test2) {
+        if (onWifi && onDeviceAp) {
             // 已经绑定过网络时不再重复绑定
             if (configurator.configDone) {
                 return

@@ -372,7 +372,7 @@ internal object WifiNetworkUtils {
                 capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     }
 
-    fun isWifiEnabled2(context: Context?): Boolean {
+    fun isWifiEnabled(context: Context?): Boolean {
         if (context != null) {
             val wifiMgr = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             return wifiMgr.isWifiEnabled
