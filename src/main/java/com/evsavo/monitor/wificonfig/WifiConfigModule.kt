@@ -93,8 +93,8 @@ class WifiConfigModule(val reactContext: ReactApplicationContext) :
         // On API 27 the SSID comes from the active network's extra info. It stays "<unknown ssid>"
         // when nothing is connected or no extra info is set.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
-            val cmg =  reactContext.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val info = cmg.activeNetworkInfo
+            val connectivityManager =  reactContext.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val info = connectivityManager.activeNetworkInfo
             if (null != info && info.isConnected) {
 
                 if (info.extraInfo != null) {
@@ -121,7 +121,7 @@ class WifiConfigModule(val reactContext: ReactApplicationContext) :
      * All outcomes go to JS as the one "SFRNWifiConfigure" event, told apart by "mark": success,
      * end or fail. ip and mac are null when no module is given.
      */
-    private val mOnSmartLinker = object :OnSmartLinkListener {
+    private val smartLinkListener = object :OnSmartLinkListener {
         override fun onLinked(linkedModule: SmartLinkedModule?) {
             Log.i(TAG,"OnSmartLinkListener...onLinked=$linkedModule")
 
@@ -156,7 +156,7 @@ class WifiConfigModule(val reactContext: ReactApplicationContext) :
         instance.timeoutPeriod = 120000
 
         instance.mixType = 1
-        instance.setOnSmartLinkListener(mOnSmartLinker)
+        instance.setOnSmartLinkListener(smartLinkListener)
         instance.start(reactContext.applicationContext, password, ssid)
     }
 
@@ -182,22 +182,22 @@ class WifiConfigModule(val reactContext: ReactApplicationContext) :
                     val wifiManager =
                         reactContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                     val dhcpInfo: DhcpInfo = wifiManager.dhcpInfo
-                    val gatewayIp = dhcpInfo.gateway
+                    val gateway = dhcpInfo.gateway
                     // DhcpInfo keeps the address with the first octet in the lowest byte
                     gatewayIP = String.format(
                         "%d.%d.%d.%d",
-                        gatewayIp and 0xFF,
-                        gatewayIp shr 8 and 0xFF,
-                        gatewayIp shr 16 and 0xFF,
-                        gatewayIp shr 24 and 0xFF
+                        gateway and 0xFF,
+                        gateway shr 8 and 0xFF,
+                        gateway shr 16 and 0xFF,
+                        gateway shr 24 and 0xFF
                     )
                     // No early exit, so the last non-loopback, non-DS-Lite address in enumeration
                     // order wins. IPv6 addresses are not filtered out.
-                    for (nif in getInetAddresses()) {
-                        if (nif.address.isLoopbackAddress) {
+                    for (interfaceAddress in getInetAddresses()) {
+                        if (interfaceAddress.address.isLoopbackAddress) {
                             continue
                         } else {
-                            val hostAddress = nif.address.hostAddress.toString()
+                            val hostAddress = interfaceAddress.address.hostAddress.toString()
                             if (!inDSLITERange(hostAddress)) {
                                 ip = hostAddress
                             }
