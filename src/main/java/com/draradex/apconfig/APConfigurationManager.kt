@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
+import com.draradex.apconfig.constant.EncryptionWayType
 import com.draradex.apconfig.log.APDebugLog
 
 /**
@@ -15,11 +16,11 @@ object APConfigurationManager {
     fun initAPConfigurationManager(
         mContext: Context?,
         appKey: String?,
-        callback: com.draradex.apconfig.APConfigurationResultCallback?
+        callback: APConfigurationResultCallback?
     ) {
         // Only hands the context, app key and result callback to the holder; it does not start a
         // configuration.
-        com.draradex.apconfig.ApServiceHolder.getInstance().init(mContext, appKey, callback)
+        ApServiceHolder.getInstance().init(mContext, appKey, callback)
     }
 
     fun startAPConfigurationManager(
@@ -27,11 +28,11 @@ object APConfigurationManager {
         sn: String?,
         ssid: String?,
         password: String = "",
-        encryptionWay: com.draradex.apconfig.constant.EncryptionWayType = com.draradex.apconfig.constant.EncryptionWayType.WPA2PSK_AES,
-        callback: com.draradex.apconfig.APConfigurationResultCallback?
+        encryptionWay: EncryptionWayType = EncryptionWayType.WPA2PSK_AES,
+        callback: APConfigurationResultCallback?
     ) {
         // Same as the full overload with isRestart false and no progress callback.
-        com.draradex.apconfig.APConfigurationManager.startAPConfigurationManager(
+        APConfigurationManager.startAPConfigurationManager(
             mContext, sn, ssid, password, encryptionWay, false, callback, null
         )
     }
@@ -51,12 +52,12 @@ object APConfigurationManager {
         sn: String?,
         ssid: String?,
         password: String = "",
-        encryptionWay: com.draradex.apconfig.constant.EncryptionWayType = com.draradex.apconfig.constant.EncryptionWayType.WPA2PSK_AES,
-        callback: com.draradex.apconfig.APConfigurationResultCallback?,
-        progressCallback: com.draradex.apconfig.APConfigurationProgressCallback?
+        encryptionWay: EncryptionWayType = EncryptionWayType.WPA2PSK_AES,
+        callback: APConfigurationResultCallback?,
+        progressCallback: APConfigurationProgressCallback?
     ) {
         // Same as the full overload with isRestart always false.
-        com.draradex.apconfig.APConfigurationManager.startAPConfigurationManager(
+        APConfigurationManager.startAPConfigurationManager(
             mContext, sn, ssid, password, encryptionWay, false, callback, progressCallback
         )
     }
@@ -66,16 +67,16 @@ object APConfigurationManager {
         sn: String?,
         ssid: String?,
         password: String = "",
-        encryptionWay: com.draradex.apconfig.constant.EncryptionWayType = com.draradex.apconfig.constant.EncryptionWayType.WPA2PSK_AES,
+        encryptionWay: EncryptionWayType = EncryptionWayType.WPA2PSK_AES,
         isRestart: Boolean = false,
-        callback: com.draradex.apconfig.APConfigurationResultCallback?,
-        progressCallback: com.draradex.apconfig.APConfigurationProgressCallback?
+        callback: APConfigurationResultCallback?,
+        progressCallback: APConfigurationProgressCallback?
     ) {
         // Setup receives the context, restart flag and callbacks before configure receives the
         // network values; the third setup argument is always null here.
-        com.draradex.apconfig.ApServiceHolder.getInstance()
+        ApServiceHolder.getInstance()
             .setup(mContext, isRestart, null, callback, progressCallback)
-        com.draradex.apconfig.ApServiceHolder.getInstance().configure(sn, ssid, password, encryptionWay)
+        ApServiceHolder.getInstance().configure(sn, ssid, password, encryptionWay)
     }
 
     /**
@@ -95,14 +96,14 @@ object APConfigurationManager {
         sn: String?,
         ssid: String?,
         password: String = "",
-        encryptionWay: com.draradex.apconfig.constant.EncryptionWayType = com.draradex.apconfig.constant.EncryptionWayType.WPA2PSK_AES,
+        encryptionWay: EncryptionWayType = EncryptionWayType.WPA2PSK_AES,
         isRestart: Boolean = false,
         methodList: ArrayList<Int>?,
-        callback: com.draradex.apconfig.APConfigurationResultCallback?,
-        progressCallback: com.draradex.apconfig.APConfigurationProgressCallback?
+        callback: APConfigurationResultCallback?,
+        progressCallback: APConfigurationProgressCallback?
     ) {
         // methodList is never forwarded, so its contents have no effect.
-        com.draradex.apconfig.APConfigurationManager.startAPConfigurationManager(
+        APConfigurationManager.startAPConfigurationManager(
             mContext, sn, ssid, password, encryptionWay, isRestart, callback, progressCallback
         )
     }
@@ -113,7 +114,7 @@ object APConfigurationManager {
      */
     fun exitAPConfigurationManager() {
         // Cancels the holder's jobs; the callbacks registered by setup are not cleared here.
-        com.draradex.apconfig.ApServiceHolder.getInstance().cancelJobs()
+        ApServiceHolder.getInstance().cancelJobs()
     }
 
     /**
@@ -121,7 +122,7 @@ object APConfigurationManager {
      *
      * @return a list of [APDebugLog]s.
      */
-    fun getLogsOfLastConfiguration(): MutableList<com.draradex.apconfig.log.APDebugLog> {
+    fun getLogsOfLastConfiguration(): MutableList<APDebugLog> {
         // When the logger holds no list, a new empty list is returned instead of null.
         return AppLogger.instance.logs ?: ArrayList()
     }
@@ -156,7 +157,7 @@ object APConfigurationManager {
             }
         }
         // Reached only when every permission required for this API level is granted.
-        return com.draradex.apconfig.WifiNameReader.read(mContext)
+        return WifiNameReader.read(mContext)
     }
 
 }

@@ -2,6 +2,7 @@ package com.draradex.apconfig
 
 import android.text.TextUtils
 import android.util.Base64
+import com.draradex.apconfig.constant.EncryptionWayType
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
@@ -67,9 +68,9 @@ object ApUtils {
      * @param encryptionWay The encryption type.
      * @return true - supported, false - not supported.
      */
-    fun isSupportedEncryption(encryptionWay: com.draradex.apconfig.constant.EncryptionWayType?): Boolean {
+    fun isSupportedEncryption(encryptionWay: EncryptionWayType?): Boolean {
         if (encryptionWay != null) {
-            val encryptionWayArray = com.draradex.apconfig.constant.EncryptionWayType.values()
+            val encryptionWayArray = EncryptionWayType.values()
             for (encryptionWayType in encryptionWayArray) {
                 // Compares by value against every constant, so any non-null constant passes.
                 if (encryptionWay.value == encryptionWayType.value) {
@@ -103,13 +104,13 @@ object ApUtils {
      * @param encryptionWay 加密方式
      * @return true - 有效，false - 无效
      */
-    fun isValidPassword(password: String?, encryptionWay: com.draradex.apconfig.constant.EncryptionWayType?): Boolean {
+    fun isValidPassword(password: String?, encryptionWay: EncryptionWayType?): Boolean {
         when (encryptionWay) {
-            com.draradex.apconfig.constant.EncryptionWayType.OPEN -> return true
-            com.draradex.apconfig.constant.EncryptionWayType.WPA2PSK_AES,
-            com.draradex.apconfig.constant.EncryptionWayType.WPA2PSK_TKIP,
-            com.draradex.apconfig.constant.EncryptionWayType.WPASK_AES,
-            com.draradex.apconfig.constant.EncryptionWayType.WPASK_TKIP -> {
+            EncryptionWayType.OPEN -> return true
+            EncryptionWayType.WPA2PSK_AES,
+            EncryptionWayType.WPA2PSK_TKIP,
+            EncryptionWayType.WPASK_AES,
+            EncryptionWayType.WPASK_TKIP -> {
                 if (!TextUtils.isEmpty(password)) {
                     val length = password!!.length
                     // WPA and WPA2 keys need 8 to 64 characters inclusive; WEP keys need exactly 5
@@ -119,8 +120,8 @@ object ApUtils {
                     }
                 }
             }
-            com.draradex.apconfig.constant.EncryptionWayType.WEP_OPEN,
-            com.draradex.apconfig.constant.EncryptionWayType.WEP_SHARED -> {
+            EncryptionWayType.WEP_OPEN,
+            EncryptionWayType.WEP_SHARED -> {
                 if (!TextUtils.isEmpty(password)) {
                     val length = password!!.length
                     if (length == 5 || length == 13) {
