@@ -63,7 +63,7 @@ internal class CommandFrame(sn: String, command: String) {
         // random seed.
         val length = getBody().length / 2
         val randomString = HexCodec.randomHex(length)
-        val bytes = HexCodec.encode(randomString, 2)
+        val bytes = HexCodec.padLeft(randomString, 2)
         val array = HexCodec.splitHex(bytes)
         // If splitting yields nothing, seed stays "" and the frame is built without it.
         if (array != null && array.isNotEmpty()) {
@@ -79,7 +79,7 @@ internal class CommandFrame(sn: String, command: String) {
         // The SN is parsed as a number and encoded from its hex value, not from its characters.
         val parseSn = AtArgument.toLongOrDefault(sn)
         val hexStringValue = HexCodec.hexOfLong(parseSn)
-        val bytes = HexCodec.encode(hexStringValue, 2)
+        val bytes = HexCodec.padLeft(hexStringValue, 2)
         val array = HexCodec.splitHex(bytes)
         if (array != null && array.isNotEmpty()) {
             val stringBuilder = StringBuilder()

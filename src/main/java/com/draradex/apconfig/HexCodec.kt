@@ -15,7 +15,7 @@ internal object HexCodec {
     }
 
     /** Left-pads [hex] with "0" to a whole number of [width]-character units. */
-    fun encode(hex: String, width: Int): String {
+    fun padLeft(hex: String, width: Int): String {
         val rest = hex.length % width
         return if (rest == 0) hex else "0".repeat(width - rest) + hex
     }
