@@ -2,6 +2,7 @@ package com.draradex.apconfig
 
 import android.text.TextUtils
 import android.util.Base64
+import com.draradex.apconfig.constant.EncryptionWayType
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
@@ -38,8 +39,7 @@ object ApUtils {
         // Only CRLF pairs are removed; a lone "\r" or "\n" stays in the command.
         val regex = Regex("\r\n")
         val newCommand = regex.replace(command, "")
-        val wifiCommand = CommandFrame(sn, newCommand)
-        return wifiCommand.toString()
+        return CommandFrame(sn, newCommand).toString()
     }
 
     /**
@@ -56,7 +56,7 @@ object ApUtils {
         } else {
             if (isEscape) {
                 // Escaping applies only to non-empty input; null or empty always becomes "".
-                result = SsidCipher.escape(result!!)
+                result = AtArgument.escape(result!!)
             }
         }
         return result!!
@@ -68,9 +68,9 @@ object ApUtils {
      * @param encryptionWay The encryption type.
      * @return true - supported, false - not supported.
      */
-    fun isSupportedEncryption(encryptionWay: com.draradex.apconfig.constant.EncryptionWayType?): Boolean {
+    fun isSupportedEncryption(encryptionWay: EncryptionWayType?): Boolean {
         if (encryptionWay != null) {
-            val encryptionWayArray = com.draradex.apconfig.constant.EncryptionWayType.values()
+            val encryptionWayArray = EncryptionWayType.values()
             for (encryptionWayType in encryptionWayArray) {
                 // Compares by value against every constant, so any non-null constant passes.
                 if (encryptionWay.value == encryptionWayType.value) {
@@ -89,7 +89,7 @@ object ApUtils {
      */
     fun isValidSsid(ssid: String?): Boolean {
         if (!TextUtils.isEmpty(ssid)) {
-            val result = SsidCipher.isValid(ssid!!)
+            val result = AtArgument.isValid(ssid!!)
             if (result) {
                 return true
             }
@@ -104,13 +104,13 @@ object ApUtils {
      * @param encryptionWay 加密方式
      * @return true - 有效，false - 无效
      */
-    fun isValidPassword(password: String?, encryptionWay: com.draradex.apconfig.constant.EncryptionWayType?): Boolean {
+    fun isValidPassword(password: String?, encryptionWay: EncryptionWayType?): Boolean {
         when (encryptionWay) {
-            com.draradex.apconfig.constant.EncryptionWayType.OPEN -> return true
-            com.draradex.apconfig.constant.EncryptionWayType.WPA2PSK_AES,
-            com.draradex.apconfig.constant.EncryptionWayType.WPA2PSK_TKIP,
-            com.draradex.apconfig.constant.EncryptionWayType.WPASK_AES,
-            com.draradex.apconfig.constant.EncryptionWayType.WPASK_TKIP -> {
+            EncryptionWayType.OPEN -> return true
+            EncryptionWayType.WPA2PSK_AES,
+            EncryptionWayType.WPA2PSK_TKIP,
+            EncryptionWayType.WPASK_AES,
+            EncryptionWayType.WPASK_TKIP -> {
                 if (!TextUtils.isEmpty(password)) {
                     val length = password!!.length
                     // WPA and WPA2 keys need 8 to 64 characters inclusive; WEP keys need exactly 5
@@ -120,8 +120,8 @@ object ApUtils {
                     }
                 }
             }
-            com.draradex.apconfig.constant.EncryptionWayType.WEP_OPEN,
-            com.draradex.apconfig.constant.EncryptionWayType.WEP_SHARED -> {
+            EncryptionWayType.WEP_OPEN,
+            EncryptionWayType.WEP_SHARED -> {
                 if (!TextUtils.isEmpty(password)) {
                     val length = password!!.length
                     if (length == 5 || length == 13) {
@@ -157,10 +157,10 @@ object ApUtils {
      */
     fun isValidSn(sn: String?): Boolean {
         if (!TextUtils.isEmpty(sn)) {
-            // Needs exactly 10 characters and also SsidCipher.validate; either failing gives
+            // Needs exactly 10 characters and also AtArgument.validate; either failing gives
             // false.
             if (sn!!.length == 10) {
-                val isLongSN = SsidCipher.validate(sn)
+                val isLongSN = AtArgument.validate(sn)
                 if (isLongSN) {
                     return true
                 }
@@ -197,7 +197,7 @@ object ApUtils {
      */
     fun encodePassword(password: String?): String {
         // An empty or null password is sent as the literal text "none", not as an empty value.
-        return if (TextUtils.isEmpty(password)) "none" else SsidCipher.escape(password!!)!!
+        return if (TextUtils.isEmpty(password)) "none" else AtArgument.escape(password!!)!!
     }
 
     /**

@@ -53,17 +53,17 @@ internal class CommandFrame(sn: String, command: String) {
         }
         // Order matters. The seed length comes from the body, and the checksum covers seed and
         // snEncoded, so computeChecksum must run last.
-        decodeSeed()
-        decodeSn()
+        buildSeed()
+        encodeSn()
         computeChecksum()
     }
 
-    private fun decodeSeed() {
+    private fun buildSeed() {
         // Seed byte count equals body byte count. For example, a 60-character body gives a 30-byte
         // random seed.
         val length = getBody().length / 2
         val randomString = HexCodec.randomHex(length)
-        val bytes = HexCodec.encode(randomString, 2)
+        val bytes = HexCodec.padLeft(randomString, 2)
         val array = HexCodec.splitHex(bytes)
         // If splitting yields nothing, seed stays "" and the frame is built without it.
         if (array != null && array.isNotEmpty()) {
@@ -75,11 +75,11 @@ internal class CommandFrame(sn: String, command: String) {
         }
     }
 
-    private fun decodeSn() {
+    private fun encodeSn() {
         // The SN is parsed as a number and encoded from its hex value, not from its characters.
-        val parseSn = SsidCipher.toLongOrDefault(sn)
+        val parseSn = AtArgument.toLongOrDefault(sn)
         val hexStringValue = HexCodec.hexOfLong(parseSn)
-        val bytes = HexCodec.encode(hexStringValue, 2)
+        val bytes = HexCodec.padLeft(hexStringValue, 2)
         val array = HexCodec.splitHex(bytes)
         if (array != null && array.isNotEmpty()) {
             val stringBuilder = StringBuilder()

@@ -8,6 +8,7 @@ import android.net.NetworkInfo
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
+import android.telephony.TelephonyManager
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import org.json.JSONObject
@@ -28,11 +29,15 @@ internal object WifiNetworkUtils {
             return when (networkInfo.type) {
                 // Type 0 counts as mobile only for the listed subtypes; any other subtype returns
                 // 0, the same as no network.
-                0 -> when (networkInfo.subtype) {
-                    1, 2, 3, 4, 5, 6, 12, 13, 14, 15 -> 2
+                ConnectivityManager.TYPE_MOBILE -> when (networkInfo.subtype) {
+                    TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE,
+                    TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_CDMA,
+                    TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A,
+                    TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_LTE,
+                    TelephonyManager.NETWORK_TYPE_EHRPD, TelephonyManager.NETWORK_TYPE_HSPAP -> 2
                     else -> 0
                 }
-                1, 6, 9  -> 1
+                ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_WIMAX, ConnectivityManager.TYPE_ETHERNET -> 1
                 else -> 0
             }
         }
@@ -67,7 +72,7 @@ internal object WifiNetworkUtils {
                 // such as Accept, is sent with both values instead of replacing it.
                 if (headerMap != null && headerMap.isNotEmpty()) {
                     for (key in headerMap.keys.iterator()) {
-                        connection.addRequestProperty(key, headerMap[key] as String?)
+                        connection.addRequestProperty(key, headerMap[key])
                     }
                 }
 
@@ -85,8 +90,7 @@ internal object WifiNetworkUtils {
 
                     reader.close()
 
-                    val e = ConfigResult(true, HttpURLConnection.HTTP_OK, resultBuffer.toString())
-                    return e
+                    return ConfigResult(true, HttpURLConnection.HTTP_OK, resultBuffer.toString())
                 } else {
                     return ConfigResult(
                         HttpURLConnection.HTTP_OK == connection.responseCode,
@@ -171,8 +175,8 @@ internal object WifiNetworkUtils {
                         // An empty bodyObject leaves sb empty, so substring(1) throws and the call
                         // returns null; nested values are written as their JSON text.
                         for (key in bodyObject.keys()) {
-                            sb.append("&").append(key as String?).append("=")
-                                .append(bodyObject[key as String?])
+                            sb.append("&").append(key).append("=")
+                                .append(bodyObject[key])
                         }
 
                         val form = if (paramsMap.isNullOrEmpty()) sb.substring(1) else sb.toString()
@@ -195,8 +199,7 @@ internal object WifiNetworkUtils {
 
                     reader.close()
 
-                    val e = ConfigResult(true, HttpURLConnection.HTTP_OK, resultBuffer.toString())
-                    return e
+                    return ConfigResult(true, HttpURLConnection.HTTP_OK, resultBuffer.toString())
                 } else {
                     return ConfigResult(
                         HttpURLConnection.HTTP_OK == connection.responseCode,
@@ -239,7 +242,7 @@ internal object WifiNetworkUtils {
      */
     fun getSecurityType(capabilities: String?, pwd: String): String{
         var result = ""
-        if (!TextUtils.isEmpty(capabilities as CharSequence?)) {
+        if (!TextUtils.isEmpty(capabilities)) {
             if (capabilities!!.contains("TKIP")) {
                 return "TKIP"
             }
@@ -248,9 +251,9 @@ internal object WifiNetworkUtils {
             if (capabilities.contains("WPA2-PSK") && !capabilities.contains("TKIP")) {
                 result = "AES"
             } else if (capabilities.contains("WEP")) {
-                if (!TextUtils.isEmpty(pwd as CharSequence?) && (pwd.length == 10 || pwd.length == 26)) {
+                if (!TextUtils.isEmpty(pwd) && (pwd.length == 10 || pwd.length == 26)) {
                     wep = "WEP-H"
-                } else if (!TextUtils.isEmpty(pwd as CharSequence?) && (pwd.length == 5 || pwd.length == 13)) {
+                } else if (!TextUtils.isEmpty(pwd) && (pwd.length == 5 || pwd.length == 13)) {
                     wep = "WEP-A"
                 }
 
@@ -267,7 +270,7 @@ internal object WifiNetworkUtils {
      */
     fun isConnectedToSsid(context: Context?,ap: String?): Boolean{
         val wifiInfo = getWifiInfo(context)
-        return wifiInfo != null && !TextUtils.isEmpty(ap as CharSequence?) && matchesSsid(wifiInfo, ap!!)
+        return wifiInfo != null && !TextUtils.isEmpty(ap) && matchesSsid(wifiInfo, ap!!)
     }
 
     /**
@@ -309,7 +312,7 @@ internal object WifiNetworkUtils {
      * "WPA2PSK"; anything else, e.g. "[WPA2-EAP-CCMP]", falls back to "OPEN".
      */
     fun getWifiAuthMode(capabilities: String?): String{
-        if (TextUtils.isEmpty(capabilities as CharSequence?)) {
+        if (TextUtils.isEmpty(capabilities)) {
             return ""
         } else {
             return if (capabilities!!.contains("WEP")) {
@@ -369,7 +372,7 @@ internal object WifiNetworkUtils {
                 capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     }
 
-    fun isWifiEnabled2(context: Context?): Boolean {
+    fun isWifiEnabled(context: Context?): Boolean {
         if (context != null) {
             val wifiMgr = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             return wifiMgr.isWifiEnabled
