@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import android.content.Context
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
@@ -15,9 +14,8 @@ internal class BatteryTwoCallback(
     override fun invoke(bean: ResultBean) {
         bean.isSuccess(callback).let {
             if (it) {
-                // The cast throws if reactContext is not a Context.
                 val list = BaseSetting().getBatteryTwo(
-                    module.reactContext as Context,
+                    module.reactContext,
                     bean
                 )
                 callback.invoke(bean.code, bean.message, list)

@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import android.content.Context
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.WritableArray
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
@@ -15,10 +14,10 @@ internal class SystemInfoOneFilterCallback(
     override operator fun invoke(bean: ResultBean) {
         bean.run {
             if (isSuccess(callback)) {
-                // reactContext is cast to Context for BaseSetting. The array is sent only after
-                // isSuccess(callback) holds; otherwise this class invokes nothing itself.
+                // The array is sent only after isSuccess(callback) holds; otherwise this class
+                // invokes nothing itself.
                 val map: WritableArray? = BaseSetting().getSystemInfoOneFilter(
-                    module.reactContext as Context,
+                    module.reactContext,
                     this
                 )
 

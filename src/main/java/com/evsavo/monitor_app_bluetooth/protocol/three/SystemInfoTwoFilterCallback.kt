@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import android.content.Context
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.WritableArray
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
@@ -15,11 +14,10 @@ internal class SystemInfoTwoFilterCallback(
     override operator fun invoke(bean: ResultBean) {
         bean.run {
             if (isSuccess(callback)) {
-                // reactContext must be a Context for the cast to succeed. The filtered array goes
-                // out only when isSuccess(callback) returns true; otherwise nothing is invoked
-                // here.
+                // The filtered array goes out only when isSuccess(callback) returns true;
+                // otherwise nothing is invoked here.
                 val map: WritableArray? = BaseSetting().getSystemInfoTwoFilter(
-                    module.reactContext as Context,
+                    module.reactContext,
                     this
                 )
 

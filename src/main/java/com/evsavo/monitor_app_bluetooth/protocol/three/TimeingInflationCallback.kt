@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import android.content.Context
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.WritableArray
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
@@ -18,7 +17,7 @@ internal class TimeingInflationCallback(
                 // Inside run, bean and this are the same object, so passing bean matches the
                 // sibling callbacks. The array is sent only after isSuccess passes.
                 val data: WritableArray? = BaseSetting().getTimeingInflation(
-                    module.reactContext as Context,
+                    module.reactContext,
                     bean
                 )
 

@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import android.content.Context
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.WritableArray
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
@@ -15,10 +14,10 @@ internal class TimingSharingElectricityCallback(
     override operator fun invoke(bean: ResultBean) {
         bean.run {
             if (isSuccess(callback)) {
-                // reactContext is cast to Context and passed with the bean. The resulting array
+                // reactContext is passed with the bean. The resulting array
                 // reaches the callback only when isSuccess(callback) returns true.
                 val map: WritableArray? = BaseSetting().getTimingSharingElectricity(
-                    module.reactContext as Context,
+                    module.reactContext,
                     bean
                 )
 

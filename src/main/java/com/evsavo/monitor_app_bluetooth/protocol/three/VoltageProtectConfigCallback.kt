@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import android.content.Context
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.WritableArray
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
@@ -16,7 +15,7 @@ internal class VoltageProtectConfigCallback(
         bean.run {
             if (isSuccess(callback)) {
                 val map: WritableArray? = BaseSetting().getVoltageProtectConfigList(
-                    module.reactContext as Context,
+                    module.reactContext,
                     this
                 )
 
