@@ -101,13 +101,13 @@ data class ModBusData<T>(
 
     private fun bmsInfoBeanListResult(info: ArrayList<BmsInfoBean>) = BmsInfoBeanTransform(info)
 
-    private fun infoBeanListResult(info: ArrayList<InfoBean>) = TransformInfoBeanListLambda(info)
+    private fun infoBeanListResult(info: ArrayList<InfoBean>) = InfoBeanListTransform(info)
 
     private fun systemInfoTwoListResult(info: ArrayList<SystemInfoTwo>): (Array<String>) -> List<WritableNativeMap> =
-        { TransformSystemInfoTwoListLambda(info)(it) ?: emptyList() }
+        { SystemInfoTwoListTransform(info)(it) ?: emptyList() }
 
     private fun remoteControlPartTwoListResult(info: ArrayList<RemoteControlPartTwo>): (Array<String>) -> List<WritableNativeMap> =
-        { TransformRemoteControlPartTwoListLambda(info)(it) ?: emptyList() }
+        { RemoteControlPartTwoListTransform(info)(it) ?: emptyList() }
 
     private fun basicConfigOneListResult(info: ArrayList<BasicConfigOne>): (Array<String>) -> List<WritableNativeMap> =
         { BaseConfigOneListTransform(info)(it) ?: emptyList() }

@@ -6,7 +6,7 @@ import com.evsavo.monitor_app_bluetooth.utils.beanToMap
 import com.evsavo.monitor_app_bluetooth.utils.hexHigh
 import com.evsavo.monitor_app_bluetooth.utils.hexLow
 
-internal class TransformRemoteControlPartTwoListLambda(
+internal class RemoteControlPartTwoListTransform(
     private val info: ArrayList<RemoteControlPartTwo>?,
 ) : (Array<String>) -> List<WritableNativeMap>? {
     override fun invoke(data: Array<String>): List<WritableNativeMap>? {

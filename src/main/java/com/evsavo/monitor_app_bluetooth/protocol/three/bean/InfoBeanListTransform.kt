@@ -11,7 +11,7 @@ import com.evsavo.monitor_app_bluetooth.utils.zeroPadding
  * Pairs bean i with data[i] and writes the decoded text into the bean's value in place before
  * converting it to a map. data must have at least as many entries as info.
  */
-internal class TransformInfoBeanListLambda(
+internal class InfoBeanListTransform(
     private val info: ArrayList<InfoBean>?,
 ) : (Array<String>) -> List<WritableNativeMap> {
     override fun invoke(data: Array<String>): List<WritableNativeMap> {

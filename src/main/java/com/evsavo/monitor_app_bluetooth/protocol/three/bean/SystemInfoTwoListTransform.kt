@@ -4,7 +4,7 @@ import com.facebook.react.bridge.WritableNativeMap
 import com.evsavo.monitor_app_bluetooth.utils.ParseUtil
 import com.evsavo.monitor_app_bluetooth.utils.beanToMap
 
-internal class TransformSystemInfoTwoListLambda(
+internal class SystemInfoTwoListTransform(
     private val info: ArrayList<SystemInfoTwo>?,
 ) : (Array<String>) -> List<WritableNativeMap>? {
     override fun invoke(data: Array<String>): List<WritableNativeMap>? {
