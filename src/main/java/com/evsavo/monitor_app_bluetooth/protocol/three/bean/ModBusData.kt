@@ -140,10 +140,10 @@ data class ModBusData<T>(
         val list = if ((data?.size ?: 0) == 0){
             listOf<PLCInfoBean>()
         }else{
-            info?.mapIndexed { index, wifiDirectRadioBean ->
+            info?.mapIndexed { index, plcInfoBean ->
                 val curData = data?.get(index)
                 val result = when {
-                    wifiDirectRadioBean.key == "PLC_Com_Property" -> {
+                    plcInfoBean.key == "PLC_Com_Property" -> {
                         val binValue = ParseUtil.hexStringToBinaryString(curData)
                         // After padding to 16 digits and reversing, index 0 is bit 0. Each slice
                         // is reversed back before conversion. Slices are bits 0-1, 2-4, 5-7 and
@@ -185,33 +185,33 @@ data class ModBusData<T>(
                         pLCComProperty.add(beanToMap(PLCComProperty4))
                         "$aDecimal-$bDecimal-$cDecimal-$dDecimal"
                     }
-                    wifiDirectRadioBean.key.startsWith("PLC_Cco_Mac") -> {
+                    plcInfoBean.key.startsWith("PLC_Cco_Mac") -> {
                         "${curData?.let { hexHigh(it) }}:${curData?.let { hexLow(it) }}"
                     }
-                    wifiDirectRadioBean.key.startsWith("PLC_Mac_Addr") -> {
+                    plcInfoBean.key.startsWith("PLC_Mac_Addr") -> {
                         "${curData?.let { hexHigh(it) }}:${curData?.let { hexLow(it) }}"
                     }
                     // High byte and low byte are shown as decimals joined by a dash, for example
                     // "0A05" gives "10-5".
-                    wifiDirectRadioBean.key == "PLC_TxPower" -> {
+                    plcInfoBean.key == "PLC_TxPower" -> {
                         "${ParseUtil.hexStringToDecimal(curData?.let { hexHigh(it) })}-${ParseUtil.hexStringToDecimal(curData?.let { hexLow(it) })}"
                     }
 
                      else -> {
                         // 分辨率
-                         formatData(curData!!, wifiDirectRadioBean.type, wifiDirectRadioBean.accuracy)
+                         formatData(curData!!, plcInfoBean.type, plcInfoBean.accuracy)
                     }
                 }
-                    wifiDirectRadioBean.value = result
-                    wifiDirectRadioBean
+                    plcInfoBean.value = result
+                    plcInfoBean
                 }
         }?.map {
                 beanToMap(it)
             } ?: listOf()
 
-        val ss= list.toMutableList()
-        ss.addAll(pLCComProperty)
-        return Arguments.makeNativeArray(ss)
+        val maps= list.toMutableList()
+        maps.addAll(pLCComProperty)
+        return Arguments.makeNativeArray(maps)
     }
 
     /**
@@ -278,12 +278,12 @@ data class ModBusData<T>(
             enableValue = enableValue.shr(1)
         }
         //截取从4之后的数据
-        val info = data.filterIndexed { index, _ ->
+        val values = data.filterIndexed { index, _ ->
             index > 3
         }.toTypedArray()
         // The callback receives the data from index 4 onward, so its indices are four lower than
         // in the raw array.
-        return result(info)
+        return result(values)
     }
 
     //计算值
@@ -427,8 +427,8 @@ data class ModBusData<T>(
             val activePowerMap = RemoteControlPartOne(des = "有功使能位,enable属性请查看Power_Control字段", key = "activePower", value = enable)
             rus.pushMap(beanToMap(activePowerMap))
             //无功
-            val responsePower = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x02) != 0) "1" else "0"
-            val reactivePowerMap = RemoteControlPartOne(des = "无功使能位,enable属性请查看Power_Control字段", key = "reactivePower", value = responsePower)
+            val reactiveEnable = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x02) != 0) "1" else "0"
+            val reactivePowerMap = RemoteControlPartOne(des = "无功使能位,enable属性请查看Power_Control字段", key = "reactivePower", value = reactiveEnable)
             rus.pushMap(beanToMap(reactivePowerMap))
             // 无功功率模式选择位
             if (type == "PowerControl") {
