@@ -24,11 +24,10 @@ internal class HardRefluxConfigCallback(
                 map.putInt("value", 0)
                 callback.invoke(code, message, map)
             } else {
-                // This local code shadows the parameter; the final reply carries the code and
-                // message of this request's result instead.
-                val code = ModBusProtocol().getCode(RegisterAddress.Hard_Reflux_Config, 1)
+                // The final reply carries the code and message of this request's result.
+                val command = ModBusProtocol().getCode(RegisterAddress.Hard_Reflux_Config, 1)
                 // Only the command and the result handler are given; the other write options keep their defaults
-                BluetoothSource.getInstance().write(code) {
+                BluetoothSource.getInstance().write(command) {
                     HardRefluxConfigMapCallback(
                         callback,
                         map
