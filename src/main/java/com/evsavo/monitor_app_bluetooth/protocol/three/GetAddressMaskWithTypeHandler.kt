@@ -35,7 +35,7 @@ class GetAddressMaskWithTypeHandler(private val callback: Callback, private val 
                 if (type == 1) {
                     // Only a four-character last entry adds the "high.low" element; otherwise
                     // nothing follows the bits.
-                    this.last()?.let { last ->
+                    this.last().let { last ->
                         if (last.length == 4) {
                             val res = "${last.hexHigh().substring(1)}.${last.hexLow()}"
                             array.pushString(res)

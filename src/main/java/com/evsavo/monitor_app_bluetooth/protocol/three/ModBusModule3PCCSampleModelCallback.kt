@@ -9,11 +9,11 @@ internal class ModBusModule3PCCSampleModelCallback(
 ) : (ResultBean) -> Unit {
     override fun invoke(bean: ResultBean) {
         if (bean.isSuccess(callback)) {
-            // Only the first register is used. A null data array makes the third argument null.
+            // Only the first register is used. A null data array makes the third argument "0".
             callback.invoke(
                 bean.code,
                 bean.message,
-                ParseUtil.hexStringToDecimal(bean.data?.first())?.toString()
+                ParseUtil.hexStringToDecimal(bean.data?.first()).toString()
             )
         }
     }

@@ -18,7 +18,7 @@ internal class ResonanceSensitivityCallback(private val callback: Callback) : (R
 
                     // The first data word becomes the current value. min and max are fixed strings
                     // "1" and "100", so the reported range does not depend on the device reply.
-                    putInt("value", ParseUtil.hexStringToDecimal(data!![0])!!.toInt())
+                    putInt("value", ParseUtil.hexStringToDecimal(data!![0]))
                 }
                 callback.invoke(code, message, map)
             }

@@ -15,8 +15,8 @@ internal class UpdateProgressCallback(private val callback: Callback) : (ResultB
                 val param: HashMap<String, Any?> = HashMap()
                 // The high and low halves of the first data word are each converted to decimal.
                 // They are joined as "high-low" under Local_Upgrade_Status, in that order.
-                val high = ParseUtil.hexStringToDecimal(data!![0]!!.hexHigh())
-                val low = ParseUtil.hexStringToDecimal(data!![0]!!.hexLow())
+                val high = ParseUtil.hexStringToDecimal(data!![0].hexHigh())
+                val low = ParseUtil.hexStringToDecimal(data!![0].hexLow())
 
                 param["key"] = "Local_Upgrade_Status"
                 param["value"] = "$high-$low"

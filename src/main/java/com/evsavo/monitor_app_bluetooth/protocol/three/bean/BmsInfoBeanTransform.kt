@@ -58,7 +58,7 @@ internal class BmsInfoBeanTransform(private val info: ArrayList<BmsInfoBean>?) :
                         // An accuracy of 1.0 or non-positive keeps the raw integer. The accuracy
                         // is built from its string, so 1234 × 0.1 gives exactly "123.4".
                         if (bean.accuracy > 0 && bean.accuracy != 1.0) {
-                            BigDecimal.valueOf(parse!!.toLong())
+                            BigDecimal.valueOf(parse.toLong())
                                 .multiply(BigDecimal(bean.accuracy.toString()))
                         } else {
                             parse

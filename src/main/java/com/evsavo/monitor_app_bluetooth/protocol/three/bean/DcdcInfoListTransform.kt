@@ -69,7 +69,7 @@ internal class DcdcInfoListTransform(
                             // Multiplying with BigDecimal avoids binary rounding, e.g. 1234 × 0.1
                             // gives exactly "123.4".
                             if (bean.accuracy > 0 && bean.accuracy != 1.0) {
-                                BigDecimal.valueOf(parse!!.toLong())
+                                BigDecimal.valueOf(parse.toLong())
                                     .multiply(BigDecimal(bean.accuracy.toString()))
                             } else {
                                 parse

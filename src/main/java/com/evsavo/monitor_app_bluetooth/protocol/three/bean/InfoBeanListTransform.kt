@@ -18,18 +18,18 @@ internal class InfoBeanListTransform(
 
         return info?.mapIndexed { index, it ->
             it.value = if (it.key.startsWith("Internal_Info")) { //Internal_Info最特殊的值, 需要拼接
-                "0x${data[index]!!}"
+                "0x${data[index]}"
             } else if (it.key == "PCU_Software_Version1") {
                 // The high half is read as ASCII and the low half as a decimal padded to two
                 // digits. For example, a low half of 5 gives "05".
-                val value1 = ParseUtil.hexToASCII(data[index]!!.hexHigh())
-                val value2 = ParseUtil.hexStringToDecimal(data[index]!!.hexLow())
+                val value1 = ParseUtil.hexToASCII(data[index].hexHigh())
+                val value2 = ParseUtil.hexStringToDecimal(data[index].hexLow())
                 "$value1${value2.toInt().zeroPadding(2)}"
             } else if (it.key == "PCU_Software_Version2") {
-                val value = ParseUtil.hexStringToDecimal(data[index]!!.hexHigh())
+                val value = ParseUtil.hexStringToDecimal(data[index].hexHigh())
                 "${value.toInt().zeroPadding(2)}${
                     ParseUtil.hexStringToDecimal(
-                        data[index]!!.hexLow()
+                        data[index].hexLow()
                     ).toInt().zeroPadding(2)
                 }"//不够补0
             } else if (it.type == "ASCII") {

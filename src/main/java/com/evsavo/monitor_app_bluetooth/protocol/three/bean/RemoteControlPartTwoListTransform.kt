@@ -29,8 +29,8 @@ internal class RemoteControlPartTwoListTransform(
 
             // A null or non-positive accuracy keeps the raw value. Scaling uses Double, so raw 50
             // with accuracy 0.5 gives "25.0".
-            it.value = if (it?.accuracy?.toDouble() ?: 0.0 > 0) {
-                if (it?.accuracy?.toDoubleOrNull() != 1.0) {
+            it.value = if (it.accuracy?.toDouble() ?: 0.0 > 0) {
+                if (it.accuracy?.toDoubleOrNull() != 1.0) {
                     "${originalValue * it.accuracy!!.toDouble()}"
                 } else {
                     originalValue.toString()
@@ -41,8 +41,8 @@ internal class RemoteControlPartTwoListTransform(
 
             // This runs after scaling and replaces that result with "high-low" decimals.
             if (it.key.startsWith("RemoteDebug_Control")) {
-                it.value = ParseUtil.hexStringToDecimal(data[index]!!.hexHigh())
-                    .toString() + "-" + ParseUtil.hexStringToDecimal(data[index]!!.hexLow())
+                it.value = ParseUtil.hexStringToDecimal(data[index].hexHigh())
+                    .toString() + "-" + ParseUtil.hexStringToDecimal(data[index].hexLow())
             }
 
 
