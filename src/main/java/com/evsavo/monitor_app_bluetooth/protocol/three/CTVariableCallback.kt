@@ -37,7 +37,7 @@ internal class CTVariableCallback(private val callback: Callback) :
                             // Throws if the reply carries no data.
                             map.putInt(
                                 "value",
-                                ParseUtil.hexStringToDecimal(bean.data!![0]).toInt()
+                                ParseUtil.hexStringToDecimal(bean.data!![0])
                             )
                             callback.invoke(
                                 bean.code,

@@ -16,7 +16,7 @@ internal class DpwmEnableCallback(private val callback: Callback) : (ResultBean)
                 map.putString("key", "ControlWord1")
                 // enable is always 1 here; the next line throws if data is null or empty.
                 map.putInt("enable", 1)
-                map.putInt("value", ParseUtil.hexStringToDecimal(bean.data!![0]).toInt())
+                map.putInt("value", ParseUtil.hexStringToDecimal(bean.data!![0]))
                 callback.invoke(bean.code, bean.message, map)
             }
         }

@@ -16,7 +16,7 @@ internal class HardRefluxConfigMapCallback(
         if (bean.isSuccess(callback)) {
             // Only the first data entry is parsed from hex into "value" on the map that already
             // holds key and enable; null or empty data throws.
-            map.putInt("value", ParseUtil.hexStringToDecimal(bean.data!![0]).toInt())
+            map.putInt("value", ParseUtil.hexStringToDecimal(bean.data!![0]))
             callback.invoke(bean.code, bean.message, map)
         }
     }

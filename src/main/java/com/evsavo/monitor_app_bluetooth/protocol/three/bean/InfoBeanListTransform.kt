@@ -24,13 +24,13 @@ internal class InfoBeanListTransform(
                 // digits. For example, a low half of 5 gives "05".
                 val value1 = ParseUtil.hexToASCII(data[index].hexHigh())
                 val value2 = ParseUtil.hexStringToDecimal(data[index].hexLow())
-                "$value1${value2.toInt().zeroPadding(2)}"
+                "$value1${value2.zeroPadding(2)}"
             } else if (it.key == "PCU_Software_Version2") {
                 val value = ParseUtil.hexStringToDecimal(data[index].hexHigh())
-                "${value.toInt().zeroPadding(2)}${
+                "${value.zeroPadding(2)}${
                     ParseUtil.hexStringToDecimal(
                         data[index].hexLow()
-                    ).toInt().zeroPadding(2)
+                    ).zeroPadding(2)
                 }"//不够补0
             } else if (it.type == "ASCII") {
                 ParseUtil.hexToASCII(data[index])
