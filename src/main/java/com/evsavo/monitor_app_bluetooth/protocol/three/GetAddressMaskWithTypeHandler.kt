@@ -28,7 +28,7 @@ class GetAddressMaskWithTypeHandler(private val callback: Callback, private val 
                 }
                 val array = Arguments.createArray()
                 // Each bit character becomes its own array element.
-                binaryStr?.forEach { data ->
+                binaryStr.forEach { data ->
                     array.pushString(data.toString())
                 }
                 // 单独处理最后一个数据

@@ -25,8 +25,8 @@ internal class BaseConfigOneListTransform(private val info: ArrayList<BasicConfi
                     // The high and low parts are decoded separately and joined with "-". The
                     // result goes only into the map; bean.value is left unchanged.
                     val valueFormat =
-                        "${ParseUtil.hexStringToDecimal(value?.hexHigh())}-${
-                            ParseUtil.hexStringToDecimal(value?.hexLow())
+                        "${ParseUtil.hexStringToDecimal(value.hexHigh())}-${
+                            ParseUtil.hexStringToDecimal(value.hexLow())
                         }"
                     bean.beanToMap().apply {
                         putString("value", valueFormat)
@@ -38,9 +38,9 @@ internal class BaseConfigOneListTransform(private val info: ArrayList<BasicConfi
                         ParseUtil.hexStringToShort(value).toInt()
                     } else ParseUtil.hexStringToDecimal(value)
                     val accuracy = bean.accuracy
-                    // A null or non-positive accuracy keeps the raw integer. Otherwise the value
+                    // A non-positive accuracy keeps the raw integer. Otherwise the value
                     // is scaled and rounded to accuracy's decimal places, e.g. 1234 × 0.1 → 123.4.
-                    bean.value = if ((accuracy?.toDouble() ?: 0.0) > 0.0) {
+                    bean.value = if (accuracy.toDouble() > 0.0) {
                         (valueFormat * bean.accuracy.toDouble()).round(bean.accuracy.decimalPlaces())
                     } else valueFormat.toDouble()
                     bean.beanToMap()

@@ -25,8 +25,7 @@ internal class CoreConfigListTransform(private val info: ArrayList<CoreConfig>) 
                 "U16" -> {
                     when (bean.key) {
                         "Country_Code" -> {
-                            // A null register leaves the previous value untouched.
-                            value?.let {
+                            value.let {
                                 // Each part is padded to two digits, e.g. 1 and 7 give "01-07".
                                 val valueFormat =
                                     "${ParseUtil.hexStringToDecimal(it.hexHigh()).zeroPadding(2)}-${
@@ -47,7 +46,7 @@ internal class CoreConfigListTransform(private val info: ArrayList<CoreConfig>) 
                     }
                 }
                 "ASCII" -> {
-                    value?.let {
+                    value.let {
                         val valueFormat =
                             ParseUtil.hexToASCII(it.hexHigh()) + ParseUtil.hexToASCII(it.hexLow())
                         bean.value = valueFormat

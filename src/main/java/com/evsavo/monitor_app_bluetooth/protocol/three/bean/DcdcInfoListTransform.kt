@@ -26,12 +26,12 @@ internal class DcdcInfoListTransform(
                 // Hours are unpadded and minutes are padded to two digits, e.g. 8 and 5 give
                 // "8:05".
                 bean.key.endsWith("_time_start") -> {
-                    "${ParseUtil.hexStringToDecimal(value?.hexHigh())}:" +
-                            "${ParseUtil.hexStringToDecimal(value?.hexLow()).zeroPadding(2)}"
+                    "${ParseUtil.hexStringToDecimal(value.hexHigh())}:" +
+                            "${ParseUtil.hexStringToDecimal(value.hexLow()).zeroPadding(2)}"
                 }
                 bean.key.endsWith("_time_end") -> {
-                    "${ParseUtil.hexStringToDecimal(value?.hexHigh())}:" +
-                            "${ParseUtil.hexStringToDecimal(value?.hexLow()).zeroPadding(2)}"
+                    "${ParseUtil.hexStringToDecimal(value.hexHigh())}:" +
+                            "${ParseUtil.hexStringToDecimal(value.hexLow()).zeroPadding(2)}"
                 }
                 bean.key in listOf(
                     "ARM_APP_version_add",
@@ -43,9 +43,9 @@ internal class DcdcInfoListTransform(
                     "DSP_boot_version_add",
                     "DSP_boot_version_add_1"
                 ) -> {
-                    "${ParseUtil.hexStringToDecimal(value?.hexHigh())}-${
+                    "${ParseUtil.hexStringToDecimal(value.hexHigh())}-${
                         ParseUtil.hexStringToDecimal(
-                            value?.hexLow()
+                            value.hexLow()
                         )
                     }"
                 }
@@ -54,7 +54,7 @@ internal class DcdcInfoListTransform(
                         bean.type == "ASCII" -> ParseUtil.hexToASCII(value)
                         // BCD digits are shown as their hex characters, with no numeric
                         // conversion.
-                        bean.type == "BCD16" -> "${value?.hexHigh()}:${value?.hexLow()}"
+                        bean.type == "BCD16" -> "${value.hexHigh()}:${value.hexLow()}"
                         // U32 由前一个寄存器与当前寄存器拼接
                         bean.type == "U32" && index != 0 -> {
                             // The previous register is the high word and this one the low word,

@@ -291,7 +291,7 @@ data class ModBusData<T>(
         // A null or empty accuracy returns the raw count. Any other text must parse as a Double.
         return if (accuracy.isNullOrEmpty()) num.toDouble() else computeValue(
             num,
-            accuracy?.toDouble()
+            accuracy.toDouble()
         )
     }
 
@@ -390,7 +390,7 @@ data class ModBusData<T>(
                     "Timing_Discharge_Start","Timing_Discharge_End" -> {
                         // The high byte is hours and the low byte is minutes, each padded to two
                         // digits. For example "0A1E" gives "10:30".
-                        it.value = "${zeroPadding (ParseUtil.hexStringToDecimal(hexHigh(result[index]) ?: "0").toString(),2)}:${zeroPadding (ParseUtil.hexStringToDecimal(hexLow(result[index]) ?: "0").toString(),2)}"
+                        it.value = "${zeroPadding (ParseUtil.hexStringToDecimal(hexHigh(result[index])).toString(),2)}:${zeroPadding (ParseUtil.hexStringToDecimal(hexLow(result[index])).toString(),2)}"
                     }
                     else -> {
                         val value = if (it.type == "U32") {
