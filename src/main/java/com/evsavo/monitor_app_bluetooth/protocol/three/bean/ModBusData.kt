@@ -416,7 +416,7 @@ data class ModBusData<T>(
             }
         }
 
-        val rus = Arguments.makeNativeArray(list?.toMutableList())
+        val array = Arguments.makeNativeArray(list?.toMutableList())
         // The derived flag entries are appended after the per-field entries. They appear only when
         // a Power_Control field was present with a non-empty value.
         if (powerControl.isNotEmpty()) {
@@ -425,30 +425,30 @@ data class ModBusData<T>(
             val enable = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x01) != 0) "1" else "0"
             //有功
             val activePowerMap = RemoteControlPartOne(des = "有功使能位,enable属性请查看Power_Control字段", key = "activePower", value = enable)
-            rus.pushMap(beanToMap(activePowerMap))
+            array.pushMap(beanToMap(activePowerMap))
             //无功
             val reactiveEnable = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x02) != 0) "1" else "0"
             val reactivePowerMap = RemoteControlPartOne(des = "无功使能位,enable属性请查看Power_Control字段", key = "reactivePower", value = reactiveEnable)
-            rus.pushMap(beanToMap(reactivePowerMap))
+            array.pushMap(beanToMap(reactivePowerMap))
             // 无功功率模式选择位
             if (type == "PowerControl") {
                 //无功模式选择位
                 val reactivePowerModelMap =
                     RemoteControlPartOne(des = "无功模式选择位", key = "reactivePowerModel", value = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x04) != 0) "1" else "0")
-                rus.pushMap(beanToMap(reactivePowerModelMap))
+                array.pushMap(beanToMap(reactivePowerModelMap))
                 //SVG使能位
                 val svgModelMap =
                     RemoteControlPartOne(des = "SVG使能位", key = "svgActive", value = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x08) != 0) "1" else "0")
-                rus.pushMap(beanToMap(svgModelMap))
+                array.pushMap(beanToMap(svgModelMap))
                 //SVG无功模式选择位
                 val svgReactiveModelMap =
                     RemoteControlPartOne(des = "SVG无功模式选择位", key = "svgReactiveModel", value = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x10) != 0) "1" else "0")
-                rus.pushMap(beanToMap(svgReactiveModelMap))
+                array.pushMap(beanToMap(svgReactiveModelMap))
             }else{
                 //无功模式选择位
                 val reactivePowerModelMap =
                     RemoteControlPartOne(des = "无功模式选择位,（0：Reactive_Power；1：Power_Factor）,enable属性请查看Power_Control字段", key = "reactivePowerModel", value = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x04) != 0) "1" else "0")
-                rus.pushMap(beanToMap(reactivePowerModelMap))
+                array.pushMap(beanToMap(reactivePowerModelMap))
             }
         }
         // Bit 0 of Timing_On_Off_Control is the charge enable and bit 1 the discharge enable.
@@ -456,12 +456,12 @@ data class ModBusData<T>(
             //充电使能
             val chargeModelMap =
                 RemoteControlPartOne(des = "充电使能,enable属性请查看Timing_On_Off_Control字段", key = "charging", value = if ((ParseUtil.hexStringToDecimal(timingOnOffControl) and 0x01) != 0) "1" else "0")
-            rus.pushMap(beanToMap(chargeModelMap))
+            array.pushMap(beanToMap(chargeModelMap))
 
             //放电使能
             val dischargeModelMap =
                 RemoteControlPartOne(des = "放电使能,enable属性请查看Timing_On_Off_Control字段", key = "discharge", value = if ((ParseUtil.hexStringToDecimal(timingOnOffControl) and 0x02) != 0) "1" else "0")
-            rus.pushMap(beanToMap(dischargeModelMap))
+            array.pushMap(beanToMap(dischargeModelMap))
         }
         // Bits 0 to 6 stand for Monday to Sunday. For example 0x1F sets Monday to Friday to "1"
         // and Saturday and Sunday to "0".
@@ -469,32 +469,32 @@ data class ModBusData<T>(
             //星期一
             val mondayMap =
                 RemoteControlPartOne(des = "星期一,enable属性请查看TOU_Executed_Day_of_Week字段", key = "monday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x01) != 0) "1" else "0")
-            rus.pushMap(beanToMap(mondayMap))
+            array.pushMap(beanToMap(mondayMap))
             //星期二
             val tuesdayMap =
                 RemoteControlPartOne(des = "星期二,enable属性请查看TOU_Executed_Day_of_Week字段", key = "tuesday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x02) != 0) "1" else "0")
-            rus.pushMap(beanToMap(tuesdayMap))
+            array.pushMap(beanToMap(tuesdayMap))
             //星期三
             val wednesdayMap =
                 RemoteControlPartOne(des = "星期三,enable属性请查看TOU_Executed_Day_of_Week字段", key = "wednesday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x04) != 0) "1" else "0")
-            rus.pushMap(beanToMap(wednesdayMap))
+            array.pushMap(beanToMap(wednesdayMap))
             //星期四
             val thursdayMap =
                 RemoteControlPartOne(des = "星期四,enable属性请查看TOU_Executed_Day_of_Week字段", key = "thursday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x08) != 0) "1" else "0")
-            rus.pushMap(beanToMap(thursdayMap))
+            array.pushMap(beanToMap(thursdayMap))
             //星期五
             val fridayMap =
                 RemoteControlPartOne(des = "星期五,enable属性请查看TOU_Executed_Day_of_Week字段", key = "friday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x10) != 0) "1" else "0")
-            rus.pushMap(beanToMap(fridayMap))
+            array.pushMap(beanToMap(fridayMap))
             //星期六
             val saturdayMap =
                 RemoteControlPartOne(des = "星期六,enable属性请查看TOU_Executed_Day_of_Week字段", key = "saturday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x20) != 0) "1" else "0")
-            rus.pushMap(beanToMap(saturdayMap))
+            array.pushMap(beanToMap(saturdayMap))
             //星期天
             val sundayMap = RemoteControlPartOne(des = "星期天,enable属性请查看TOU_Executed_Day_of_Week字段", key = "sunday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x40) != 0) "1" else "0")
-            rus.pushMap(beanToMap(sundayMap))
+            array.pushMap(beanToMap(sundayMap))
         }
-        return rus
+        return array
     }
 
     private fun transformBaseConfigOneList(
