@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import android.content.Context
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
@@ -20,12 +19,8 @@ internal class ModBusModule3IsLandAndGFCIWithISOConfigCallback(
             callback.invoke(
                 bean.code,
                 bean.message,
-                BaseSetting().getIsLandAndGFCIWithISOConfig(getReactContext(), bean)
+                BaseSetting().getIsLandAndGFCIWithISOConfig(module.reactContext, bean)
             )
         }
-    }
-
-    private fun getReactContext(): Context {
-        return module.reactContext
     }
 }

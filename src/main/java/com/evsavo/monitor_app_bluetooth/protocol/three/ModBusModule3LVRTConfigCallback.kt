@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import android.content.Context
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
@@ -14,7 +13,7 @@ internal class ModBusModule3LVRTConfigCallback(
      */
     override fun invoke(bean: ResultBean) {
         if (bean.isSuccess(callback)) {
-            val list = BaseSetting().getLVRTConfigList(getReactContext(), bean)
+            val list = BaseSetting().getLVRTConfigList(module.reactContext, bean)
             // A null list means this path never invokes the JS callback. The overvoltage,
             // over-frequency and PCU callbacks follow the same rule.
             if (list != null) {
@@ -24,9 +23,5 @@ internal class ModBusModule3LVRTConfigCallback(
                 )
             }
         }
-    }
-
-    private fun getReactContext(): Context {
-        return module.reactContext
     }
 }

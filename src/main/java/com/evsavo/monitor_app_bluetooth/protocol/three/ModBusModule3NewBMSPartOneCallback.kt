@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
@@ -19,12 +18,8 @@ internal class ModBusModule3NewBMSPartOneCallback(
             callback.invoke(
                 bean.code,
                 bean.message,
-                BaseSetting().getBMSInfo(getReactContext(), 24, bean)
+                BaseSetting().getBMSInfo(module.reactContext, 24, bean)
             )
         }
-    }
-
-    private fun getReactContext(): ReactApplicationContext {
-        return module.reactContext
     }
 }

@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
@@ -16,14 +15,10 @@ internal class ModBusModule3OffGridModelCallback(
      */
     override fun invoke(bean: ResultBean) {
         if (bean.isSuccess(callback)) {
-            val rArray = BaseSetting().getOffGridModeInfo(getReactContext(), bean)
+            val rArray = BaseSetting().getOffGridModeInfo(module.reactContext, bean)
             // The safe call means a null rArray is logged as "...null" and does not throw.
             LogUtil.i("getOffGridModeInfo", "..." + rArray?.toString1())
             callback.invoke(bean.code, bean.message, rArray)
         }
-    }
-
-    private fun getReactContext(): ReactApplicationContext {
-        return module.reactContext
     }
 }

@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import android.content.Context
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
@@ -19,12 +18,8 @@ internal class ModBusModule3OffGridOutputCallback(
             callback.invoke(
                 bean.code,
                 bean.message,
-                BaseSetting().getOffGridOutput(getReactContext(), bean)
+                BaseSetting().getOffGridOutput(module.reactContext, bean)
             )
         }
-    }
-
-    private fun getReactContext(): Context {
-        return this.module.reactContext
     }
 }

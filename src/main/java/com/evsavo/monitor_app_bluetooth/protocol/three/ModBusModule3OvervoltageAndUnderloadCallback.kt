@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import android.content.Context
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
@@ -14,16 +13,12 @@ internal class ModBusModule3OvervoltageAndUnderloadCallback(
      */
     override fun invoke(bean: ResultBean) {
         if (bean.isSuccess(callback)) {
-            val list = BaseSetting().getOvervoltageAndUnderloadList(getReactContext(), bean)
+            val list = BaseSetting().getOvervoltageAndUnderloadList(module.reactContext, bean)
             // A null list means this path never invokes the JS callback, so JS gets no reply from
             // it.
             if (list != null) {
                 callback.invoke(bean.code, bean.message, list)
             }
         }
-    }
-
-    private fun getReactContext(): Context {
-        return module.reactContext
     }
 }

@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
@@ -15,14 +14,10 @@ internal class ModBusModule3PCUPartOneCallback(
      */
     override fun invoke(bean: ResultBean) {
         if (bean.isSuccess(callback)) {
-            val array = BaseSetting().getPCUPartOneInfo(getReactContext(), bean)
+            val array = BaseSetting().getPCUPartOneInfo(module.reactContext, bean)
             // A string template prints null as "null", so the log line never throws.
             LogUtil.i("getPCUPartOneInfo", "$array")
             callback.invoke(bean.code, bean.message, array)
         }
-    }
-
-    private fun getReactContext(): ReactApplicationContext {
-        return module.reactContext
     }
 }

@@ -1,6 +1,5 @@
 package com.evsavo.monitor_app_bluetooth.protocol.three
 
-import android.content.Context
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
@@ -13,14 +12,10 @@ internal class ModBusModule3PCUWarningInfoCallback(
         if (bean.isSuccess(callback)) {
             // getPCUWarning may return null. In that case this path never invokes the JS callback,
             // unlike PCUPartOne.
-            val pcu = BaseSetting().getPCUWarning(getReactContext(), bean)
+            val pcu = BaseSetting().getPCUWarning(module.reactContext, bean)
             if (pcu != null) {
                 callback.invoke(bean.code, bean.message, pcu)
             }
         }
-    }
-
-    private fun getReactContext(): Context {
-        return module.reactContext
     }
 }
