@@ -28,14 +28,14 @@ class GetAddressMaskWithTypeHandler(private val callback: Callback, private val 
                 }
                 val array = Arguments.createArray()
                 // Each bit character becomes its own array element.
-                binaryStr?.forEach { data ->
+                binaryStr.forEach { data ->
                     array.pushString(data.toString())
                 }
                 // 单独处理最后一个数据
                 if (type == 1) {
                     // Only a four-character last entry adds the "high.low" element; otherwise
                     // nothing follows the bits.
-                    this.last()?.let { last ->
+                    this.last().let { last ->
                         if (last.length == 4) {
                             val res = "${last.hexHigh().substring(1)}.${last.hexLow()}"
                             array.pushString(res)

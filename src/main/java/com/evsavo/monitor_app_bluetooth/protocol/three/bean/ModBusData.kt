@@ -101,13 +101,13 @@ data class ModBusData<T>(
 
     private fun bmsInfoBeanListResult(info: ArrayList<BmsInfoBean>) = BmsInfoBeanTransform(info)
 
-    private fun infoBeanListResult(info: ArrayList<InfoBean>) = TransformInfoBeanListLambda(info)
+    private fun infoBeanListResult(info: ArrayList<InfoBean>) = InfoBeanListTransform(info)
 
     private fun systemInfoTwoListResult(info: ArrayList<SystemInfoTwo>): (Array<String>) -> List<WritableNativeMap> =
-        { TransformSystemInfoTwoListLambda(info)(it) ?: emptyList() }
+        { SystemInfoTwoListTransform(info)(it) ?: emptyList() }
 
     private fun remoteControlPartTwoListResult(info: ArrayList<RemoteControlPartTwo>): (Array<String>) -> List<WritableNativeMap> =
-        { TransformRemoteControlPartTwoListLambda(info)(it) ?: emptyList() }
+        { RemoteControlPartTwoListTransform(info)(it) ?: emptyList() }
 
     private fun basicConfigOneListResult(info: ArrayList<BasicConfigOne>): (Array<String>) -> List<WritableNativeMap> =
         { BaseConfigOneListTransform(info)(it) ?: emptyList() }
@@ -140,10 +140,10 @@ data class ModBusData<T>(
         val list = if ((data?.size ?: 0) == 0){
             listOf<PLCInfoBean>()
         }else{
-            info?.mapIndexed { index, wifiDirectRadioBean ->
+            info?.mapIndexed { index, plcInfoBean ->
                 val curData = data?.get(index)
                 val result = when {
-                    wifiDirectRadioBean.key == "PLC_Com_Property" -> {
+                    plcInfoBean.key == "PLC_Com_Property" -> {
                         val binValue = ParseUtil.hexStringToBinaryString(curData)
                         // After padding to 16 digits and reversing, index 0 is bit 0. Each slice
                         // is reversed back before conversion. Slices are bits 0-1, 2-4, 5-7 and
@@ -185,33 +185,33 @@ data class ModBusData<T>(
                         pLCComProperty.add(beanToMap(PLCComProperty4))
                         "$aDecimal-$bDecimal-$cDecimal-$dDecimal"
                     }
-                    wifiDirectRadioBean.key.startsWith("PLC_Cco_Mac") -> {
+                    plcInfoBean.key.startsWith("PLC_Cco_Mac") -> {
                         "${curData?.let { hexHigh(it) }}:${curData?.let { hexLow(it) }}"
                     }
-                    wifiDirectRadioBean.key.startsWith("PLC_Mac_Addr") -> {
+                    plcInfoBean.key.startsWith("PLC_Mac_Addr") -> {
                         "${curData?.let { hexHigh(it) }}:${curData?.let { hexLow(it) }}"
                     }
                     // High byte and low byte are shown as decimals joined by a dash, for example
                     // "0A05" gives "10-5".
-                    wifiDirectRadioBean.key == "PLC_TxPower" -> {
+                    plcInfoBean.key == "PLC_TxPower" -> {
                         "${ParseUtil.hexStringToDecimal(curData?.let { hexHigh(it) })}-${ParseUtil.hexStringToDecimal(curData?.let { hexLow(it) })}"
                     }
 
                      else -> {
                         // 分辨率
-                         formatData(curData!!, wifiDirectRadioBean.type, wifiDirectRadioBean.accuracy)
+                         formatData(curData!!, plcInfoBean.type, plcInfoBean.accuracy)
                     }
                 }
-                    wifiDirectRadioBean.value = result
-                    wifiDirectRadioBean
+                    plcInfoBean.value = result
+                    plcInfoBean
                 }
         }?.map {
                 beanToMap(it)
             } ?: listOf()
 
-        val ss= list.toMutableList()
-        ss.addAll(pLCComProperty)
-        return Arguments.makeNativeArray(ss)
+        val maps= list.toMutableList()
+        maps.addAll(pLCComProperty)
+        return Arguments.makeNativeArray(maps)
     }
 
     /**
@@ -278,12 +278,12 @@ data class ModBusData<T>(
             enableValue = enableValue.shr(1)
         }
         //截取从4之后的数据
-        val info = data.filterIndexed { index, _ ->
+        val values = data.filterIndexed { index, _ ->
             index > 3
         }.toTypedArray()
         // The callback receives the data from index 4 onward, so its indices are four lower than
         // in the raw array.
-        return result(info)
+        return result(values)
     }
 
     //计算值
@@ -291,7 +291,7 @@ data class ModBusData<T>(
         // A null or empty accuracy returns the raw count. Any other text must parse as a Double.
         return if (accuracy.isNullOrEmpty()) num.toDouble() else computeValue(
             num,
-            accuracy?.toDouble()
+            accuracy.toDouble()
         )
     }
 
@@ -390,7 +390,7 @@ data class ModBusData<T>(
                     "Timing_Discharge_Start","Timing_Discharge_End" -> {
                         // The high byte is hours and the low byte is minutes, each padded to two
                         // digits. For example "0A1E" gives "10:30".
-                        it.value = "${zeroPadding (ParseUtil.hexStringToDecimal(hexHigh(result[index]) ?: "0").toString(),2)}:${zeroPadding (ParseUtil.hexStringToDecimal(hexLow(result[index]) ?: "0").toString(),2)}"
+                        it.value = "${zeroPadding (ParseUtil.hexStringToDecimal(hexHigh(result[index])).toString(),2)}:${zeroPadding (ParseUtil.hexStringToDecimal(hexLow(result[index])).toString(),2)}"
                     }
                     else -> {
                         val value = if (it.type == "U32") {
@@ -416,7 +416,7 @@ data class ModBusData<T>(
             }
         }
 
-        val rus = Arguments.makeNativeArray(list?.toMutableList())
+        val array = Arguments.makeNativeArray(list?.toMutableList())
         // The derived flag entries are appended after the per-field entries. They appear only when
         // a Power_Control field was present with a non-empty value.
         if (powerControl.isNotEmpty()) {
@@ -425,30 +425,30 @@ data class ModBusData<T>(
             val enable = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x01) != 0) "1" else "0"
             //有功
             val activePowerMap = RemoteControlPartOne(des = "有功使能位,enable属性请查看Power_Control字段", key = "activePower", value = enable)
-            rus.pushMap(beanToMap(activePowerMap))
+            array.pushMap(beanToMap(activePowerMap))
             //无功
-            val responsePower = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x02) != 0) "1" else "0"
-            val reactivePowerMap = RemoteControlPartOne(des = "无功使能位,enable属性请查看Power_Control字段", key = "reactivePower", value = responsePower)
-            rus.pushMap(beanToMap(reactivePowerMap))
+            val reactiveEnable = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x02) != 0) "1" else "0"
+            val reactivePowerMap = RemoteControlPartOne(des = "无功使能位,enable属性请查看Power_Control字段", key = "reactivePower", value = reactiveEnable)
+            array.pushMap(beanToMap(reactivePowerMap))
             // 无功功率模式选择位
             if (type == "PowerControl") {
                 //无功模式选择位
                 val reactivePowerModelMap =
                     RemoteControlPartOne(des = "无功模式选择位", key = "reactivePowerModel", value = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x04) != 0) "1" else "0")
-                rus.pushMap(beanToMap(reactivePowerModelMap))
+                array.pushMap(beanToMap(reactivePowerModelMap))
                 //SVG使能位
                 val svgModelMap =
                     RemoteControlPartOne(des = "SVG使能位", key = "svgActive", value = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x08) != 0) "1" else "0")
-                rus.pushMap(beanToMap(svgModelMap))
+                array.pushMap(beanToMap(svgModelMap))
                 //SVG无功模式选择位
                 val svgReactiveModelMap =
                     RemoteControlPartOne(des = "SVG无功模式选择位", key = "svgReactiveModel", value = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x10) != 0) "1" else "0")
-                rus.pushMap(beanToMap(svgReactiveModelMap))
+                array.pushMap(beanToMap(svgReactiveModelMap))
             }else{
                 //无功模式选择位
                 val reactivePowerModelMap =
                     RemoteControlPartOne(des = "无功模式选择位,（0：Reactive_Power；1：Power_Factor）,enable属性请查看Power_Control字段", key = "reactivePowerModel", value = if ((ParseUtil.hexStringToDecimal(powerControl) and 0x04) != 0) "1" else "0")
-                rus.pushMap(beanToMap(reactivePowerModelMap))
+                array.pushMap(beanToMap(reactivePowerModelMap))
             }
         }
         // Bit 0 of Timing_On_Off_Control is the charge enable and bit 1 the discharge enable.
@@ -456,12 +456,12 @@ data class ModBusData<T>(
             //充电使能
             val chargeModelMap =
                 RemoteControlPartOne(des = "充电使能,enable属性请查看Timing_On_Off_Control字段", key = "charging", value = if ((ParseUtil.hexStringToDecimal(timingOnOffControl) and 0x01) != 0) "1" else "0")
-            rus.pushMap(beanToMap(chargeModelMap))
+            array.pushMap(beanToMap(chargeModelMap))
 
             //放电使能
             val dischargeModelMap =
                 RemoteControlPartOne(des = "放电使能,enable属性请查看Timing_On_Off_Control字段", key = "discharge", value = if ((ParseUtil.hexStringToDecimal(timingOnOffControl) and 0x02) != 0) "1" else "0")
-            rus.pushMap(beanToMap(dischargeModelMap))
+            array.pushMap(beanToMap(dischargeModelMap))
         }
         // Bits 0 to 6 stand for Monday to Sunday. For example 0x1F sets Monday to Friday to "1"
         // and Saturday and Sunday to "0".
@@ -469,32 +469,32 @@ data class ModBusData<T>(
             //星期一
             val mondayMap =
                 RemoteControlPartOne(des = "星期一,enable属性请查看TOU_Executed_Day_of_Week字段", key = "monday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x01) != 0) "1" else "0")
-            rus.pushMap(beanToMap(mondayMap))
+            array.pushMap(beanToMap(mondayMap))
             //星期二
             val tuesdayMap =
                 RemoteControlPartOne(des = "星期二,enable属性请查看TOU_Executed_Day_of_Week字段", key = "tuesday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x02) != 0) "1" else "0")
-            rus.pushMap(beanToMap(tuesdayMap))
+            array.pushMap(beanToMap(tuesdayMap))
             //星期三
             val wednesdayMap =
                 RemoteControlPartOne(des = "星期三,enable属性请查看TOU_Executed_Day_of_Week字段", key = "wednesday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x04) != 0) "1" else "0")
-            rus.pushMap(beanToMap(wednesdayMap))
+            array.pushMap(beanToMap(wednesdayMap))
             //星期四
             val thursdayMap =
                 RemoteControlPartOne(des = "星期四,enable属性请查看TOU_Executed_Day_of_Week字段", key = "thursday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x08) != 0) "1" else "0")
-            rus.pushMap(beanToMap(thursdayMap))
+            array.pushMap(beanToMap(thursdayMap))
             //星期五
             val fridayMap =
                 RemoteControlPartOne(des = "星期五,enable属性请查看TOU_Executed_Day_of_Week字段", key = "friday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x10) != 0) "1" else "0")
-            rus.pushMap(beanToMap(fridayMap))
+            array.pushMap(beanToMap(fridayMap))
             //星期六
             val saturdayMap =
                 RemoteControlPartOne(des = "星期六,enable属性请查看TOU_Executed_Day_of_Week字段", key = "saturday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x20) != 0) "1" else "0")
-            rus.pushMap(beanToMap(saturdayMap))
+            array.pushMap(beanToMap(saturdayMap))
             //星期天
             val sundayMap = RemoteControlPartOne(des = "星期天,enable属性请查看TOU_Executed_Day_of_Week字段", key = "sunday", value = if ((ParseUtil.hexStringToDecimal(touExecutedDayOfWeek) and 0x40) != 0) "1" else "0")
-            rus.pushMap(beanToMap(sundayMap))
+            array.pushMap(beanToMap(sundayMap))
         }
-        return rus
+        return array
     }
 
     private fun transformBaseConfigOneList(

@@ -11,26 +11,26 @@ import com.evsavo.monitor_app_bluetooth.utils.zeroPadding
  * Pairs bean i with data[i] and writes the decoded text into the bean's value in place before
  * converting it to a map. data must have at least as many entries as info.
  */
-internal class TransformInfoBeanListLambda(
+internal class InfoBeanListTransform(
     private val info: ArrayList<InfoBean>?,
 ) : (Array<String>) -> List<WritableNativeMap> {
     override fun invoke(data: Array<String>): List<WritableNativeMap> {
 
         return info?.mapIndexed { index, it ->
             it.value = if (it.key.startsWith("Internal_Info")) { //Internal_Info最特殊的值, 需要拼接
-                "0x${data[index]!!}"
+                "0x${data[index]}"
             } else if (it.key == "PCU_Software_Version1") {
                 // The high half is read as ASCII and the low half as a decimal padded to two
                 // digits. For example, a low half of 5 gives "05".
-                val value1 = ParseUtil.hexToASCII(data[index]!!.hexHigh())
-                val value2 = ParseUtil.hexStringToDecimal(data[index]!!.hexLow())
-                "$value1${value2.toInt().zeroPadding(2)}"
+                val value1 = ParseUtil.hexToASCII(data[index].hexHigh())
+                val value2 = ParseUtil.hexStringToDecimal(data[index].hexLow())
+                "$value1${value2.zeroPadding(2)}"
             } else if (it.key == "PCU_Software_Version2") {
-                val value = ParseUtil.hexStringToDecimal(data[index]!!.hexHigh())
-                "${value.toInt().zeroPadding(2)}${
+                val value = ParseUtil.hexStringToDecimal(data[index].hexHigh())
+                "${value.zeroPadding(2)}${
                     ParseUtil.hexStringToDecimal(
-                        data[index]!!.hexLow()
-                    ).toInt().zeroPadding(2)
+                        data[index].hexLow()
+                    ).zeroPadding(2)
                 }"//不够补0
             } else if (it.type == "ASCII") {
                 ParseUtil.hexToASCII(data[index])
