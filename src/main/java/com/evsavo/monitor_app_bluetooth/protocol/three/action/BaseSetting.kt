@@ -243,9 +243,9 @@ class BaseSetting {
      * 写入电压降载修改列表为寄存器值
      */
     fun setOvervoltageAndUnderloadList(readableArray: ReadableArray): String {
-        val frequencyProtect = object : TypeToken<List<BaseConfig>>() {}.type
+        val overvoltageAndUnderload = object : TypeToken<List<BaseConfig>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(readableArray?.toString(), frequencyProtect) as List<BaseConfig>
+            LocalJsonUtils.instance.fromJson(readableArray?.toString(), overvoltageAndUnderload) as List<BaseConfig>
         // Nine trailing bit entries, with the last entry as bit 0.
         val item = data.asReversed().subList(0, 9)
         val binaryValue = item.map { it.value.toInt().toString() }.reduce { acc, s -> s + acc }
@@ -317,9 +317,9 @@ class BaseSetting {
      * 写入过频降载修改列表为寄存器值
      */
     fun setOverFrequencyReductionList(readableArray: ReadableArray): String {
-        val frequencyProtect = object : TypeToken<List<BaseConfig>>() {}.type
+        val overFrequencyReduction = object : TypeToken<List<BaseConfig>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(readableArray?.toString(), frequencyProtect) as List<BaseConfig>
+            LocalJsonUtils.instance.fromJson(readableArray?.toString(), overFrequencyReduction) as List<BaseConfig>
         // Fourteen trailing bit entries, with the last entry as bit 0.
         val item = data.asReversed().subList(0, 14)
         val binaryValue = item.map { it.value.toInt().toString() }.reduce { acc, s -> s + acc }
@@ -375,9 +375,9 @@ class BaseSetting {
      * 写入 LVRT 配置数据-修改列表为寄存器值
      */
     fun setLVRTConfigList(readableArray: ReadableArray): String {
-        val frequencyProtect = object : TypeToken<List<BaseConfig>>() {}.type
+        val lvrtConfig = object : TypeToken<List<BaseConfig>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(readableArray?.toString(), frequencyProtect) as List<BaseConfig>
+            LocalJsonUtils.instance.fromJson(readableArray?.toString(), lvrtConfig) as List<BaseConfig>
         // Seven trailing bit entries, with the last entry as bit 0.
         val item = data.asReversed().subList(0, 7)
         val binaryValue = item.map { it.value.toInt().toString() }.reduce { acc, s -> s + acc }
@@ -439,9 +439,9 @@ class BaseSetting {
      * 写入无功功率配置数据-修改列表为寄存器值
      */
     fun setReactivePowerConfigList(readableArray: ReadableArray): String {
-        val frequencyProtect = object : TypeToken<List<ReactivePower>>() {}.type
+        val reactivePower = object : TypeToken<List<ReactivePower>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(readableArray?.toString(), frequencyProtect) as List<ReactivePower>
+            LocalJsonUtils.instance.fromJson(readableArray?.toString(), reactivePower) as List<ReactivePower>
         val item = data.asReversed().subList(0, 9)
         // Unlike the other setters, this folds with acc + s. The string therefore starts with the
         // last list entry and ends with the ninth entry from the end.
@@ -477,25 +477,25 @@ class BaseSetting {
      * 获取基本配置 01
      */
     fun getBasicOneConfigList(reactContext: Context, it: ResultBean): WritableArray? {
-        val reactivePower = LocalJsonUtils.instance.getBasicConfigOne(reactContext)
-        return reactivePower?.transformList(it.data)
+        val basicConfigOne = LocalJsonUtils.instance.getBasicConfigOne(reactContext)
+        return basicConfigOne?.transformList(it.data)
     }
 
     /**
      * 获取基本配置 02
      */
     fun getBasicTwoConfigList(reactContext: Context, it: ResultBean): WritableArray? {
-        val reactivePower = LocalJsonUtils.instance.getBasicConfigTwo(reactContext)
-        return reactivePower?.transformList(it.data)
+        val basicConfigTwo = LocalJsonUtils.instance.getBasicConfigTwo(reactContext)
+        return basicConfigTwo?.transformList(it.data)
     }
 
     /**
      * 写入基本配置 02
      */
     fun setBasicTwoConfigList(readableArray: ReadableArray): String {
-        val frequencyProtect = object : TypeToken<List<BasicConfigOne>>() {}.type
+        val basicConfigTwo = object : TypeToken<List<BasicConfigOne>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(readableArray?.toString(), frequencyProtect) as List<BasicConfigOne>
+            LocalJsonUtils.instance.fromJson(readableArray?.toString(), basicConfigTwo) as List<BasicConfigOne>
         // There is no FFFF filler here; the result holds exactly one register per entry.
         var value = ""
         data?.forEach {
@@ -560,9 +560,9 @@ class BaseSetting {
      * 写入DCI 保护配置列表
      */
     fun setDCIProtectConfigList(readableArray: ReadableArray): String {
-        val frequencyProtect = object : TypeToken<List<BaseConfig>>() {}.type
+        val dciProtect = object : TypeToken<List<BaseConfig>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(readableArray?.toString(), frequencyProtect) as List<BaseConfig>
+            LocalJsonUtils.instance.fromJson(readableArray?.toString(), dciProtect) as List<BaseConfig>
         // Four trailing bit entries, with the last entry as bit 0.
         val item = data.asReversed().subList(0, 4)
         val binaryValue = item.map { it.value.toInt().toString() }.reduce { acc, s -> s + acc }
@@ -764,13 +764,13 @@ class BaseSetting {
     }
 
     fun getSystemInfoOneFilter(reactContext: Context, it: ResultBean): WritableArray? {
-        val reactivePower = LocalJsonUtils.instance.getSystemInfoOne(reactContext)
-        return reactivePower?.transformList(it.data)
+        val systemInfoOne = LocalJsonUtils.instance.getSystemInfoOne(reactContext)
+        return systemInfoOne?.transformList(it.data)
     }
 
     fun getSystemInfoTwoFilter(reactContext: Context, it: ResultBean): WritableArray? {
-        val reactivePower = LocalJsonUtils.instance.getSystemInfoTwo(reactContext)
-        return reactivePower?.transformList(it.data)
+        val systemInfoTwo = LocalJsonUtils.instance.getSystemInfoTwo(reactContext)
+        return systemInfoTwo?.transformList(it.data)
     }
 
     /**
@@ -965,9 +965,9 @@ class BaseSetting {
      * 修改分时电价
      */
     fun setTimingSharingElectricity(readableArray: ReadableArray): String {
-        val timingInflation = object : TypeToken<List<RemoteControlPartOne>>() {}.type
+        val timeSharingElectricity = object : TypeToken<List<RemoteControlPartOne>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(readableArray?.toString(), timingInflation) as List<RemoteControlPartOne>
+            LocalJsonUtils.instance.fromJson(readableArray?.toString(), timeSharingElectricity) as List<RemoteControlPartOne>
         var value = ""
         // The last seven entries are weekday bits and are not written one by one. At least eight
         // entries are needed, or the result is empty.
@@ -1053,8 +1053,8 @@ class BaseSetting {
         val schemaSize = it.data?.size ?: 0
         // With two registers or fewer there is no channel register, and null is returned.
         if (schemaSize > 2) {
-            val mAlgorithmVersion = LocalJsonUtils.instance.getBasicConfigThree(reactContext)
-            val reportValue = mAlgorithmVersion?.transformList(it.data)
+            val basicConfigThree = LocalJsonUtils.instance.getBasicConfigThree(reactContext)
+            val reportValue = basicConfigThree?.transformList(it.data)
             // 倒数第二个值的低 6 位为各 PV 通道
             val pv = ParseUtil.hexStringToDecimal(it.data?.get(schemaSize - 2)).toInt()
             for (i in 1 until 7) {
@@ -1072,9 +1072,9 @@ class BaseSetting {
      * 修改基本配置 03
      */
     fun setBasicThreeConfig(readableArray: ReadableArray): String {
-        val timingInflation = object : TypeToken<List<BasicConfigOne>>() {}.type
+        val basicConfigThree = object : TypeToken<List<BasicConfigOne>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(readableArray?.toString(), timingInflation) as List<BasicConfigOne>
+            LocalJsonUtils.instance.fromJson(readableArray?.toString(), basicConfigThree) as List<BasicConfigOne>
         var value = ""
         if (data?.isNotEmpty() == true) {
             // Result keys and the chanel entries added by getBasicThreeConfig are left out, so
@@ -1114,9 +1114,9 @@ class BaseSetting {
      * 修改功率控制
      */
     fun setPowerControl(readableArray: ReadableArray): String {
-        val timingInflation = object : TypeToken<List<RemoteControlPartOne>>() {}.type
+        val powerControl = object : TypeToken<List<RemoteControlPartOne>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(readableArray?.toString(), timingInflation) as List<RemoteControlPartOne>
+            LocalJsonUtils.instance.fromJson(readableArray?.toString(), powerControl) as List<RemoteControlPartOne>
         var value = ""
         if (data?.isNotEmpty() == true) {
             // 高 11 位补 0，低位为最后 5 项（倒序）
@@ -1674,9 +1674,9 @@ class BaseSetting {
         clearEvent: Boolean,
         clearAll: Boolean
     ): String {
-        val powerOn = object : TypeToken<List<CoreConfig>>() {}.type
+        val coreConfig = object : TypeToken<List<CoreConfig>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(readableArray?.toString(), powerOn) as List<CoreConfig>
+            LocalJsonUtils.instance.fromJson(readableArray?.toString(), coreConfig) as List<CoreConfig>
         var value = ""
         data?.forEach {
             when (it.key) {
@@ -1735,9 +1735,9 @@ class BaseSetting {
      * 下装 离网配置
      */
     fun setOffGridModel(array: ReadableArray): String {
-        val powerOn = object : TypeToken<List<BasicConfigOne>>() {}.type
+        val offGridModel = object : TypeToken<List<BasicConfigOne>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(array?.toString(), powerOn) as List<BasicConfigOne>
+            LocalJsonUtils.instance.fromJson(array?.toString(), offGridModel) as List<BasicConfigOne>
         var value = ""
         data?.forEach {
             value += run {
@@ -1820,16 +1820,16 @@ class BaseSetting {
      * 获取 自检结果
      */
     fun getItalyAutoTestResult(reactContext: ReactApplicationContext, it: ResultBean): WritableArray? {
-        val pcuPartOneInfo = LocalJsonUtils.instance.getItalianTest(reactContext)
-        return pcuPartOneInfo?.transformList(it.data)
+        val italianTest = LocalJsonUtils.instance.getItalianTest(reactContext)
+        return italianTest?.transformList(it.data)
     }
 
     /**
      * 获取内部信息
      */
     fun getInternalInfo(reactContext: ReactApplicationContext, it: ResultBean): WritableArray? {
-        val pcuPartOneInfo = LocalJsonUtils.instance.getInternalInfo(reactContext)
-        return pcuPartOneInfo?.transformList(it.data)
+        val internalInfo = LocalJsonUtils.instance.getInternalInfo(reactContext)
+        return internalInfo?.transformList(it.data)
     }
 
     /**
@@ -1871,8 +1871,8 @@ class BaseSetting {
      * 获取 PLC 信息
      */
     fun getPLCInfo(reactContext: ReactApplicationContext, it: ResultBean): WritableArray {
-        val pcuPartOneInfo = LocalJsonUtils().getPLCInfo(reactContext)
-        return pcuPartOneInfo.transformList(it.data)
+        val plcInfo = LocalJsonUtils().getPLCInfo(reactContext)
+        return plcInfo.transformList(it.data)
     }
 
     /**
@@ -1887,9 +1887,9 @@ class BaseSetting {
      * 设置遥控信息
      */
     fun setRemoteControlInfo(array: ReadableArray): String {
-        val powerOn = object : TypeToken<List<RemoteControlPartTwo>>() {}.type
+        val remoteControlInfo = object : TypeToken<List<RemoteControlPartTwo>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(array?.toString(), powerOn) as List<RemoteControlPartTwo>
+            LocalJsonUtils.instance.fromJson(array?.toString(), remoteControlInfo) as List<RemoteControlPartTwo>
         var value = ""
         data?.forEach {
             when {
@@ -1917,16 +1917,16 @@ class BaseSetting {
      * PCU 遥控结果
      */
     fun getRemoteDebugResult(it: ResultBean): WritableArray {
-        val remoteControlInfo = LocalJsonUtils.instance.getRemoteDebugResult()
-        return remoteControlInfo.transformList(it.data)
+        val remoteDebugResult = LocalJsonUtils.instance.getRemoteDebugResult()
+        return remoteDebugResult.transformList(it.data)
     }
 
     /**
      * PCU 汇流信息1
      */
     fun getConfluenceInfoOne(reactContext: Context, it: ResultBean): WritableArray {
-        val pcuPartOneInfo = LocalJsonUtils().getConfluenceInfoOne(reactContext)
-        return pcuPartOneInfo.transformList(it.data)
+        val confluenceInfoOne = LocalJsonUtils().getConfluenceInfoOne(reactContext)
+        return confluenceInfoOne.transformList(it.data)
     }
 
     /**
@@ -1940,32 +1940,32 @@ class BaseSetting {
      * PCU 告警
      */
     fun getPCUWarning(reactContext: Context, it: ResultBean): WritableArray {
-        val remoteControlInfo = LocalJsonUtils.instance.getPCUWaring(reactContext)
-        return remoteControlInfo.transformWarningList(it.data)
+        val pcuWarning = LocalJsonUtils.instance.getPCUWaring(reactContext)
+        return pcuWarning.transformWarningList(it.data)
     }
 
     /**
      * PCU 故障
      */
     fun getPCUFault(reactContext: Context, it: ResultBean): WritableArray {
-        val remoteControlInfo = LocalJsonUtils.instance.getPCUFault(reactContext)
-        return remoteControlInfo.transformList(it.data)
+        val pcuFault = LocalJsonUtils.instance.getPCUFault(reactContext)
+        return pcuFault.transformList(it.data)
     }
 
     /**
      * BDU 故障
      */
     fun getBDUFault(reactContext: Context, it: ResultBean): WritableArray {
-        val remoteControlInfo = LocalJsonUtils.instance.getBDUFault(reactContext)
-        return remoteControlInfo.transformList(it.data)
+        val bduFault = LocalJsonUtils.instance.getBDUFault(reactContext)
+        return bduFault.transformList(it.data)
     }
 
     /**
      * 获取 电池模组信息
      */
     fun getBmsCellInfo(reactContext: Context, it: ResultBean): WritableArray {
-        val remoteControlInfo = LocalJsonUtils.instance.getBmsCellInfo(reactContext)
-        return remoteControlInfo.transformList(it.data)
+        val bmsCellInfo = LocalJsonUtils.instance.getBmsCellInfo(reactContext)
+        return bmsCellInfo.transformList(it.data)
     }
 
     /**
@@ -1980,17 +1980,17 @@ class BaseSetting {
      * 获取 削峰
      */
     fun getPeakShavingModule(reactContext: Context, it: ResultBean): WritableArray? {
-        val mBmsCellFault = LocalJsonUtils.instance.getPeakShavingModule(reactContext)
-        return mBmsCellFault?.transformList(it.data)
+        val peakShavingModule = LocalJsonUtils.instance.getPeakShavingModule(reactContext)
+        return peakShavingModule?.transformList(it.data)
     }
 
     /**
      * 设置 削峰
      */
     fun setPeakShavingModule(array: ReadableArray): String {
-        val powerOn = object : TypeToken<List<BasicConfigOne>>() {}.type
+        val peakShavingModule = object : TypeToken<List<BasicConfigOne>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(array?.toString(), powerOn) as List<BasicConfigOne>
+            LocalJsonUtils.instance.fromJson(array?.toString(), peakShavingModule) as List<BasicConfigOne>
         var value = ""
         data?.forEach {
             value += when (it.key) {
@@ -2110,9 +2110,9 @@ class BaseSetting {
      * 设置 ems 模块数据
      */
     fun setEmsConfigInfo(array: ReadableArray): String {
-        val powerOn = object : TypeToken<List<DcdcInfoBean>>() {}.type
+        val emsConfigInfo = object : TypeToken<List<DcdcInfoBean>>() {}.type
         val data =
-            LocalJsonUtils.instance.fromJson(array?.toString(), powerOn) as List<DcdcInfoBean>
+            LocalJsonUtils.instance.fromJson(array?.toString(), emsConfigInfo) as List<DcdcInfoBean>
         var value = ""
         data?.forEach {
             value += if (it.key.endsWith("_time_start") || it.key.endsWith("_time_end")) {
