@@ -236,20 +236,20 @@ class FirmwareUpdate (reactContext: ReactApplicationContext) {
                 val packageLength = packageLengthStr.zeroPadding(length = 4).dataWithReverse()
                 LogUtil.i(TAG,"firmwareDistributionSend...startOffsetAddress=$startOffsetAddress")
                 // 直接写入偏移地址
-                val startOffsetAddress1 = ParseUtil.longToHexString(startOffsetAddress)
-                val startOffsetAddress2 = startOffsetAddress1.zeroPadding(8)
-                val _startOffsetAddress = startOffsetAddress2.dataWithReverse()
-                LogUtil.i(TAG, "firmwareDistributionSend...addressHex=$_startOffsetAddress")
+                val startOffsetHex = ParseUtil.longToHexString(startOffsetAddress)
+                val startOffsetZeroPadding = startOffsetHex.zeroPadding(8)
+                val startOffsetReverse = startOffsetZeroPadding.dataWithReverse()
+                LogUtil.i(TAG, "firmwareDistributionSend...addressHex=$startOffsetReverse")
 
                 val firewareSizeHex = ParseUtil.decimalToHexString(content.length / 2)
-                val firewareSize = firewareSizeHex.zeroPadding(8)
-                val firewareSize2 = firewareSize.dataWithReverse()
+                val firewareSizeZeroPadding = firewareSizeHex.zeroPadding(8)
+                val firewareSizeReverse = firewareSizeZeroPadding.dataWithReverse()
 
                 var instruction = KFirmwareUpdateDistribute
                 instruction += packageLength
                 instruction += firewareCRC32Hex
-                instruction += _startOffsetAddress
-                instruction += firewareSize2
+                instruction += startOffsetReverse
+                instruction += firewareSizeReverse
                 // CRC 按完整分包计算，首帧只携带前 440 个字符
                 val crc16 = CRCUtils.calculateCRC(instruction + content)
                 // 拼接固件包头和小机头
@@ -332,8 +332,7 @@ class FirmwareUpdate (reactContext: ReactApplicationContext) {
 
         // 协议版本与2.1版本对比
         var version : String = "3100"
-        // This local shadows the property of the same name; the property is not changed here.
-        var firewareVersionHex = "FF80"
+        var typeHex = "FF80"
         // From protocol 2.1 the version field is "3200", and the last field is two bytes: a
         // program file sends the type plus "00" (type 5 gives "0500"), and a parameter file sends
         // "FF80". Older protocols send the type as a single byte.
@@ -342,13 +341,13 @@ class FirmwareUpdate (reactContext: ReactApplicationContext) {
             if (fileType == 1) {
                 val tmp = ParseUtil.decimalToHexString(type)
                 val typeTmp = tmp.zeroPadding(length = 2)
-                firewareVersionHex = typeTmp + "00"
+                typeHex = typeTmp + "00"
             } else {
-                firewareVersionHex = "FF80"
+                typeHex = "FF80"
             }
         } else {
             val tmp = ParseUtil.decimalToHexString(type)
-            firewareVersionHex = tmp.zeroPadding(length = 2)
+            typeHex = tmp.zeroPadding(length = 2)
         }
         // 工程名称(ASCII 转 16进制)
         val projNameFixTmp = ParseUtil.ASCIIToHex(projName)
@@ -365,7 +364,7 @@ class FirmwareUpdate (reactContext: ReactApplicationContext) {
         firewareVersionFix +
         sizeReverse +
         firewareCRC32Hex +
-        firewareVersionHex
+        typeHex
         val crc16 = CRCUtils.calculateCRC(instruction)
         return KFirmwareUpdateMark + crc16 + instruction
     }
@@ -430,11 +429,11 @@ class FirmwareUpdate (reactContext: ReactApplicationContext) {
                 firewareVersionTmp = ParseUtil.hexToASCII(firewareVersionHexTmp)
                 // 程序启动地址（小端模式）
                 val startOffsetHex = header.substring(242, 250)
-                val startOffsetHexFixTmp = startOffsetHex.substring(0, 4)
-                val startOffsetHexFixTmp2 =  startOffsetHex.substring(4, 8)
+                val startOffsetHigh = startOffsetHex.substring(0, 4)
+                val startOffsetLow =  startOffsetHex.substring(4, 8)
                 // Builds the address from the second four characters and then the first four,
                 // passing each through hexLow and hexHigh, to read the little-endian field.
-                val startOffsetTmp = hexLow(startOffsetHexFixTmp2) + hexHigh(startOffsetHexFixTmp2) + hexLow(startOffsetHexFixTmp) + hexHigh(startOffsetHexFixTmp)
+                val startOffsetTmp = hexLow(startOffsetLow) + hexHigh(startOffsetLow) + hexLow(startOffsetHigh) + hexHigh(startOffsetHigh)
                 KFirmwareStartOffsetAddress = ParseUtil.hexStringToLong(startOffsetTmp).toLong()
                 LogUtil.i(TAG, "startOffest=$startOffsetHex $KFirmwareStartOffsetAddress")
                 // MCU编码
@@ -520,16 +519,16 @@ class FirmwareUpdate (reactContext: ReactApplicationContext) {
     fun getFirmwareVersion(type: Int, fileType: Int): String {
         // Parameter files on protocol 2.1 or later query with "FF"; otherwise the type is sent as
         // one byte. "0100" counts that one byte.
-        var firewareVersionHex = ""
+        var typeHex = ""
         // 协议版本与2.1版本对比
-        firewareVersionHex =
+        typeHex =
         if (deviceSGPVer >= sofarSupportVer && fileType == 2) {
             "FF"
         }else {
             val typeTmp = ParseUtil.decimalToHexString(type)
             typeTmp.zeroPadding(length = 2)
         }
-        val instruction = KFirmwareUpdateGetFirmwareVersion + "0100" + firewareVersionHex
+        val instruction = KFirmwareUpdateGetFirmwareVersion + "0100" + typeHex
         val crc16 = CRCUtils.calculateCRC(instruction)
         return KFirmwareUpdateMark + crc16 + instruction
     }
