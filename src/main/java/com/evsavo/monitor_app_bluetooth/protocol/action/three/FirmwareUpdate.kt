@@ -333,9 +333,9 @@ class FirmwareUpdate {
                 lastQueryTime = System.currentTimeMillis()
                 val hex = it.data!![0]!!
                 val data = hexLow(hex)
-                val data0 = ParseUtil.hexStringToDecimal(data)
+                val progress = ParseUtil.hexStringToDecimal(data)
 
-                callback(it.code, data0)
+                callback(it.code, progress)
 
             } else {
                 callback(it.code, 0)
@@ -515,9 +515,9 @@ class FirmwareUpdate {
             if (index == 0) {
 
                 //载荷长度
-                val instruction = ParseUtil.decimalToHexString(content.length / 2 + 12)
+                val lengthHex = ParseUtil.decimalToHexString(content.length / 2 + 12)
                 val length =
-                    dataWithReverse(zeroPadding(instruction, 4))
+                    dataWithReverse(zeroPadding(lengthHex, 4))
 
                 LogUtil.i(TAG, "firmwareDistributionSend...startOffsetAddress=$startOffsetAddress")
 
@@ -645,24 +645,24 @@ class FirmwareUpdate {
         val firewareVersionStr = zeroPaddingEnd(firewareVersionHexStr, 40)
 
         var operation = "3100"  //低版本设备使用，低字节为类型
-        val payloadLength: String
+        val typeHex: String
 
         // deviceSGPVer stays at 0.1 unless the handshake reports a version. Devices that report
         // none therefore get the "3100" form with one type byte.
         if (deviceSGPVer < sofarSupportVer) {
-            payloadLength = ParseUtil.decimalToHexString(type).let { zeroPadding(it, 2) }
+            typeHex = ParseUtil.decimalToHexString(type).let { zeroPadding(it, 2) }
         } else {
             if (fileType == 1) {
                 operation = "3200" //高版本设备使用，高字节为类型
                 val typeStr = ParseUtil.decimalToHexString(type)
-                payloadLength = "${zeroPadding(typeStr, 2)}00"
+                typeHex = "${zeroPadding(typeStr, 2)}00"
             } else {
                 operation = "3200" //高版本设备的升级包 使用，低字节为FF80，表示升级包的特性指令;
-                payloadLength = "FF80"
+                typeHex = "FF80"
             }
         }
         val instruction =
-            "$KFirmwareUpdateFirmwareDownload$operation$projNameStr$firewareVersionStr$processedSizeHex$firewareCRC32Hex$payloadLength"
+            "$KFirmwareUpdateFirmwareDownload$operation$projNameStr$firewareVersionStr$processedSizeHex$firewareCRC32Hex$typeHex"
         val crcStr = CRCUtils.calculateCRC(instruction)
 
         return KFirmwareUpdateMark + crcStr + instruction
