@@ -170,8 +170,8 @@ class SaftyRule {
                                 // The checksum covers the raw hex of both country-code registers,
                                 // then every rule register in read order. The displayed decimal
                                 // text is not included.
-                                val like = SaftyRuleUtlis.getCS("${data[0]}${data[1]}${builder}")
-                                val content = "${resultUp}${result}${like}"
+                                val checksum = SaftyRuleUtlis.getCS("${data[0]}${data[1]}${builder}")
+                                val content = "${resultUp}${result}${checksum}"
                                 val map = HashMap<String, String>()
                                 map["content"] = content
                                 callback(CallbackBean(code, msg, map))

@@ -310,22 +310,22 @@ class SaftyRule {
         val sb = StringBuilder()
         val sbRule = StringBuilder()
         val readCodeRule = ModBusProtocol().getCode(RegisterAddress.Country_Code, 2)
-        BluetoothSource.instance.write(readCodeRule) { resultBean1 ->
-            if (resultBean1.isSuccess() && resultBean1.data?.size == 2) {
-                resultBean1.data?.let { list1 ->
-                    if (list1.size == 2) {
+        BluetoothSource.instance.write(readCodeRule) { countryResult ->
+            if (countryResult.isSuccess() && countryResult.data?.size == 2) {
+                countryResult.data?.let { countryRegisters ->
+                    if (countryRegisters.size == 2) {
                         // The first register holds four hex digits: the first two are the country
                         // and the last two the region. Each is turned into decimal and padded to
                         // two digits, e.g. "0A03" gives "10" and "03".
                         val co = zeroPadding(
-                            hexStringToDecimal(list1[0]?.substring(0, 2)).toInt(),
+                            hexStringToDecimal(countryRegisters[0]?.substring(0, 2)).toInt(),
                             2
                         )
                         val re = zeroPadding(
-                            hexStringToDecimal(list1[0]?.substring(2)).toInt(),
+                            hexStringToDecimal(countryRegisters[0]?.substring(2)).toInt(),
                             2
                         )
-                        val ve = hexStringToDecimal(list1[1])
+                        val ve = hexStringToDecimal(countryRegisters[1])
                         // The header line, block lines and checksum are joined in that order for
                         // the data field.
                         val header = "COUNTRY&Region&Ver:$co,$re,$ve,\n"
@@ -338,18 +338,18 @@ class SaftyRule {
                             sbRule
                         ) {
                             //回调 OK
-                            val code = SaftyRuleUtlis.getCS(
-                                "${list1[0]}${list1[1]}$sb"
+                            val checksum = SaftyRuleUtlis.getCS(
+                                "${countryRegisters[0]}${countryRegisters[1]}$sb"
                             )
                             // The checksum is taken over the raw hex of both header registers
                             // followed by all raw block data, not over the decoded text.
                             val map = Arguments.createMap()
                             SaftyRuleUtlis.verificationCS(
-                                header + sbRule + code
+                                header + sbRule + checksum
                             )
                             map.putInt("code", 0)
                             map.putString("msg", "读取成功")
-                            map.putString("data", header + sbRule + code)
+                            map.putString("data", header + sbRule + checksum)
                             map.putBoolean("isEnd", true)
                             map.putString("ver", "")
                             map.putDouble("progress", 1.0)
