@@ -256,21 +256,21 @@ object TransferFile {
                     fwVersion = it
                 }
                 // 获取升级文件将升级的地址
-                (it.substring(0x79 * 2, 0x79 * 2 + 0x08)).let { add ->
-                    val contentDsec: String =
-                        add.substring(0, 0 + 4)
-                    val contentAsc: String =
-                        add.substring(4, 4 + 4)
+                (it.substring(0x79 * 2, 0x79 * 2 + 0x08)).let { addressHex ->
+                    val high: String =
+                        addressHex.substring(0, 0 + 4)
+                    val low: String =
+                        addressHex.substring(4, 4 + 4)
                     // The 4-byte address at header offset 0x79 is rebuilt from its two 2-byte
                     // halves, second half first, using hexLow and hexHigh.
                     startOffsetAddress = ParseUtil.hexStringToLong(
-                        hexLow(contentAsc) + hexHigh(contentAsc) + hexLow(
-                            contentDsec
-                        ) + hexHigh(contentDsec)
+                        hexLow(low) + hexHigh(low) + hexLow(
+                            high
+                        ) + hexHigh(high)
                     ).toLong()
                     LogUtil.i(
                         TAG,
-                        "startOffset=$add $startOffsetAddress"
+                        "startOffset=$addressHex $startOffsetAddress"
                     )
                 }
                 // 获取升级对象字段  update_object 0x7d 长度为1字节
@@ -492,7 +492,7 @@ object TransferFile {
                     command + packageLength + fileCRC32Hex + startOffsetAdd + littleFileSize + content
                 )
                 // 获取最终流
-                val str = "$KFirmwareUpdateMark$crc$contentHex"
+                val frame = "$KFirmwareUpdateMark$crc$contentHex"
                 // This lambda sends the remaining chunks of this package once the first is written,
                 // while the package result is reported through complete.
                 val writeCallback: () -> Unit = {
@@ -504,7 +504,7 @@ object TransferFile {
                     )
                 }
                 BluetoothSource.getInstance().write(
-                    order = str,
+                    order = frame,
                     writeTimeOutTime = 10000,
                     canRetry = true,
                     writeCallback = writeCallback,
