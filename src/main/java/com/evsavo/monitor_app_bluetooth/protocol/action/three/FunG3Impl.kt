@@ -729,8 +729,8 @@ internal object FunG3Impl : FunInterface {
                     //前4个数据不计入结果
                     if (arrList.size > 4){
                         // The first 4 values of each block are left out of the result.
-                        val arrayList1 = arrList.subList(4, arrList.size).filterNotNull()
-                        result.addAll(arrayList1)
+                        val blockValues = arrList.subList(4, arrList.size).filterNotNull()
+                        result.addAll(blockValues)
                     }
 
                 }
