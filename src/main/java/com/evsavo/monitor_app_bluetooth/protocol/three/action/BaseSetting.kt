@@ -592,21 +592,21 @@ class BaseSetting {
         // Anything other than exactly six registers yields an empty array. The keys pushed below
         // are the ones setSafetyAllData reads back for the island block.
         if (data != null && data.size == 6) {
-            val bit0 = ParseUtil.getIndexBinary(ParseUtil.hexStringToDecimal(data[0]).toInt(), 0)
-            val bit1 = ParseUtil.getIndexBinary(ParseUtil.hexStringToDecimal(data[0]).toInt(), 1)
+            val islandBit = ParseUtil.getIndexBinary(ParseUtil.hexStringToDecimal(data[0]).toInt(), 0)
+            val singleIslandBit = ParseUtil.getIndexBinary(ParseUtil.hexStringToDecimal(data[0]).toInt(), 1)
             val gfciIsOk = ParseUtil.hexStringToDecimal(data[1]) != 0
-            val bit00 = ParseUtil.getIndexBinary(ParseUtil.hexStringToDecimal(data[2]).toInt(), 0)
-            val bit11 = ParseUtil.getIndexBinary(ParseUtil.hexStringToDecimal(data[2]).toInt(), 1)
+            val insulationBit = ParseUtil.getIndexBinary(ParseUtil.hexStringToDecimal(data[2]).toInt(), 0)
+            val groundingBit = ParseUtil.getIndexBinary(ParseUtil.hexStringToDecimal(data[2]).toInt(), 1)
             val insulationValue = ParseUtil.hexStringToDecimal(data[3])
             val isoCurrentLimit = ParseUtil.hexStringToDecimal(data[4])
             val gfciCurrentLimit = ParseUtil.hexStringToDecimal(data[5])
             val map = Arguments.createMap()
             map.putString("key", "islandIsOK")
-            map.putString("value", bit0.toString())
+            map.putString("value", islandBit.toString())
             reportValues.pushMap(map)
             val map1 = Arguments.createMap()
             map1.putString("key", "singIsLandIsOK")
-            map1.putString("value", bit1.toString())
+            map1.putString("value", singleIslandBit.toString())
             reportValues.pushMap(map1)
             val map2 = Arguments.createMap()
             map2.putString("key", "gfciIsOK")
@@ -614,11 +614,11 @@ class BaseSetting {
             reportValues.pushMap(map2)
             val map3 = Arguments.createMap()
             map3.putString("key", "insulationIsOK")
-            map3.putString("value", bit00.toString())
+            map3.putString("value", insulationBit.toString())
             reportValues.pushMap(map3)
             val map4 = Arguments.createMap()
             map4.putString("key", "groundingIsOK")
-            map4.putString("value", bit11.toString())
+            map4.putString("value", groundingBit.toString())
             reportValues.pushMap(map4)
             val map5 = Arguments.createMap()
             map5.putString("key", "insulationProtectionValue")
@@ -2013,26 +2013,26 @@ class BaseSetting {
             if (!data.isNullOrEmpty() && data.length > 6) {
                 // The first four characters are the paramsId. Characters 4 and 5 are skipped, and
                 // the remainder is the payload. Entries of six characters or fewer are ignored.
-                val ste = data.substring(0, 4)
+                val paramsId = data.substring(0, 4)
                 val second = data.substring(6, data.length)
                 // 蓝牙信息对照表
                 val sampleParams = blueParamsList
 
                 var item = sampleParams.firstOrNull { s ->
-                    s.paramsId == ste
+                    s.paramsId == paramsId
                 }
-                var second2 = second
+                var packData = second
                 if (item != null) {
-                    second2 = if (item.type == "ASCII") {
-                        ParseUtil.hexToASCII(second2)
+                    packData = if (item.type == "ASCII") {
+                        ParseUtil.hexToASCII(packData)
                     } else if (item?.type == "U16") {
                         // 乘以精度
                         val value = ParseUtil.hexStringToDecimal(second)
                         (value.toInt() * (item.accuracy ?: 1)).toString()
-                    } else second2
+                    } else packData
                     // The result is stored on the blueParamsList entry itself, so it persists
                     // between calls.
-                    item.packData = second2
+                    item.packData = packData
                 }
                 // Every paramsId received must exist in blueParamsList, or the !! fails.
                 dataInfo.pushMap(
