@@ -33,14 +33,14 @@ object ParseData {
                 /**
                  * 0:正常解析
                  */
-                0 -> {
+                ParsingType.NORMAL -> {
                     infoBean.value = parseNormal(infoBean, index, infoList)
                     array.add(infoBean.beanToMap())
                 }
                 /**
                  *  1:高低字节分别解析
                  */
-                1 -> {
+                ParsingType.HIGH_LOW -> {
                     //把两个字符串拼装起来
                     infoBean.value = when (infoBean.dataType) {
                         "ASCII" -> {
@@ -61,37 +61,37 @@ object ParseData {
                 /**
                  *  2:主控故障
                  */
-                2 -> {
+                ParsingType.FAULT_MAIN -> {
                     array.addAll(parseFault(infoBean, "four_mainFault"))
                 }
                 /**
                  *  4:DCDC故障
                  */
-                4 -> {
+                ParsingType.FAULT_DCDC -> {
                     array.addAll(parseFault(infoBean, "four_dcdcFault"))
                 }
                 /**
                  * 5:DCDC警告
                  */
-                5 -> {
+                ParsingType.ALARM_DCDC -> {
                     array.addAll(parseFault(infoBean, "four_dcdcWaring"))
                 }
                 /**
                  *  6:电池故障
                  */
-                6 -> {
+                ParsingType.FAULT_BMS -> {
                     array.addAll(parseFault(infoBean, "four_bmsFault"))
                 }
                 /**
                  * 7:位解析
                  */
-                7 -> {
+                ParsingType.BIT -> {
                     array.addAll(parseBit(infoBean))
                 }
                 /**
                  * 8:BCD16
                  */
-                8 -> {
+                ParsingType.MAC -> {
                     //把两个字符串拼装起来
                     infoBean.value =
                         "${infoBean.value?.hexHigh()}:${infoBean.value?.hexLow()}"
@@ -100,19 +100,19 @@ object ParseData {
                 /**
                  *  9:PCU故障
                  */
-                9 -> {
+                ParsingType.FAULT_PCU -> {
                     array.addAll(parseFault(infoBean, "four_pcuFault"))
                 }
                 /**
                  *  10:PCU警告
                  */
-                10 -> {
+                ParsingType.ALARM_PCU -> {
                     array.addAll(parseFault(infoBean, "four_pcuWaring"))
                 }
                 /**
                  * 11:BCD8码 BCD8
                  */
-                11 -> {
+                ParsingType.ColonSeparator -> {
                     //把两个字符串拼装起来
                     infoBean.value =
                         "${ParseUtil.hexStringToDecimal(infoBean.value?.hexHigh())}:${ParseUtil.hexStringToDecimal(infoBean.value?.hexLow())}"
@@ -330,10 +330,10 @@ object ParseData {
 
     private suspend fun unFormatData(infoBean: BaseInfoBean): BaseInfoBean {
         when (infoBean.parsingType) {
-            0 -> {
+            ParsingType.NORMAL -> {
                 return parseNormalReversal(infoBean)
             }
-            1 -> {
+            ParsingType.HIGH_LOW -> {
                 infoBean.value = when (infoBean.dataType) {
                     "ASCII" -> {
                         // Only a value of exactly two characters is encoded, one byte each, high
@@ -367,16 +367,16 @@ object ParseData {
                 }
                 return infoBean
             }
-            7 -> {
+            ParsingType.BIT -> {
                 infoBean.value = parseBitReversal(infoBean).zeroPadding(4)
                 return infoBean
             }
-            8 -> {
+            ParsingType.MAC -> {
                 //把两个字符串拆分
                 infoBean.value = infoBean.value!!.replace(":", "").zeroPadding(4)
                 return infoBean
             }
-            11 -> {
+            ParsingType.ColonSeparator -> {
                 //把两个字符串拆分
                 infoBean.value = infoBean.value!!.split(":").let {
                     "${ParseUtil.decimal16ToHexString(it[0]).zeroPadding(2)}${
