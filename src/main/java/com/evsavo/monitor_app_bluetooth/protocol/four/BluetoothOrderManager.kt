@@ -103,14 +103,14 @@ object BluetoothOrderManager {
                             return@write
                         }
                     }
-                    result.code == 15 -> {
+                    result.code == BluetoothSource.CODE_BUSY -> {
                         LogUtil.w(TAG, "loop error 有指令正在执行")
                         currOrderFinishCallback?.invoke(this@BluetoothOrderManager)
                         currOrderFinishCallback = null
                         isLoop = false
                         return@write
                     }
-                    result.code == 10000 -> isLoop = false
+                    result.code == BluetoothSource.CODE_SEND_FAIL -> isLoop = false
                 }
                 if (!stopLooper) {
                     resumeLoop()

@@ -2,6 +2,7 @@ package com.evsavo.monitor_app_bluetooth.protocol.four
 
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
+import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 
 class TriggerRecorderCallback(val callback: Callback) : Function1<ResultBean, Unit> {
     /**
@@ -11,7 +12,7 @@ class TriggerRecorderCallback(val callback: Callback) : Function1<ResultBean, Un
     override fun invoke(it: ResultBean) {
         if (it.isSuccess()) {
             callback.invoke(0, "成功", "")
-        } else if (it.code == 3) {
+        } else if (it.code == BluetoothSource.CODE_EXCEPTION) {
             // 特殊命令处理
             callback.invoke(0, "成功", "0190030C01")
         } else {
