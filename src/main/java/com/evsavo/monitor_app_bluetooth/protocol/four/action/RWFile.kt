@@ -287,32 +287,31 @@ object RWFile {
             // The name is sent as one length byte followed by its ASCII hex. For example, "ivscan"
             // gives length "06".
             append("01")
-            val keyName = fileName
-            val keyNameLength = keyName.length
-            val lengthHexString = ParseUtil.decimalToHexString(keyNameLength)
+            val nameLength = fileName.length
+            val lengthHexString = ParseUtil.decimalToHexString(nameLength)
             append(lengthHexString.zeroPadding(2))
-            val keyHex = ParseUtil.ASCIIToHex(keyName)
-            append(keyHex)
+            val nameHex = ParseUtil.ASCIIToHex(fileName)
+            append(nameHex)
             append(CRCUtils.calculateCRC(toString()))
         }
         BluetoothSource.instance.write(sb.toString(), protocol = Protocol.FOUR) {
             if (it.code == 0) {
                 // The file code is data[0] and data[1] joined as strings.
                 val data = it.data!!
-                val fileCodeLength = data[0]
-                val fileCodeRemainder = data[1]
-                val fileLength = data[2]
-                val fileLengthRemainder = data[3]
-                val fileCode = fileCodeLength + fileCodeRemainder
+                val fileCodeHigh = data[0]
+                val fileCodeLow = data[1]
+                val fileLengthLow = data[2]
+                val fileLengthHigh = data[3]
+                val fileCode = fileCodeHigh + fileCodeLow
                 // File length comes low word first
-                val fileLengthStr = fileLengthRemainder + fileLength
-                val longValue = ParseUtil.hexStringToLong(fileLengthStr).toLong()
+                val fileLengthStr = fileLengthHigh + fileLengthLow
+                val fileLength = ParseUtil.hexStringToLong(fileLengthStr).toLong()
                 // A reply that succeeds but gives zero length is reported as code 20, not as
                 // success.
-                if (longValue > 0) {
-                    callback.invoke(0, "成功", fileCode, longValue)
+                if (fileLength > 0) {
+                    callback.invoke(0, "成功", fileCode, fileLength)
                 } else {
-                    callback.invoke(20, "该文件无数据或该文件不存在", fileCode, longValue)
+                    callback.invoke(20, "该文件无数据或该文件不存在", fileCode, fileLength)
                 }
             } else {
                 // On failure, callers get code 19, an empty file code and a length of 0.
