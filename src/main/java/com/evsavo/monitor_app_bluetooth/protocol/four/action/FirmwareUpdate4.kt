@@ -234,7 +234,7 @@ class FirmwareUpdate4(val reactContext: ReactApplicationContext? = null) {
         index: Int,
         crc32: String,
         progressCallback: (index: Int) -> Unit,
-        callback: (call: Int, msg: String, data: Array<String>?) -> Unit
+        callback: (code: Int, msg: String, data: Array<String>?) -> Unit
     ) {
         // An empty package list is reported as an error instead of as a finished transfer.
         if (packageList.isEmpty()) {
@@ -252,13 +252,13 @@ class FirmwareUpdate4(val reactContext: ReactApplicationContext? = null) {
         // failure stops the chain and reports that code.
         if (index < packageList.size) {
             val content = packageList[index].content
-            val serialNumber = packageList[index].offset
+            val offset = packageList[index].offset
             StringBuilder()
                 .append(ModBusProtocol.deviceAddress)
                 .append(ModBusProtocol.funDownloadFile)
                 .append("02")
                 .append(crc32)
-                .append(changeU32ForFour(zeroPadding(ParseUtil.decimalToHexString(serialNumber), 8)))
+                .append(changeU32ForFour(zeroPadding(ParseUtil.decimalToHexString(offset), 8)))
                 .append(zeroPadding(ParseUtil.decimalToHexString(content.length / 2), 4))
                 .append(content)
                 .apply {

@@ -28,10 +28,10 @@ class WriteRuleFileResultCallback(private val reactContext: ReactApplicationCont
     override fun invoke(it: ResultBean) {
         // If the previous step failed, the rule file is not touched and code 2 is reported.
         if (it.isSuccess()){
-            RWFile.getFileInfo(ModBusProtocol.funWriteFile, FileType.safety.name) { code, msg, serialNumber, _ ->
+            RWFile.getFileInfo(ModBusProtocol.funWriteFile, FileType.safety.name) { code, msg, fileCode, _ ->
                 if (code == 0){
                     val data = SaftyRuleUtlis.getRuleContent(content)
-                    SafetyRule4.writeRules(reactContext,serialNumber, data ,0){
+                    SafetyRule4.writeRules(reactContext,fileCode, data ,0){
                         // Only a zero result reports success and starts the verification read.
                         if (it == 0){
                             val map = Arguments.createMap()
