@@ -80,13 +80,13 @@ class FirmwareUpdate4 {
                 firmwareInfoList.add(FirmwareInfo(firmwareTypeVersion, targetIndex))
             }
         }
-        val offset = ParseUtil.hexStringToLong(
+        val length = ParseUtil.hexStringToLong(
             dataWithReverse(
                 sign.substring(4080, 4088)
             )
         )
         // 长度
-        firmwareLength = offset.toLong() + 2048L
+        firmwareLength = length.toLong() + 2048L
         CRC32 = sign.substring(4088, 4096)
         return true
     }
@@ -284,8 +284,7 @@ class FirmwareUpdate4 {
         //control code
         builder.append("01")
         val hexName = ParseUtil.ASCIIToHex(firmwareName)
-        val encodeName = hexName
-        val paddingName = zeroPaddingEnd(encodeName, 60)
+        val paddingName = zeroPaddingEnd(hexName, 60)
         builder.append(paddingName)
         val sizeHex = ParseUtil.longToHexString(size)
         val paddingSize = zeroPadding(sizeHex, 8)
@@ -651,8 +650,8 @@ class FirmwareUpdate4 {
         builder.append("0601")
         val typeParm = ParseUtil.decimalToHexString(info.fileType)
         builder.append(zeroPadding(typeParm, 2))
-        val indexParm = ParseUtil.decimalToHexString(info.chipType)
-        builder.append(zeroPadding(indexParm, 2))
+        val chipParm = ParseUtil.decimalToHexString(info.chipType)
+        builder.append(zeroPadding(chipParm, 2))
         builder.append("0000")
         builder.append(CRCUtils.calculateCRC(builder.toString()))
         BluetoothSource.instance.write(builder.toString(),
