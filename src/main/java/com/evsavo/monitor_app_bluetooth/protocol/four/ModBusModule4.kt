@@ -6,7 +6,6 @@ import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
-import com.facebook.react.bridge.ReadableNativeMap
 import com.facebook.react.bridge.WritableArray
 import com.evsavo.monitor_app_bluetooth.DeviceInfo
 import com.evsavo.monitor_app_bluetooth.ModBusFunInterface
@@ -325,22 +324,21 @@ class ModBusModule4 : ModBusFunInterface {
                 val array = it[2] as WritableArray
                 val datas = mutableListOf<Any>()
                 for (index in 0 until array.size()) {
-                    val rm = array.getMap(index) as ReadableNativeMap
-                    val rn: ReadableMap = rm
-                    if (rn.optString("key") == "RS485Config_Baud") {
+                    val map = array.getMap(index)
+                    if (map.optString("key") == "RS485Config_Baud") {
                         // 设备中的波特率数值转换为对应的序号
-                        val value = rn.optString("value")?.toIntSafe()
+                        val value = map.optString("value")?.toIntSafe()
                         // Maps the device value to the index the UI uses, e.g. device 2 becomes 0.
                         // Unmapped or null values become 3, which setupRS485ConfigWithAddress
                         // writes back as device value 5.
-                        val wm = RS485_baundType[value] ?: 3
+                        val baudIndex = RS485_baundType[value] ?: 3
                         // The native map is read-only, so it is copied before the value is
                         // replaced.
-                        val wtm = rm.toWriteMap()
-                        wtm.putString("value", wm.toString())
-                        datas.add(wtm)
+                        val item = map.toWriteMap()
+                        item.putString("value", baudIndex.toString())
+                        datas.add(item)
                     } else {
-                        datas.add(rm.toWriteMap())
+                        datas.add(map.toWriteMap())
                     }
                 }
                 val nArray = Arguments.makeNativeArray(datas)
