@@ -12,8 +12,8 @@ import kotlinx.coroutines.launch
 
 internal class ReadDeviceRulesLambda(
     private val index: Int,
-    private val result: StringBuilder,
-    private val builder: StringBuilder,
+    private val body: StringBuilder,
+    private val payload: StringBuilder,
     private val orderBean: InterfaceBean,
     private val ver: String,
     private val reactContext: ReactApplicationContext,
@@ -28,7 +28,7 @@ internal class ReadDeviceRulesLambda(
             DbManager.updateValue(orderBean.infoId!!, orderBean.tableName!!, bean.data)
         }
         if (bean.isSuccess()) {
-            SafetyRule4.hexDataToRuleData(index, result, builder, bean.data!!.toList(), orderBean.infoId!!)
+            SafetyRule4.hexDataToRuleData(index, body, payload, bean.data!!.toList(), orderBean.infoId!!)
             sendEvent(
                 reactContext, "SFReadSafetyRules",
                 Arguments.createMap().apply {
@@ -43,7 +43,7 @@ internal class ReadDeviceRulesLambda(
             )
             // Reads the next rule index and passes the same callback along, so the final code
             // reaches the original caller.
-            SafetyRule4.readDeviceRules(reactContext, index + 1, fileCode, ver, builder, result, callback)
+            SafetyRule4.readDeviceRules(reactContext, index + 1, fileCode, ver, payload, body, callback)
         } else {
             sendEvent(
                 reactContext, "SFReadSafetyRules",

@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
  * */
 class ReadSafetyRuleCallback(
     private val reactContext: ReactApplicationContext,
-    private val result: StringBuilder,
-    private val content: StringBuilder
+    private val payload: StringBuilder,
+    private val body: StringBuilder
 ):(BluetoothOrderManager)->Unit {
 
     /**
@@ -49,7 +49,7 @@ class ReadSafetyRuleCallback(
                 // ends with a comma and a newline.
                 val ruleVersion = "$country-$region-$ver"
 
-                RWFile.getFileInfo(ModBusProtocol.funReadFile, FileType.safety.name, ReadSafetyRuleCallbackLambda(reactContext, ruleVersion,result,content, it,version))
+                RWFile.getFileInfo(ModBusProtocol.funReadFile, FileType.safety.name, ReadSafetyRuleCallbackLambda(reactContext, ruleVersion,payload,body, it,version))
             }else{
                 // A failed reply or null data skips parsing and just resumes the loop.
                 resumeLoop()

@@ -9,8 +9,8 @@ import com.evsavo.monitor_app_bluetooth.utils.sendEvent
 internal class ReadSafetyRuleCallbackLambda(
     private val reactContext: ReactApplicationContext,
     private val ver: String,
-    private val builder: StringBuilder,
-    private val result: StringBuilder,
+    private val payload: StringBuilder,
+    private val body: StringBuilder,
     private val bean: ResultBean,
     private val header: String
 ) :
@@ -21,8 +21,8 @@ internal class ReadSafetyRuleCallbackLambda(
         // event and resumes the loop.
         if (code == 0) {
             SafetyRule4.readDeviceRules(
-                reactContext, 0, fileCode, ver, builder, result, ReadSafetyRuleFileLambda(
-                    bean, builder, header, result, reactContext
+                reactContext, 0, fileCode, ver, payload, body, ReadSafetyRuleFileLambda(
+                    bean, payload, header, body, reactContext
                 )
             )
         } else {

@@ -9,17 +9,17 @@ import com.evsavo.monitor_app_bluetooth.utils.SaftyRuleUtlis
 
 internal class ReadSafetyRuleFileLambda(
     private val bean: ResultBean,
-    private val builder: StringBuilder,
+    private val payload: StringBuilder,
     private val header: String,
-    private val result: StringBuilder,
+    private val body: StringBuilder,
     private val reactContext: ReactApplicationContext
 ) : (Int) -> Unit {
     override fun invoke(code: Int) {
         // Only code 0 sends the final event here. Other codes send nothing from this class.
         if (code == 0) {
-            // The checksum covers the first two data elements followed by builder. The data sent
-            // is header, then result, then that checksum.
-            val xor = SaftyRuleUtlis.getCS("${bean.data!![0]}${bean.data!![1]}$builder")
+            // The checksum covers the first two data elements followed by payload. The data sent
+            // is header, then body, then that checksum.
+            val xor = SaftyRuleUtlis.getCS("${bean.data!![0]}${bean.data!![1]}$payload")
             sendEvent(
                 reactContext,
                 "SFReadSafetyRules",
@@ -27,7 +27,7 @@ internal class ReadSafetyRuleFileLambda(
                     .apply {
                         putInt("code", 0)
                         putString("msg", "读取成功")
-                        putString("data", header.toString() + result.toString() + xor)
+                        putString("data", header + body.toString() + xor)
                         putBoolean("isEnd", true)
                         putString("ver", "")
                         putDouble("progress", 1.0)

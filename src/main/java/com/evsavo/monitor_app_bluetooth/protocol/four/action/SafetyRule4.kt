@@ -127,16 +127,16 @@ object SafetyRule4 {
      */
     fun readSafetyRule(reactContext: ReactApplicationContext) {
         // Both builders are filled by ReadSafetyRuleCallback.
-        val header = StringBuilder()
+        val payload = StringBuilder()
         val body = StringBuilder()
-        pauseLoop(ReadSafetyRuleCallback(reactContext, header, body))
+        pauseLoop(ReadSafetyRuleCallback(reactContext, payload, body))
     }
 
     // 读取设备安规文件
     internal fun readDeviceRules(
         reactContext: ReactApplicationContext,
         index: Int, fileCode: String, ver: String,
-        header: StringBuilder,
+        payload: StringBuilder,
         body: StringBuilder,
         callback: (Int) -> Unit,
     ) {
@@ -153,7 +153,7 @@ object SafetyRule4 {
                 callback = ReadDeviceRulesLambda(
                     index,
                     body,
-                    header,
+                    payload,
                     oBean,
                     ver,
                     reactContext,
