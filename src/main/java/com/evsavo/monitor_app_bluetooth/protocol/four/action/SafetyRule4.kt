@@ -181,13 +181,13 @@ object SafetyRule4 {
             if (s != null) {
                 payload.append(s)
                 val infoId = startInfoId + index
-                val b =
+                val signed =
                     (infoId in 199..201) || (infoId == 261) || (infoId in 265..273) || (infoId in 385..394) || (infoId == 405)
                 // These addresses are parsed as signed 16-bit values and all others as unsigned.
                 // For example, "ffff" becomes -1 here and 65535 otherwise.
-                val v = if (b) ParseUtil.hexStringToShort(s).toInt()
+                val value = if (signed) ParseUtil.hexStringToShort(s).toInt()
                 else ParseUtil.hexStringToDecimal(s)
-                body.append(v).append(',')
+                body.append(value).append(',')
             }
         }
         if (dataList != null) {
