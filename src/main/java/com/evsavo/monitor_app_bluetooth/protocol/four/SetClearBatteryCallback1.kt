@@ -4,8 +4,8 @@ import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.protocol.three.bean.ResultBean
 
 class SetClearBatteryCallback1(val callback: Callback) : Function1<ResultBean, Unit> {
-    override fun invoke(p1: ResultBean) {
+    override fun invoke(result: ResultBean) {
         // Passes the result's code, message and data (as an array the bridge carries) to the callback.
-        callback.invoke(p1.code, p1.message, p1.dataArray)
+        callback.invoke(result.code, result.message, result.dataArray)
     }
 }
