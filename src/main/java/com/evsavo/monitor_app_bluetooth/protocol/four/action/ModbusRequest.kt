@@ -95,9 +95,9 @@ object ModbusRequest {
 
             GlobalScope.launch(Dispatchers.IO) {
 
-                val infoList1 = ParseData.unFormatDataList(infoList = infoList)
+                val registerList = ParseData.unFormatDataList(infoList = infoList)
 
-                val newList = getOrderList(infoList1)
+                val newList = getOrderList(registerList)
 
                 write(newList, 0) { result ->
                     if (result.isSuccess(callback))
@@ -184,14 +184,14 @@ object ModbusRequest {
         // write succeeded and its local update finished. The first failure stops the chain and its
         // result is passed on unchanged.
         if (index < orderList.size) {
-            val bean = orderList[index]
+            val packet = orderList[index]
             val params = StringBuilder()
-            bean.forEach {
+            packet.forEach {
                 params.append(it.value)
             }
 
             val protocol = ModBusProtocol()
-            val command = protocol.getCode(bean[0].startAddress!!, bean.size, params.toString())
+            val command = protocol.getCode(packet[0].startAddress!!, packet.size, params.toString())
                 BluetoothSource.getInstance()
                     .write(
                         command,
@@ -200,7 +200,7 @@ object ModbusRequest {
                     ) { resultItem ->
                         if (resultItem.isSuccess()) {
                             updateDbData(
-                                bean[0].startAddress!!,
+                                packet[0].startAddress!!,
                                 params.toString()
                             ) { write(orderList, index + 1, result) }
                         } else {
@@ -219,11 +219,11 @@ object ModbusRequest {
         var list = ArrayList<BaseInfoBean>()
         dataList.forEachIndexed { index, bean ->
             if (index > 0) {
-                val startAddress = dataList[index - 1].startAddress!! + 1
+                val nextAddress = dataList[index - 1].startAddress!! + 1
                 // A new packet starts when the address does not follow the previous one, or when
                 // the current packet already holds 112 fields. For example, addresses 10, 11, 12
                 // and 20 give [[10, 11, 12], [20]]. Empty input gives an empty list.
-                if (startAddress != dataList[index].startAddress || list.size >= 112) {
+                if (nextAddress != dataList[index].startAddress || list.size >= 112) {
                     list = ArrayList()
                     resultList.add(list)
                 }
