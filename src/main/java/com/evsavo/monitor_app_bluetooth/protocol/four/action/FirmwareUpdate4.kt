@@ -99,34 +99,34 @@ class FirmwareUpdate4(val reactContext: ReactApplicationContext? = null) {
                         packageList,
                         0,
                         CRC32,
-                        progressCallback = { progress -> sendProgress(type, progress) }) { code3, msg3, data3 ->
-                        LogUtil.i(TAG, "固件下发 code = $code3 msg = $msg3 data = $data3")
+                        progressCallback = { progress -> sendProgress(type, progress) }) { sendCode, sendMsg, sendData ->
+                        LogUtil.i(TAG, "固件下发 code = $sendCode msg = $sendMsg data = $sendData")
                         sendMessage(
-                            code3,
-                            msg3,
+                            sendCode,
+                            sendMsg,
                             type,
                             "distributeFirmware",
-                            data3?.reduce { acc, s -> acc + s })
-                        if (code3 == FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.code) {
+                            sendData?.reduce { acc, s -> acc + s })
+                        if (sendCode == FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.code) {
                             // On the success path the loop stays paused after beginUpdate. Only
                             // firmwareUpdateFinish resumes it.
-                            contentSendFinish(CRC32) { code4, msg4, data4 ->
-                                LogUtil.i(TAG, "固件发送完成 code = $code4 msg = $msg4 data = $data4")
+                            contentSendFinish(CRC32) { finishCode, finishMsg, finishData ->
+                                LogUtil.i(TAG, "固件发送完成 code = $finishCode msg = $finishMsg data = $finishData")
                                 sendMessage(
-                                    code4,
-                                    msg4,
+                                    finishCode,
+                                    finishMsg,
                                     type,
                                     "endTransferFirmware",
-                                    data4?.reduce { acc, s -> acc + s })
-                                if (code4 == FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.code) {
-                                    beginUpdate { code5, msg5, data5 ->
-                                        LogUtil.i(TAG, "启动固件升级 code = $code5 msg = $msg5 data = $data5")
+                                    finishData?.reduce { acc, s -> acc + s })
+                                if (finishCode == FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.code) {
+                                    beginUpdate { updateCode, updateMsg, updateData ->
+                                        LogUtil.i(TAG, "启动固件升级 code = $updateCode msg = $updateMsg data = $updateData")
                                         sendMessage(
-                                            code5,
-                                            msg5,
+                                            updateCode,
+                                            updateMsg,
                                             type,
                                             "checkFirmware",
-                                            data5?.reduce { acc, s -> acc + s })
+                                            updateData?.reduce { acc, s -> acc + s })
                                     }
                                 } else resumeLoop()
                             }
