@@ -19,10 +19,10 @@ import kotlinx.coroutines.launch
  */
 object DataFormatUtil {
     /**格式化历史事件数据 */
-    suspend fun formatHistoryEventData(it: ResultBean?, tableName: String): WritableArray {
+    suspend fun formatHistoryEventData(bean: ResultBean?, tableName: String): WritableArray {
         // Each event takes four entries: the event number, then three entries each holding two
         // time fields, high part first. A null response gives an empty array.
-        val data = it?.data
+        val data = bean?.data
         val resultArray = Arguments.createArray()
         var i = 0
         while (i < (data?.size ?: 0)) {
@@ -142,9 +142,9 @@ object DataFormatUtil {
     }
 
     /**格式化参数信息 */
-    fun formatDeviceInfo(it: ResultBean): ArrayList<WritableMap> {
+    fun formatDeviceInfo(bean: ResultBean): ArrayList<WritableMap> {
         val resultArray = ArrayList<WritableMap>()
-        val data = it.data
+        val data = bean.data
         if (data != null) {
             // Entry 0 is dropped. Every later entry is ASCII text such as "1=x;2=y" and yields one
             // map.
