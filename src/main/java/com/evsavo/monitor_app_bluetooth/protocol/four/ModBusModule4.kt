@@ -77,9 +77,9 @@ class ModBusModule4 : ModBusFunInterface {
      * 设置上电是否恢复断电之前的状态
      */
     override fun setupFistPowerOnWithChange(change: Boolean, callback: Callback) {
-        val dix = if (change) 1 else 0
+        val flag = if (change) 1 else 0
         // Produces "0000" or "0001" for the single register at 42204.
-        ModbusRequest.writeInfo(42204, 1, "000" + dix, SetupFistPowerOnWithChangeCallback(callback))
+        ModbusRequest.writeInfo(42204, 1, "000" + flag, SetupFistPowerOnWithChangeCallback(callback))
     }
 
     /**
